@@ -1,0 +1,9 @@
+package com.quanotra.ble.utility;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig 
+{
+  public static final boolean DEBUG = true;
+}

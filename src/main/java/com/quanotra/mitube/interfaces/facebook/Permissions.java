@@ -1,0 +1,50 @@
+package com.quanotra.mitube.interfaces.facebook;
+
+public class Permissions {
+
+    public static String ADS_MANAGEMENT                 = "ads_management";
+    public static String ADS_READ                       = "ads_read";
+    public static String BUSINESS_MANAGEMENT            = "business_management";
+    public static String EMAIL                          = "email";
+    public static String MANAGE_PAGES                   = "manage_pages";
+    public static String PAGES_MANAGE_CTA               = "pages_manage_cta";
+    public static String PAGES_MANAGE_INSTANT_ARTICLES  = "pages_manage_instant_articles";
+    public static String PAGES_MESSAGING                = "pages_messaging";
+    public static String PAGES_MESSAGING_PAYMENTS       = "pages_messaging_payments";
+    public static String PAGES_MESSAGING_PHOTO_NUMBER   = "pages_messaging_phone_number";
+    public static String PAGES_MESSAGING_SUBSCRIPTIONS  = "pages_messaging_subscriptions";
+    public static String PAGES_SHOW_LIST                = "pages_show_list";
+    public static String PUBLIC_PROFILE                 = "public_profile";
+    public static String PUBLISH_ACTIONS                = "publish_actions";
+    public static String PUBLISH_PAGES                  = "publish_pages";
+    public static String READ_AUDIENCE_NETWORK_INSIGHTS = "read_audience_network_insights";
+    public static String READ_CUSTOM_FRIENDLISTS        = "read_custom_friendlists";
+    public static String READ_INSIGHTS                  = "read_insights";
+    public static String READ_PAGE_MAILBOXES            = "read_page_mailboxes";
+    public static String RSVP_EVENT                     = "rsvp_event";
+    public static String USER_ABOUT_ME                  = "user_about_me";
+    public static String USER_ACTIONS_C_APP_NAMESPACE   = "user_actions:{app_namespace}";
+    public static String USER_ACTIONS_D_BOOKS           = "user_actions.books";
+    public static String USER_ACTIONS_D_FITNESS         = "user_actions.fitness";
+    public static String USER_ACTIONS_D_MUSIC           = "user_actions.music";
+    public static String USER_ACTIONS_D_NEWS            = "user_actions.news";
+    public static String USER_ACTIONS_D_VIDEO           = "user_actions.video";
+    public static String USER_BIRTHDAY                  = "user_birthday";
+    public static String USER_EDUCATION_HISTORY         = "user_education_history";
+    public static String USER_EVENTS                    = "user_events";
+    public static String USER_FRIENDS                   = "user_friends";
+    public static String USER_GAMES_ACTIVITY            = "user_games_activity";
+    public static String USER_HOMETOWN                  = "user_hometown";
+    public static String USER_LIKES                     = "user_likes";
+    public static String USER_LOCATION                  = "user_location";
+    public static String USER_MANAGED_GROUPS            = "user_managed_groups";
+    public static String USER_PHOTHS                    = "user_photos";
+    public static String USER_POSTS                     = "user_posts";
+    public static String USER_RELATIONSHIPS             = "user_relationships";
+    public static String USER_RELATIONSHIP_DETAILS      = "user_relationship_details";
+    public static String USER_RELIGION_POLITICS         = "user_religion_politics";
+    public static String USER_TAGGED_PLACES             = "user_tagged_places";
+    public static String USER_VIDEOS                    = "user_videos";
+    public static String USER_WEBSITE                   = "user_website";
+    public static String USER_WORK_HISTORY              = "user_work_history";
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+public class ContextStorageQueue extends AbstractTransferController {
+
+
+    ContextStorageQueue(Context context) {
+        super(context);
+    }
+
+    /**
+     * Every call returns a new DownloadTask bound to this context.
+     */
+    @Override
+    TransferTask2 createWorker() {
+        return new DownloadTask(context);
+    }
+
+}

@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.documentfile.provider.DocumentFile;
+
+public class DownloadManager extends TransferQueue2 {
+    public static final String TAG = DownloadManager.class.getSimpleName();
+    private static DownloadManager instance;
+    private static Object lock = new Object();
+
+    public DownloadManager(AbstractTransferController controller) {
+        super(TAG, controller);
+    }
+
+    /**
+     * Lazy process-wide singleton. Later calls ignore their context.
+     */
+    public static DownloadManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new DownloadManager(new ContextStorageQueue(context));
+                }
+            }
+        }
+        return instance;
+    }
+
+    // Task type 1: file download
+    public void enqueueDownload(String host, Object owner, DocumentFile targetFile, String filePath, String fileName, boolean priority, int flags, boolean overwrite, int limit) {
+        enqueue(buildUrl(host, fileName), 1, owner, targetFile, filePath, fileName, priority, flags, overwrite, limit);
+    }
+
+    public void cancelDownload(String filePath, boolean destroyFile, int limit) {
+        handleRequest(1, filePath, destroyFile, limit);
+    }
+}

@@ -1,0 +1,178 @@
+package unnamed;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+
+import org.apache.http.HttpException;
+
+/**
+ * Downloads task.url into task.info.targetFile. When part of the file exists, it asks for the rest
+ * with a Range request.
+ */
+public class DownloadTask extends TransferTask2 {
+    private HttpURLConnection connection;
+    private UriFileWriter output;
+
+    public DownloadTask(Context context) {
+        // Codes in constructor order: progress 0, error 7, complete 1, start 2, fail 5.
+        super(context, 0, 7, 1, 2, 5);
+    }
+
+    // Look up an existing file and return the offset to resume from
+    private long prepareFile(TransferTask task) {
+        long offset = 0l;
+        DownloadTask2 transfer = task.info;
+
+        transfer.targetFile = transfer.folder.findFile(transfer.path);
+
+        if (transfer.targetFile != null && transfer.targetFile.exists()) {
+            if (!task.cancelable) {
+                transfer.targetFile.delete();
+            }
+            offset = transfer.targetFile.length();
+        }
+        return offset;
+    }
+
+    @Override
+    public void run() {
+        if(this.task == null){
+            notifyFailure(new NullPointerException("Cannot be null"));
+            return;
+        }
+        long offset = prepareFile(this.task);
+        // task.sequence is passed on as the connect and read timeout in milliseconds.
+        download(this.task.info, this.task.url, offset, this.task.sequence);
+    }
+
+    /**
+     * Both timeouts use the same value. As with HttpURLConnection, 0 means no limit.
+     */
+    private void openConnection(URL url, long offset, int millisecond) throws IOException {
+        this.connection = (HttpURLConnection) url.openConnection();
+        this.connection.setRequestMethod("GET");
+        // Timeout.
+        this.connection.setConnectTimeout(millisecond);
+        this.connection.setReadTimeout(millisecond);
+        // Add headers.
+        this.connection.setRequestProperty("Connection", "close");
+        // If file is incomplete, forward to download the rest.
+        if (offset > 0L) {
+            // For example, offset 1000 sends "bytes=1000-".
+            this.connection.setRequestProperty("Range", "bytes=" + offset + "-");
+        }
+        this.connection.connect();
+    }
+
+    private void download(DownloadTask2 transfer, URL url, long offset, int millisecond) {
+        try{
+            openConnection(url, offset, millisecond);
+            int errCode = this.connection.getResponseCode();
+            // 404 is reported with failCode. Other codes besides 200 and 206 use errorCode.
+            if(errCode == 404) {
+                notifyError(new Exception(), failCode);
+                return;
+            } else if (errCode != HttpURLConnection.HTTP_OK && errCode != HttpURLConnection.HTTP_PARTIAL) {
+                notifyFailure(new HttpException("Response code is " + errCode));
+                return;
+            }
+
+            this.connection.getContentType();
+            long contentLength = this.connection.getContentLength();
+            String contentRangeHeader = this.connection.getHeaderField("Content-Range");
+            long total;
+            // For example, "bytes 1000-4999/5000" gives total 5000 and offset 1000. The server's
+            // start replaces the local offset.
+            if (!TextUtils.isEmpty(contentRangeHeader)) {
+                contentRangeHeader = contentRangeHeader.replace("bytes ", "");
+                int dashIndex = contentRangeHeader.indexOf("-");
+                int slashIndex = contentRangeHeader.indexOf("/");
+                total = Long.parseLong(contentRangeHeader.substring(slashIndex+1, contentRangeHeader.length()));
+                offset = Long.parseLong(contentRangeHeader.substring(0, dashIndex));
+                long bytesRemaining = Long.parseLong(contentRangeHeader.substring(dashIndex+1, slashIndex));
+            } else {
+                // getContentLength gives -1 when the size is unknown.
+                total = contentLength;
+            }
+            InputStream input = this.connection.getInputStream();
+            // The whole content is sent, so write from the beginning.
+            if(contentLength == total) offset = 0l;
+
+            // False means the file could not be created. The listener has already been told with
+            // code 4, and nothing is written.
+            if (ensureFile(this.task.info)) {
+                // Open empty or existing file
+                this.output = new UriFileWriter(this.context, transfer.targetFile.getUri());
+                // Set position pointer to the offset.
+                this.output.seek(offset);
+                notifyProgress(offset, total);
+
+                byte[] buffer = new byte[4096];
+                int read;
+
+                // Cancellation is checked before each read and after each write, so no progress
+                // and no completion are sent once cancelled.
+                while(!cancelled && (read = input.read(buffer)) > 0) {
+                    this.output.write(ByteBuffer.wrap(buffer, 0, read));
+                    offset += read;
+                    if(cancelled) break;
+                    notifyProgress(offset, total);
+                }
+                if(!cancelled) notifyComplete(offset, total);
+            }
+        } catch (IOException e) {
+            // Errors that follow cancellation are not reported.
+            if(cancelled) return;
+            notifyFailure(e);
+        } finally{
+            reset();
+        }
+    }
+
+    /**
+     * super.reset() runs first, so the finish listener is called before the writer is closed and
+     * the connection dropped.
+     */
+    @Override
+    public void reset(){
+        super.reset();
+        if(this.output != null) {
+            try{
+                this.output.close2();
+            }catch (IOException e){
+                e.printStackTrace();
+            }
+            this.output = null;
+        }
+
+        if(this.connection != null){
+            try{
+                this.connection.disconnect();
+            }catch (NullPointerException e){
+                e.printStackTrace();
+            }
+        }
+        this.connection = null;
+    }
+
+    /**
+     * targetFile is null here when prepareFile found no file. It is then created with an empty
+     * MIME type.
+     */
+    private boolean ensureFile(DownloadTask2 transfer){
+        if (transfer.targetFile == null) {
+            transfer.targetFile = transfer.folder.createFile("", transfer.path);
+        }
+        if(transfer.targetFile == null){
+            this.listener.onProgress(transfer, 0l, -1l, 4);
+            return false;
+        }
+        return true;
+    }
+}

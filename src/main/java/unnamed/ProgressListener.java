@@ -1,0 +1,10 @@
+package unnamed;
+
+public interface ProgressListener {
+
+    /**
+     * Called with the task plus written of total and the derived percentage.
+     */
+    void onProgress(DownloadTask2 task, long written, long total, int percentage);
+
+}

@@ -1,0 +1,519 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.text.TextUtils;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import java.net.URL;
+import java.util.HashMap;
+import java.util.Timer;
+
+import mdt.sdk.dashcam.FileListCallback;
+import mdt.sdk.dashcam.OnRemoteCameraListener;
+
+/**
+ * Client for a camera reached over Wi-Fi through its HTTP CGI endpoints. Most calls return a map
+ * whose "errorCode" is 0 on success, and some also carry the payload under "param".
+ */
+public class RemoteCameraClient extends CameraApi2 {
+    private Context context;
+    private OnRemoteCameraListener listener;
+    private CameraApi session;
+    private Timer heartbeatTimer;
+    private Timer statusTimer;
+    private NotificationReceiver sessionThread;
+    private Timer broadcastTimer;
+    private WifiManager wifiManager;
+    private WifiManager.MulticastLock multicastLock;
+    private String cameraHost;
+    /**
+     * Shared by the download, thumbnail and transfer queues so that all their progress reaches the
+     * app listener through dispatchTransfer.
+     */
+    private ProgressListener transferListener = new ProgressListener() {
+        @Override
+        public void onProgress(DownloadTask2 task, long current, long total, int status) {
+            dispatchTransfer(task, current, total, status);
+        }
+    };
+    private DownloadManager downloadManager;
+    private ThumbnailManager thumbnailManager;
+    private TransferService transferStore;
+    private DisconnectListener disconnectListener = new DisconnectListener() {
+        @Override
+        public void onDisconnected() {
+            // getState clears cameraHost. An empty host therefore means teardown has already run,
+            // and this early return stops a second teardown and a second onDisconnected.
+            if (TextUtils.isEmpty(cameraHost)) return;
+            getState(10000);
+            if (listener != null)
+                listener.onDisconnected();
+        }
+    };
+
+    public RemoteCameraClient(Context context) {
+        this.context = context;
+        downloadManager = DownloadManager.getInstance(context);
+        thumbnailManager = ThumbnailManager.getInstance(context);
+        transferStore = TransferService.getInstance(context);
+        // The three managers are process-wide singletons, so the client constructed last is the
+        // one that receives their progress.
+        downloadManager.setListener(transferListener);
+        thumbnailManager.setListener(transferListener);
+        transferStore.setListener(transferListener);
+        session = CameraApi.getInstance(context);
+        wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        // Reference counted, so every acquire needs a matching release. Only this constructor
+        // acquires it, and getState releases it and nulls it.
+        multicastLock = wifiManager.createMulticastLock("multicastLock");
+        multicastLock.setReferenceCounted(true);
+        multicastLock.acquire();
+    }
+
+    @Override
+    protected HashMap<String, Object> getFileVersion(String key, int timeout) {
+        String response;
+        URL url = session.getCaptureUrl(cameraHost);
+        response = session.waitForResponse(url, timeout);
+
+        HashMap<String, Object> result = new HashMap<>();
+        if (response != null && response.contains(CameraConfig.OK_VALUE)) {
+            HashMap<String, ?> map = session.parseProperties(response);
+            if (map != null && map.containsKey(key)) {
+                result.put("param", map.get(key));
+                result.put("errorCode", 0);
+            } else {
+                result.put("param", "");
+                result.put("errorCode", -3);
+            }
+        } else {
+            result.put("param", "");
+            result.put("errorCode", -2);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected HashMap<String, Object> getFileDeviceInfo(String url, int timeout) {
+        String response;
+        response = session.fetchResponse(url, timeout);
+        HashMap<String, Object> result = new HashMap<>();
+        if (response != null) {
+            result.put("param", response);
+            result.put("errorCode", 0);
+        } else {
+            result.put("param", "");
+            result.put("errorCode", -3);
+        }
+        return result;
+    }
+
+    @Override
+    protected HashMap<String, Object> getRecordStatus(int timeout) {
+        String url = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=get&property=status";
+        return getFileDeviceInfo(url, timeout);
+    }
+
+    @Override
+    protected boolean isReady(int timeout) {
+        boolean state = false;
+
+        if (cameraHost == null || cameraHost.equals("")) return false;
+
+        if (session == null) session = CameraApi.getInstance(context);
+
+        URL url = session.getStorageUrl(cameraHost);
+        String response = session.waitForResponse(url, timeout);
+
+        if (response == null) return false;
+
+        HashMap<String, Object> map = session.parseProperties(response);
+        if (map != null && map.containsKey(CameraConfig.RECORD_STATUS_KEY)) {
+            String status = (String) map.get(CameraConfig.RECORD_STATUS_KEY);
+            if (status != null && status.equalsIgnoreCase("Recording"))
+                state = true;
+        }
+
+        return state;
+    }
+
+    @Override
+    protected HashMap<String, Object> getStorageInfo(int timeout) {
+
+        HashMap<String, Object> result = new HashMap<>();
+
+        if (cameraHost == null || cameraHost.equals("")) {
+            result.put("errorCode", -3);
+            return result;
+        }
+
+        if (session == null) session = CameraApi.getInstance(context);
+
+        HashMap<String, Object> version = getVersion(timeout);
+        if (version != null) {
+            if (version.containsKey("param")) {
+                if ("Standby".equalsIgnoreCase((String) version.get("param"))) {
+                    URL url = session.getSetUrl(cameraHost);
+                    String response = session.waitForResponse(url, timeout);
+
+                    if (response != null && response.contains(CameraConfig.OK_VALUE)) {
+                        result.put("errorCode", 0);
+                    } else {
+                        result.put("errorCode", -3);
+                    }
+                } else {
+                    result.put("errorCode", 0);
+                }
+            } else {
+                result.put("errorCode", -1);
+            }
+        } else {
+            result.put("errorCode", -2);
+        }
+
+        return result;
+    }
+
+    @Override
+    protected HashMap<String, Object> getBatteryInfo(int timeout) {
+
+        HashMap<String, Object> result = new HashMap<>();
+
+        if (cameraHost == null || cameraHost.equals("")) {
+            result.put("errorCode", -3);
+            return result;
+        }
+
+        if (session == null) session = CameraApi.getInstance(context);
+
+        HashMap<String, Object> version = getVersion(timeout);
+        if (version != null) {
+            if (version.containsKey("param")) {
+                if ("Recording".equalsIgnoreCase((String) version.get("param"))) {
+                    URL url = session.getSetUrl(cameraHost);
+                    String response = session.waitForResponse(url, timeout);
+
+                    if (response != null && response.contains(CameraConfig.OK_VALUE)) {
+                        result.put("errorCode", 0);
+                    } else
+                        result.put("errorCode", -3);
+                } else {
+                    result.put("errorCode", 0);
+                }
+            } else {
+                result.put("errorCode", -1);
+            }
+        } else {
+            result.put("errorCode", -2);
+        }
+
+        return result;
+    }
+
+    private HashMap<String, Object> emptyResult() {
+        return ResponseBuilder.errorResponse();
+    }
+
+    @Override
+    public void setListener(OnRemoteCameraListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected HashMap<String, Object> getState(int timeout) {
+
+        session.stop();
+
+        downloadManager.cancelAll();
+        thumbnailManager.cancelAll();
+        transferStore.requestCancelAll();
+
+        // Also used by renameFile and the transfer enqueue calls, which will build URLs with an
+        // empty host after this.
+        this.cameraHost = "";
+
+        if (sessionThread != null) sessionThread.interrupt();
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+            heartbeatTimer = null;
+        }
+
+        if (statusTimer != null) {
+            statusTimer.cancel();
+            statusTimer = null;
+        }
+
+        if (broadcastTimer != null) {
+            broadcastTimer.cancel();
+            broadcastTimer = null;
+        }
+
+        if (multicastLock != null) {
+            multicastLock.release();
+            multicastLock = null;
+        }
+
+        HashMap<String, Object> result = new HashMap<>();
+        result.put("errorCode", 0);
+        return result;
+    }
+
+    @Override
+    protected void setRecordFlag(String fileName, int ext) {
+        thumbnailManager.cancelThumbnail(fileName, false, ext);
+    }
+
+    @Override
+    protected HashMap<String, Object> connect(String host, boolean udpEnabled, boolean isAndroid9, int timeout) {
+
+        session.start();
+        this.cameraHost = host;
+        URL url = session.getStatusUrl(host);
+        String response = session.waitForResponse(url, timeout);
+
+        HashMap<String, Object> result = new HashMap<>();
+        if (response != null) {
+            // The result is whatever map the status reply parses to, with "errorCode" and possibly
+            // "settinginfos" added to it.
+            result = session.parseProperties(response);
+
+            url = session.getSettingsUrl(host);
+            String topResponse = session.waitForResponse(url, timeout);
+            // Option and Wi-Fi settings are fetched only when the settings reply arrives. Missing
+            // them does not fail the connect.
+            if (topResponse != null) {
+                result.put("settinginfos", session.getOptionList(host, topResponse, timeout));
+                session.getWifiSettings(host, timeout);
+            }
+
+            // Keep-alive and status polling start only after the camera has answered the status
+            // request.
+            startKeepAlive();
+            startStatusPolling(isAndroid9);
+
+            result.put("errorCode", 0);
+        } else {
+            result.put("errorCode", -2);
+        }
+        return result;
+    }
+
+    @Override
+    protected HashMap<String, Object> getDeviceInfo(int timeout) {
+        URL url = session.getSettingsUrl(cameraHost);
+        String response = session.waitForResponse(url, timeout);
+
+        HashMap<String, Object> result = new HashMap<>();
+        if (response != null && response.contains(CameraConfig.OK_VALUE)) {
+            result.put("param", session.parseProperties(response));
+            result.put("errorCode", 0);
+        } else {
+            result.put("param", "");
+            result.put("errorCode", -3);
+        }
+        return result;
+    }
+
+    @Override
+    protected HashMap<String, Object> getVersion(int timeout) {
+
+        if (TextUtils.isEmpty(cameraHost)) {
+            return ResponseBuilder.codeResponse(-3);
+        }
+
+        if (session == null) session = CameraApi.getInstance(context);
+
+        URL url = session.getStorageUrl(cameraHost);
+        String response = session.waitForResponse(url, timeout);
+        HashMap<String, Object> map = session.parseProperties(response);
+
+        if (map != null) {
+            if (map.containsKey(CameraConfig.RECORD_STATUS_KEY))
+                return ResponseBuilder.buildResponse(0, "param", map.get(CameraConfig.RECORD_STATUS_KEY));
+            else
+                return ResponseBuilder.codeResponse(-1);
+        } else {
+            return ResponseBuilder.codeResponse(-2);
+        }
+    }
+
+    @Override
+    protected void clearFlag(String fileName, int ext) {
+        transferStore.requestCancel(fileName, ext);
+    }
+
+    @Override
+    protected HashMap<String, Object> getFileState(String key, int timeout) {
+        URL url = session.getSettingsUrl(cameraHost);
+        String response = session.waitForResponse(url, timeout);
+
+        HashMap<String, Object> result = new HashMap<>();
+        if (response != null && response.contains(CameraConfig.OK_VALUE)) {
+            HashMap<String, ?> map = session.parseProperties(response);
+            if (map != null && map.containsKey(key)) {
+                result.put("param", map.get(key));
+                result.put("errorCode", 0);
+            } else {
+                result.put("param", "");
+                result.put("errorCode", -3);
+            }
+        } else {
+            result.put("param", "");
+            result.put("errorCode", -2);
+        }
+        return result;
+    }
+
+    @Override
+    protected void sendCommand(long interval, int limit, int ext) {
+
+        // Without a host no watchdog is started. Any earlier watchdog is replaced. The daemon
+        // timer runs the first check at once, then repeats every interval ms.
+        if (TextUtils.isEmpty(cameraHost)) return;
+
+        if (broadcastTimer != null) {
+            broadcastTimer.cancel();
+        }
+        broadcastTimer = new Timer(true);
+        broadcastTimer.schedule(new DisconnectWatchdog(this, limit, ext, disconnectListener), 0, interval);
+    }
+
+    @Override
+    protected HashMap<String, Object> queryStatus(int timeout) {
+        String url = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=get&property=broadcast";
+        return getFileDeviceInfo(url, timeout);
+    }
+
+    @Override
+    protected HashMap<String, Object> renameFile(String fileName, String protocol, int timeout) {
+        if (TextUtils.isEmpty(fileName)) {
+            return emptyResult();
+        }
+
+        if (protocol == null) protocol = "http";
+        String p = String.format("%s://%s%s", protocol, cameraHost, fileName);
+        return ResponseBuilder.buildResponse(0, "param", p);
+    }
+
+    private void startKeepAlive() {
+
+        // The notification thread is started only once. Later calls only restart the heartbeat.
+        if (sessionThread == null) {
+            sessionThread = new NotificationReceiver(listener);
+            sessionThread.start();
+        }
+
+        if (heartbeatTimer != null) {
+            heartbeatTimer.cancel();
+            heartbeatTimer = null;
+        }
+
+        heartbeatTimer = new Timer(true);
+        // Daemon timer: first heartbeat at once, then every 8000 ms.
+        heartbeatTimer.schedule(new HeartbeatTask(), 0, 8000);
+    }
+
+    @Override
+    protected HashMap<String, Object> queryFileRange(String urlString, int limit, int index, int timeout) {
+        return FileListFetcher.fetchFilePage(RemoteCamera2.getInstance(context), urlString, limit, index, timeout);
+    }
+
+    @Override
+    protected HashMap<String, Object> configure(String action, int limit, int index, int limit2, int index2, int timeout) {
+        return FileListFetcher.fetchFileRange(RemoteCamera2.getInstance(context), action, limit, index, limit2, index2, timeout);
+    }
+
+    @Override
+    protected HashMap<String, Object> setParameter(String action, String property, int limit, int index, int timeout) {
+        return FileListFetcher.fetchFileList(RemoteCamera2.getInstance(context), cameraHost, action, property, limit, index, timeout);
+    }
+
+    @Override
+    protected void listFiles(String action, int limit, FileListCallback callback, int timeout) {
+        FileListFetcher.fetchFilesAsync(RemoteCamera2.getInstance(context), action, limit, callback, timeout);
+    }
+
+    @Override
+    protected void disconnect() {
+        FileListFetcher.cancelFetch();
+    }
+
+    @Override
+    protected HashMap<String, Object> getNamedState(String action, String property, int timeout) {
+        URL url = session.getSetPropertyUrl(cameraHost, action, property);
+        String response = session.waitForResponse(url, timeout);
+
+        HashMap<String, Object> result = new HashMap<>();
+        // Echoes the action so the caller can tell which set request this reply belongs to.
+        result.put("type", action);
+        if (response != null && response.contains(CameraConfig.OK_VALUE))
+            result.put("errorCode", 0);
+        else
+            result.put("errorCode", -3);
+        return result;
+    }
+
+    @Override
+    protected HashMap<String, Object> queryFileInfo(String action, int timeout) {
+        // Sends action=del with the given value as the property.
+        String p = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=del&property=" + action;
+        return getFileDeviceInfo(p, timeout);
+    }
+
+    @Override
+    protected void uploadFileOptions(Object tag, DocumentFile dir, String filePath, String fileName, boolean enqueue, int flags, boolean overwrite, int limit) {
+        downloadManager.enqueueDownload(this.cameraHost, tag, dir, filePath, fileName, enqueue, flags, overwrite, limit);
+    }
+
+    @Override
+    protected void setOption(String filePath, boolean enqueue, int limit) {
+        downloadManager.cancelDownload(filePath, enqueue, limit);
+    }
+
+    @Override
+    protected void uploadFile(Object tag, DocumentFile dir, String filePath, String fileName, boolean enqueue, int flags, int limit) {
+        // Thumbnail downloads always go in with overwrite false.
+        thumbnailManager.enqueueThumbnail(this.cameraHost, tag, dir, filePath, fileName, enqueue, flags, false, limit);
+    }
+
+    @Override
+    protected void uploadThumb(Object tag, DocumentFile dir, String filePath, boolean enqueue, int flags, int limit, boolean overwrite) {
+        transferStore.enqueueTransfer(this.cameraHost, tag, dir, filePath, enqueue, flags, limit, overwrite);
+    }
+
+    /**
+     * Replaces any earlier poller. It checks every 8000 ms, starting at once, and reports loss of
+     * connection through disconnectListener.
+     */
+    private void startStatusPolling(boolean isAndroid9) {
+        if (statusTimer != null) {
+            statusTimer.cancel();
+        }
+
+        statusTimer = new Timer(true);
+        statusTimer.schedule(createPollTask(isAndroid9), 0, 8000);
+    }
+
+    private ConnectionCheckTask createPollTask(boolean isAndroid9) {
+        // When isAndroid9 is set, the gateway check through WifiManager is used. Otherwise the
+        // ARP-based check is used.
+        if (isAndroid9)
+            return new GatewayConnectionCheck(wifiManager, cameraHost, disconnectListener);
+
+        return new ArpConnectionCheck(cameraHost, disconnectListener);
+    }
+
+    private void dispatchTransfer(DownloadTask2 task, long current, long total, int status) {
+        if (listener != null) {
+            // 1: file download, 2: thumbnail download
+            if (task.id == 1) {
+                listener.onFileTransfer(task.owner, task.targetFile, task.fileName, current, total, task.extras, status);
+            } else if (task.id == 2) {
+                listener.onThumbTransfer(task.owner, task.targetFile, task.fileName, current, total, task.extras, task.finished, status);
+            }
+        }
+    }
+}

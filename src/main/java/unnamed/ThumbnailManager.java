@@ -1,0 +1,56 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.documentfile.provider.DocumentFile;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ThumbnailManager extends TransferQueue2 {
+    public static final String TAG = ThumbnailManager.class.getSimpleName();
+    private static ThumbnailManager instance;
+    private static Object lock = new Object();
+
+    public ThumbnailManager(AbstractTransferController controller) {
+        super(TAG, controller);
+    }
+
+    public static ThumbnailManager getInstance(Context context) {
+        if (instance == null) {
+            synchronized (lock) {
+                if (instance == null) {
+                    instance = new ThumbnailManager(new ContextStorageQueue(context));
+                }
+            }
+        }
+        return instance;
+    }
+
+    /**
+     * Returns null for a null name or a malformed URL. validateTask then reports status 5.
+     */
+    private URL buildThumbUrl(String host, String fileName) {
+        if (fileName != null) {
+            String thumbUrlString = String.format("http://%s/thumb%s", host, fileName.replace("/SD/", "/"));
+            URL thumbUrl = null;
+            try {
+                thumbUrl = new URL(thumbUrlString);
+            } catch (MalformedURLException e) {
+                e.printStackTrace();
+            }
+            return thumbUrl;
+        } else {
+            return null;
+        }
+    }
+
+    // Task type 2: thumbnail download
+    public void enqueueThumbnail(String host, Object owner, DocumentFile targetFile, String filePath, String fileName, boolean priority, int flags, boolean overwrite, int limit) {
+        enqueue(buildThumbUrl(host, fileName), 2, owner, targetFile, filePath, fileName, priority, flags, overwrite, limit);
+    }
+
+    public void cancelThumbnail(String filePath, boolean destroyFile, int limit) {
+        handleRequest(2, filePath, destroyFile, limit);
+    }
+}
