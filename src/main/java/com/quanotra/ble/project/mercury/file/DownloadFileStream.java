@@ -126,7 +126,7 @@ public class DownloadFileStream extends StreamBase {
 
          System.arraycopy(bytes, (int)downStream, mFooter, mFooterPos, (int)(bytes.length - downStream));
          mFooterPos += (bytes.length - downStream);
-         headLength = (int)(bytes.length - downStream);
+         headLength += (int)(bytes.length - downStream);
          // The packet lies entirely in the footer, so there is no data to store.
          if(downStream == 0) {
             return true;

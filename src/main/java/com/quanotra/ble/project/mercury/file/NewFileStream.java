@@ -27,7 +27,8 @@ public class NewFileStream extends StreamBase {
 
     @Override
     protected long getExpectedLength() {
-        if (packet.getFileListVersion() != 0) {
+        // StreamBase's constructor asks before packet is set.
+        if (packet == null || packet.getFileListVersion() != 0) {
             return 0;
         } else {
             // For version 0, the expected length is one file-info entry.
@@ -53,7 +54,7 @@ public class NewFileStream extends StreamBase {
         // If more than one record arrives, the last one decoded is kept.
         while (decoder.remaining() > 0) {
             final FileInfo fileInfo;
-            if (responsePacket.getStructVersion() != 0) {
+            if (packet.getFileListVersion() != 0) {
                 fileInfo = null;
             } else {
                 fileInfo = FileInfoVersion0.decode(decoder);
@@ -67,7 +68,13 @@ public class NewFileStream extends StreamBase {
         return true;
     }
 
+    /**
+     * Decodes the record collected so far on the first call.
+     */
     public FileInfo getFileInfo() {
+        if (this.fileInfo == null) {
+            onFinished();
+        }
         return this.fileInfo;
     }
 }

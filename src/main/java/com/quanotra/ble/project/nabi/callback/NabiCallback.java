@@ -650,7 +650,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
     @Override
     public void onReceiveUUID(String key, String uuid) {
         if (mGetSerialNumberCallback != null) {
-            mGetSerialNumberCallback.didReceiveUUID(key, null);
+            mGetSerialNumberCallback.didReceiveUUID(key, uuid);
         }
     }
 
@@ -704,7 +704,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
         MenuSettingList menuSettingList = null;
         // On success, the listener gets a new MenuSettingList built from the accumulator. On
         // error, the accumulator is discarded and the listener gets null.
-        if (error == null || mMenuSettingList == null) {
+        if (error == null && mMenuSettingList != null) {
             menuSettingList = new MenuSettingList(mMenuSettingList);
         } else {
             mMenuSettingList = null;
@@ -755,7 +755,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
         VendorInfo vendorInfo = null;
         // On success, the listener gets a new VendorInfo built from the accumulator. On error, the
         // accumulator is dropped and null is passed.
-        if (error == null || mVendorInfo == null) {
+        if (error == null && mVendorInfo != null) {
             vendorInfo = new VendorInfo(mVendorInfo);
         } else {
             mVendorInfo = null;
@@ -801,7 +801,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
         DeviceFWInfo deviceFWInfo = null;
         // On success, a new DeviceFWInfo built from the accumulator is delivered. On error, the
         // accumulator is dropped.
-        if (error == null || mDeviceFWInfo == null) {
+        if (error == null && mDeviceFWInfo != null) {
             deviceFWInfo = new DeviceFWInfo(mDeviceFWInfo);
         } else {
             mDeviceFWInfo = null;
@@ -946,9 +946,8 @@ public class NabiCallback extends BleReceiveCallbackBase {
                     }
                 } catch (InterruptedException e) {
                 }
-                // The cast keeps the byte's sign. For example, 0x05 asks for packet 6, but 0x80
-                // becomes -128 and asks for -127.
-                int sequence = (int)data[1];
+                // The sequence byte is unsigned: 0x05 asks for packet 6, 0x80 for packet 129.
+                int sequence = data[1] & 0xFF;
                 mNabi.sendNextFilePacket(sequence + 1);
             } else if (code == Packet.OpCode.SET_ANDROID_NOTIFITCATION.getCode() && data[1] == SourceType.DATA.getCode()) {
                 LogUtils.i("OnWriteCommand : OpCode.SET_ANDROID_NOTIFITCATION");

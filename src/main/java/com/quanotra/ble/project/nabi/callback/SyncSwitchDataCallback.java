@@ -1,0 +1,5 @@
+package com.quanotra.ble.project.nabi.callback;
+
+public interface SyncSwitchDataCallback {
+    void didSyncSwitchData(Error error);
+}

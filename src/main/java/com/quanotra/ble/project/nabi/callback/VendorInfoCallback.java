@@ -1,0 +1,7 @@
+package com.quanotra.ble.project.nabi.callback;
+
+import com.quanotra.ble.project.nabi.data.VendorInfo;
+
+public interface VendorInfoCallback {
+    void didGetVendorInfo(Error error, VendorInfo vendorInfo);
+}
