@@ -1,0 +1,25 @@
+package com.quanotra.mitube.interfaces;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The app's own preferences.
+ */
+public class AppPrefs {
+    private static final String PREFS_NAME = "com.quanotra.mitube.sharedpreference.APP";
+    private static final String KEY_COMBO_BT_DEVICE = "combo_bt_device";
+
+    private static SharedPreferences getPrefs(Context context) {
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    }
+
+    // Whether the active dashcam is a Wi-Fi and BT combo device.
+    public static boolean getComboBTDevice(Context context) {
+        return getPrefs(context).getBoolean(KEY_COMBO_BT_DEVICE, false);
+    }
+
+    public static void setComboBTDevice(Context context, boolean isCombo) {
+        getPrefs(context).edit().putBoolean(KEY_COMBO_BT_DEVICE, isCombo).apply();
+    }
+}
