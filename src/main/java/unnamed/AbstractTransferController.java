@@ -7,7 +7,7 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs one transfer at a time on a single-thread executor. worker is non-null from startTask until
- * onFinish.
+ * onFinished.
  */
 public abstract class AbstractTransferController implements FinishListener {
 
@@ -71,11 +71,11 @@ public abstract class AbstractTransferController implements FinishListener {
     }
 
     @Override
-    public void onFinish() {
+    public void onFinished() {
         // worker is cleared before notifying, so the status listener sees the controller idle.
         // statusListener must be set before the first task finishes.
         worker = null;
-        statusListener.onTaskFinished();
+        statusListener.requestNextTask();
     }
 
     abstract TransferTask2 createWorker();

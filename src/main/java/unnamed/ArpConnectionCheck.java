@@ -45,16 +45,16 @@ public class ArpConnectionCheck extends ConnectionCheckTask {
                     }
 
                     String[] columns = row.split(" +");
-                    // The first row with a MAC-shaped fifth column decides the result. A row with
-                    // five or fewer columns ends the scan as unreachable.
+                    // Reachable once a row with a MAC-shaped fifth column has the address. Other
+                    // rows are passed over.
                     if (columns.length > 5) {
 
                         String ip = columns[0];
                         String mac = columns[4].toLowerCase();
-                        if (mac.matches("..:..:..:..:..:..")) {
-                            return ip.equalsIgnoreCase(address);
+                        if (mac.matches("..:..:..:..:..:..") && ip.equalsIgnoreCase(address)) {
+                            return true;
                         }
-                    } else return false;
+                    }
                 }
 
                 return false;

@@ -214,7 +214,7 @@ public class CameraApi {
                     }
                     i++;
                 } else {
-                    this.busy = false;
+                    this.urlQueue.remove(url);
                     return null;
                 }
             }
@@ -284,7 +284,7 @@ public class CameraApi {
                 }
                 i++;
             } else {
-                this.busy = false;
+                this.urlQueue.remove(url);
                 return null;
             }
         }

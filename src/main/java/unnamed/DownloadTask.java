@@ -34,6 +34,8 @@ public class DownloadTask extends TransferTask2 {
         if (transfer.targetFile != null && transfer.targetFile.exists()) {
             if (!task.cancelable) {
                 transfer.targetFile.delete();
+                transfer.targetFile = null;
+                return offset;
             }
             offset = transfer.targetFile.length();
         }
@@ -44,6 +46,7 @@ public class DownloadTask extends TransferTask2 {
     public void run() {
         if(this.task == null){
             notifyFailure(new NullPointerException("Cannot be null"));
+            reset();
             return;
         }
         long offset = prepareFile(this.task);

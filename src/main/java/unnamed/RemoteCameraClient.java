@@ -9,6 +9,7 @@ import androidx.documentfile.provider.DocumentFile;
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Timer;
+import java.util.TimerTask;
 
 import mdt.sdk.dashcam.FileListCallback;
 import mdt.sdk.dashcam.OnRemoteCameraListener;
@@ -504,6 +505,16 @@ public class RemoteCameraClient extends CameraApi2 {
             return new GatewayConnectionCheck(wifiManager, cameraHost, disconnectListener);
 
         return new ArpConnectionCheck(cameraHost, disconnectListener);
+    }
+
+    /**
+     * Keeps the camera's session alive by asking for its status on every run of heartbeatTimer.
+     */
+    private class HeartbeatTask extends TimerTask {
+        @Override
+        public void run() {
+            getRecordStatus(10000);
+        }
     }
 
     private void dispatchTransfer(DownloadTask2 task, long current, long total, int status) {

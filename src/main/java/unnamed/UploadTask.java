@@ -40,11 +40,13 @@ public class UploadTask extends TransferTask2 {
     public void run() {
         if(this.task == null){
             notifyFailure(new NullPointerException("Cannot be null"));
+            reset();
             return;
         }
         DocumentFile f = this.task.info.targetFile;
         if(f == null || !f.exists()){
             notifyFailure(new FileNotFoundException(f == null ? null : f.getUri().toString()));
+            reset();
             return;
         }
 

@@ -9,6 +9,7 @@ import com.android.internal.http.multipart.PartSource;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 
 import org.apache.http.util.EncodingUtils;
@@ -36,6 +37,22 @@ public class UriFilePart extends PartBase {
 
     protected PartSource getSource() {
         return this.source;
+    }
+
+    /**
+     * Copies the source's bytes to out in 4096-byte blocks.
+     */
+    protected void sendData(OutputStream out) throws IOException {
+        InputStream in = this.source.createInputStream();
+        try {
+            byte[] buffer = new byte[4096];
+            int len;
+            while ((len = in.read(buffer)) >= 0) {
+                out.write(buffer, 0, len);
+            }
+        } finally {
+            in.close();
+        }
     }
 
     protected long lengthOfData() {

@@ -48,6 +48,13 @@ public class UrlQueue {
         return false;
     }
 
+    /**
+     * Takes out one entry equal to url, such as the turn of a caller that gave up waiting.
+     */
+    public void remove(URL url) {
+        urlQueue.remove(url);
+    }
+
     public void clear() {
         if ( urlQueue != null ) {
             urlQueue.clear();

@@ -83,7 +83,7 @@ public class RemoteCamera {
         return sendCommand(command, this.timeout);
     }
     public HashMap<String, Object> sendCommand(String command, int timeout){
-        return remoteCameraManager.executeCommand(command, getTimeout(timeout));
+        return remoteCameraManager.getFileDeviceInfo(command, getTimeout(timeout));
     }
 
     //Media commands
@@ -146,7 +146,7 @@ public class RemoteCamera {
     public HashMap<String, Object> getRecordStatus(int timeout){
         // The timeout goes straight through here, so zero or negative values are not replaced by
         // DEFAULT_TIMEOUT.
-        return remoteCameraManager.fetchRecordStatus(timeout);
+        return remoteCameraManager.getVersion(timeout);
     }
     public HashMap<String, Object> startRecord(){
         return startRecord(this.timeout);

@@ -1,0 +1,310 @@
+/*
+ * Stand-in for the dashcam device: a small HTTP server (port 80) and UDP event sender that speak the
+ * dashcam's protocol to the SDK (mdt.sdk.dashcam / unnamed), serving a folder given at start as the
+ * camera's storage. It is not the device's firmware; it only lets the app's code run against it.
+ *
+ * Folder layout: a device path such as /SD/Normal/F/FILE0001.MP4 is the file SD/Normal/F/FILE0001.MP4
+ * in the folder. Config.cgi "dir"/"reardir" with property X list SD/X/F and SD/X/R; "del" deletes a
+ * device path; /thumb/<p> answers a plain JPEG placeholder for an existing /SD/<p>; a POST to
+ * /cgi-bin/FWupload.cgi/<name> is stored as SD/<name>. Device info and Camera.Menu.* settings are
+ * kept in memory, and "set" changes them; property=Video value=record toggles the record status.
+ * announce(lines) sends a UDP event (with ticket, time and CHKSUM) to the phone on port 49142.
+ *
+ * Alone: java -cp target/classes dashcam.StandInDashcam <folder> [address]
+ */
+package dashcam;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import javax.imageio.ImageIO;
+
+public class StandInDashcam {
+    /** The loopback address the stand-in listens on; tests set the Wi-Fi gateway to it. */
+    public static final String ADDRESS = "127.0.0.2";
+    /** Where the phone listens for events (NotificationReceiver). */
+    public static final int EVENT_PORT = 49142;
+    public static final String RECORD_STATUS = "Camera.Preview.MJPEG.status.record";
+
+    private final File folder;
+    private final String address;
+    private final Map<String, String> properties = new LinkedHashMap<>();
+    private HttpServer server;
+    private ExecutorService executor;
+    private DatagramSocket udp;
+    private int ticket;
+
+    public StandInDashcam(File folder) {
+        this(folder, ADDRESS);
+    }
+
+    public StandInDashcam(File folder, String address) {
+        this.folder = folder;
+        this.address = address;
+        properties.put("Vendor.DeviceInfo.Model", "STANDIN-DASHCAM");
+        properties.put("Vendor.DeviceInfo.platform", "ait");
+        properties.put("Vendor.DeviceInfo.1080P", "YES");
+        properties.put("Vendor.DeviceInfo.ExternalPowerExist", "YES");
+        properties.put("Camera.Menu.UIMode", "VIDEO");
+        properties.put("Camera.Menu.VideoRes", "1080P30fps");
+        properties.put("Camera.Menu.List.VideoRes", "1440P30fps,1080P30fps,720P30fps");
+        properties.put("Camera.Menu.VideoClipTime", "1MIN");
+        properties.put("Camera.Menu.List.VideoClipTime", "1MIN,3MIN,5MIN");
+        properties.put("Camera.Menu.SndRecord", "ON");
+        properties.put("Camera.Menu.List.SndRecord", "ON,OFF");
+        properties.put("Net.WIFI_AP.SSID", "STANDIN-DASHCAM");
+        properties.put("Net.WIFI_AP.CryptoKey", "1234567890");
+        properties.put(RECORD_STATUS, "Standby");
+    }
+
+    public File getFolder() {
+        return folder;
+    }
+
+    public synchronized String getProperty(String key) {
+        return properties.get(key);
+    }
+
+    public void start() throws IOException {
+        udp = new DatagramSocket(0, InetAddress.getByName(address));
+        setAnswering(true);
+    }
+
+    public void stop() {
+        setAnswering(false);
+        if (udp != null) udp.close();
+        udp = null;
+    }
+
+    /** false stops the HTTP server (connections are refused) and true starts it again. */
+    public synchronized void setAnswering(boolean answering) {
+        if (!answering && server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        } else if (answering && server == null) {
+            try {
+                server = HttpServer.create(new InetSocketAddress(address, 80), 0);
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+            executor = Executors.newCachedThreadPool();
+            server.setExecutor(executor);
+            server.createContext("/", this::handle);
+            server.start();
+        }
+    }
+
+    /** Sends the event lines (key=value, "\n"-separated) to the phone with ticket, time and CHKSUM. */
+    public synchronized void announce(String lines) throws IOException {
+        String text = "ticket=" + (++ticket) + "\ntime=" + (System.currentTimeMillis() / 1000) + "\n" + lines;
+        if (!text.endsWith("\n")) text += "\n";
+        int sum = 0;
+        for (char c : text.toCharArray()) sum += c;
+        sendDatagram(text + "CHKSUM=" + sum);
+    }
+
+    public void sendDatagram(String text) throws IOException {
+        byte[] data = text.getBytes(StandardCharsets.US_ASCII);
+        udp.send(new DatagramPacket(data, data.length, InetAddress.getLoopbackAddress(), EVENT_PORT));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String path = exchange.getRequestURI().getPath();
+            if ("POST".equals(exchange.getRequestMethod())) {
+                if (!path.startsWith("/cgi-bin/FWupload.cgi/")) {
+                    reply(exchange, 404, new byte[0]);
+                    return;
+                }
+                store(exchange, path.substring("/cgi-bin/FWupload.cgi".length()));
+            } else if (path.equals("/cgi-bin/Config.cgi")) {
+                reply(exchange, 200, config(exchange.getRequestURI().getRawQuery()).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/thumb/")) {
+                thumbnail(exchange, file("/SD" + path.substring("/thumb".length())));
+            } else {
+                serve(exchange, file(path));
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private File file(String devicePath) {
+        return new File(folder, devicePath.replace('\\', '/'));
+    }
+
+    private void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
+        exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
+        if (body.length > 0) exchange.getResponseBody().write(body);
+    }
+
+    private synchronized String config(String query) {
+        String action = null;
+        String value = null;
+        List<String> props = new ArrayList<>();
+        int count = 0;
+        int from = 0;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] kv = pair.split("=", 2);
+            String v = kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "";
+            switch (kv[0]) {
+                case "action": action = v; break;
+                case "property": props.add(v); break;
+                case "value": value = v; break;
+                case "count": count = Integer.parseInt(v); break;
+                case "from": from = Integer.parseInt(v); break;
+            }
+        }
+        StringBuilder out = new StringBuilder("0\nOK\n");
+        if ("get".equals(action)) {
+            for (String p : props) {
+                for (Map.Entry<String, String> e : properties.entrySet()) {
+                    if (p.endsWith("*") ? e.getKey().startsWith(p.substring(0, p.length() - 1)) : e.getKey().equals(p)) {
+                        out.append(e.getKey()).append('=').append(e.getValue()).append('\n');
+                    }
+                }
+            }
+        } else if ("set".equals(action) && !props.isEmpty() && value != null) {
+            String key = props.get(0);
+            if (key.equals("Video") && value.equals("record")) {
+                properties.put(RECORD_STATUS, "Recording".equals(properties.get(RECORD_STATUS)) ? "Standby" : "Recording");
+            } else {
+                properties.put(!properties.containsKey(key) && properties.containsKey("Camera.Menu." + key) ? "Camera.Menu." + key : key, value);
+            }
+        } else if ("del".equals(action) && !props.isEmpty()) {
+            if (!file(props.get(0)).delete()) return "1\nFAIL\n";
+        } else if (("dir".equals(action) || "reardir".equals(action)) && !props.isEmpty()) {
+            return list("/SD/" + props.get(0) + ("dir".equals(action) ? "/F/" : "/R/"), count, from);
+        } else {
+            return "1\nFAIL\n";
+        }
+        return out.toString();
+    }
+
+    private String list(String dir, int count, int from) {
+        File[] files = file(dir).listFiles(File::isFile);
+        if (files == null) files = new File[0];
+        // Newest name first, as the camera's names carry the recording time.
+        Arrays.sort(files, (a, b) -> b.getName().compareTo(a.getName()));
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<LIST>\n");
+        for (int i = from; i < files.length && i < from + count; i++) {
+            String name = files[i].getName();
+            xml.append("<file>\n<name>").append(dir).append(name).append("</name>\n<format>")
+                    .append(name.substring(name.lastIndexOf('.') + 1).toLowerCase()).append("</format>\n<size>")
+                    .append(files[i].length()).append("</size>\n<time>")
+                    .append(format.format(new Date(files[i].lastModified()))).append("</time>\n</file>\n");
+        }
+        return xml.append("</LIST>\n").toString();
+    }
+
+    private void serve(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            reply(exchange, 404, new byte[0]);
+            return;
+        }
+        long length = file.length();
+        long start = 0;
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range != null && range.startsWith("bytes=")) {
+            start = Long.parseLong(range.substring(6, range.indexOf('-')));
+            if (start >= length) {
+                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
+                reply(exchange, 416, new byte[0]);
+                return;
+            }
+            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
+        }
+        exchange.sendResponseHeaders(range == null ? 200 : 206, length - start == 0 ? -1 : length - start);
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            in.seek(start);
+            OutputStream out = exchange.getResponseBody();
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+        }
+    }
+
+    private void thumbnail(HttpExchange exchange, File file) throws IOException {
+        if (!file.isFile()) {
+            reply(exchange, 404, new byte[0]);
+            return;
+        }
+        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, 0x808080);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        exchange.getResponseHeaders().set("Content-Type", "image/jpeg");
+        reply(exchange, 200, jpeg.toByteArray());
+    }
+
+    /** Stores the upload: the first part of a multipart/form-data body, or the raw body. */
+    private void store(HttpExchange exchange, String name) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        byte[] buffer = new byte[8192];
+        int read;
+        while ((read = in.read(buffer)) > 0) body.write(buffer, 0, read);
+        byte[] data = body.toByteArray();
+        int start = 0;
+        int end = data.length;
+        String type = exchange.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+            start = indexOf(data, "\r\n\r\n".getBytes(StandardCharsets.US_ASCII), 0) + 4;
+            end = indexOf(data, ("\r\n--" + type.substring(type.indexOf("boundary=") + 9)).getBytes(StandardCharsets.US_ASCII), start);
+            if (start < 4 || end < 0) {
+                reply(exchange, 400, new byte[0]);
+                return;
+            }
+        }
+        File target = file("/SD" + name);
+        target.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(target)) {
+            out.write(data, start, end - start);
+        }
+        reply(exchange, 200, "0\nOK\n".getBytes(StandardCharsets.US_ASCII));
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            int j = 0;
+            while (j < pattern.length && data[i + j] == pattern[j]) j++;
+            if (j == pattern.length) return i;
+        }
+        return -1;
+    }
+
+    public static void main(String[] args) throws IOException {
+        if (args.length < 1) {
+            System.err.println("usage: StandInDashcam <folder> [address]");
+            return;
+        }
+        new StandInDashcam(new File(args[0]), args.length > 1 ? args[1] : ADDRESS).start();
+        System.out.println("stand-in dashcam serving " + args[0] + " on http://" + (args.length > 1 ? args[1] : ADDRESS) + "/");
+    }
+}
