@@ -12,10 +12,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
 import mdt.sdk.dashcam.RemoteCamera;
+import unnamed.NotificationReceiver;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,12 +44,21 @@ public class DashcamRule extends ExternalResource {
         dashcam = new StandInDashcam(tmp.getRoot());
         dashcam.start();
         setGateway(StandInDashcam.ADDRESS);
+        // The SDK's event receiver reuses a socket already open, so it listens on loopback only.
+        DatagramSocket events = new DatagramSocket(StandInDashcam.EVENT_PORT, InetAddress.getLoopbackAddress());
+        events.setSoTimeout(500);
+        byte[] buffer = ReflectionHelpers.getStaticField(NotificationReceiver.class, "buffer");
+        ReflectionHelpers.setStaticField(NotificationReceiver.class, "packet", new DatagramPacket(buffer, buffer.length));
+        ReflectionHelpers.setStaticField(NotificationReceiver.class, "socket", events);
         camera = new RemoteCamera(RuntimeEnvironment.getApplication());
     }
 
     @Override
     protected void after() {
         camera.disconnect();
+        DatagramSocket events = ReflectionHelpers.getStaticField(NotificationReceiver.class, "socket");
+        if (events != null) events.close();
+        ReflectionHelpers.setStaticField(NotificationReceiver.class, "socket", null);
         dashcam.stop();
         tmp.delete();
     }
