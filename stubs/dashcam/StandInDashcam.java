@@ -2,6 +2,7 @@
  * Stand-in for the dashcam device: a small HTTP server (port 80) and UDP event sender that speak the
  * dashcam's protocol to the SDK (mdt.sdk.dashcam / unnamed), serving a folder given at start as the
  * camera's storage. It is not the device's firmware; it only lets the app's code run against it.
+ * A listed video's length (the format's time attribute) is read from its MP4 movie header.
  *
  * Folder layout: a device path such as /SD/Normal/F/FILE0001.MP4 is the file SD/Normal/F/FILE0001.MP4
  * in the folder. Config.cgi "dir"/"reardir" with property X list SD/X/F and SD/X/R; "del" deletes a
@@ -215,12 +216,31 @@ public class StandInDashcam {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<LIST>\n");
         for (int i = from; i < files.length && i < from + count; i++) {
             String name = files[i].getName();
-            xml.append("<file>\n<name>").append(dir).append(name).append("</name>\n<format>")
+            String seconds = mp4Seconds(files[i]);
+            xml.append("<file>\n<name>").append(dir).append(name).append("</name>\n<format")
+                    .append(seconds == null ? "" : " time=\"" + seconds + "\"").append(">")
                     .append(name.substring(name.lastIndexOf('.') + 1).toLowerCase()).append("</format>\n<size>")
                     .append(files[i].length()).append("</size>\n<time>")
                     .append(format.format(new Date(files[i].lastModified()))).append("</time>\n</file>\n");
         }
         return xml.append("</LIST>\n").toString();
+    }
+
+    /** A video's length in seconds from its MP4 movie header (mvhd), or null when it has none. */
+    private static String mp4Seconds(File file) {
+        try {
+            byte[] data = java.nio.file.Files.readAllBytes(file.toPath());
+            int i = indexOf(data, "mvhd".getBytes(StandardCharsets.US_ASCII), 0);
+            if (i < 0 || i + 36 > data.length) return null;
+            java.nio.ByteBuffer box = java.nio.ByteBuffer.wrap(data, i + 4, data.length - i - 4);
+            boolean v1 = box.get() == 1;
+            box.position(box.position() + 3 + (v1 ? 16 : 8));
+            long timescale = box.getInt() & 0xFFFFFFFFL;
+            long duration = v1 ? box.getLong() : box.getInt() & 0xFFFFFFFFL;
+            return timescale == 0 ? null : String.valueOf(duration / timescale);
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
     }
 
     private void serve(HttpExchange exchange, File file) throws IOException {

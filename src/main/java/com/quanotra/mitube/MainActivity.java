@@ -1,17 +1,158 @@
 package com.quanotra.mitube;
 
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.provider.Settings;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.app.AlertDialog;
+
+import com.quanotra.mitube.dvr.DvrManager;
+import com.quanotra.mitube.dvr.DvrPrefs;
+import com.quanotra.mitube.interfaces.WifiConnectionManager;
+import com.quanotra.mitube.ui.FileListDvrActivity;
 
 /**
- * The launcher screen: the program's start.
+ * The launcher screen: the program's start. It is DvrManager's context: it connects to the
+ * dashcam when the phone is on the dashcam's Wi-Fi, shows the connection, tries again when the
+ * link is lost, and opens the dashcam's files.
  */
-public class MainActivity extends AppCompatActivity {
+public class MainActivity extends BaseActivity {
+
+    private static final int RECONNECT_DELAY = 5000;
+
+    private DvrManager mDvrManager;
+    private TextView mDvrStatus;
+    private Button mDvrFiles;
+
+    private final Handler mHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 3301:
+                    // The connection state; obj is a Boolean, or none when a disconnect starts.
+                    boolean connected = Boolean.TRUE.equals(msg.obj);
+                    showDvrConnection(connected);
+                    if (!connected) {
+                        removeCallbacks(mReconnect);
+                        postDelayed(mReconnect, RECONNECT_DELAY);
+                    }
+                    break;
+                case 3302:
+                    showWifiSettingDialog();
+                    break;
+                case 3311:
+                    Toast.makeText(MainActivity.this, R.string.dvr_connect_failed, Toast.LENGTH_SHORT).show();
+                    break;
+                case DvrManager.UI_SOME_FILES_ARE_NOT_TRANSFER:
+                    new AlertDialog.Builder(MainActivity.this)
+                            .setTitle(R.string.dvr_files_not_transferred)
+                            .setMessage((String) msg.obj)
+                            .setPositiveButton(android.R.string.ok, null)
+                            .show();
+                    break;
+            }
+        }
+    };
+
+    private final Runnable mReconnect = new Runnable() {
+        @Override
+        public void run() {
+            connectWhenOnDashcamWifi();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        DvrPrefs.init(this);
+        mDvrManager = DvrManager.getInstance(this);
+        mDvrStatus = findViewById(R.id.main_dvr_status);
+        mDvrFiles = findViewById(R.id.main_dvr_files);
+        mDvrFiles.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, FileListDvrActivity.class));
+            }
+        });
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mDvrManager.setHandler(mHandler);
+        showDvrConnection(DvrManager.state_now == DvrManager.STATE_DEVICE_CONNECT);
+        // A first connect waits for the screen before it reports (DvrManager waits on itself).
+        synchronized (mDvrManager) {
+            mDvrManager.notify();
+        }
+        connectWhenOnDashcamWifi();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        mDvrManager.removeHandler(mHandler);
+        if (isFinishing() && DvrManager.state_now == DvrManager.STATE_DEVICE_CONNECT) {
+            mDvrManager.DeviceDisconnectAndExit();
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Connects when the phone is on the active dashcam's Wi-Fi, with the app's traffic bound to
+     * that Wi-Fi (it has no internet, so the system would route around it).
+     */
+    private void connectWhenOnDashcamWifi() {
+        if (WifiConnectionManager.getInstance(this).getActiveDeviceWifiConnectionInfo() == null) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+            for (Network network : cm.getAllNetworks()) {
+                NetworkCapabilities capabilities = cm.getNetworkCapabilities(network);
+                if (capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
+                    cm.bindProcessToNetwork(network);
+                    break;
+                }
+            }
+        }
+        if (DvrManager.state_now != DvrManager.STATE_DEVICE_CONNECT) {
+            mDvrStatus.setText(R.string.dvr_connecting);
+        }
+        mDvrManager.intoMediaFolder();
+    }
+
+    /** Lets the app's traffic take the system's default network again (DvrManager, on disconnect). */
+    public void releaseNetSet() {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).bindProcessToNetwork(null);
+        }
+    }
+
+    private void showDvrConnection(boolean connected) {
+        mDvrStatus.setText(connected ? getString(R.string.dvr_connected, mDvrManager.getModelName())
+                : getString(R.string.dvr_not_connected));
+        mDvrFiles.setEnabled(connected);
+    }
+
+    private void showWifiSettingDialog() {
+        new AlertDialog.Builder(this)
+                .setMessage(R.string.dvr_connect_failed)
+                .setPositiveButton(R.string.dvr_wifi_settings, (dialog, which) -> startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS)))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 }

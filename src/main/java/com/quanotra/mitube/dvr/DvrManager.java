@@ -1003,7 +1003,7 @@ public class DvrManager {
         }
 
         if (null != pingHandler) {
-            pingHandler.removeCallbacks(null);
+            pingHandler.removeCallbacksAndMessages(null);
         }
 
         if (null != cameraRecordStateCheckerHandler) {
@@ -2378,7 +2378,7 @@ public class DvrManager {
             String wifiMac;
             // Client-first devices are matched on their stored MAC; all others on the phone's
             // current Wi-Fi MAC.
-            if (activeDevice.fbLiveType == FBLiveType.SUPPORT_CONNECT_CLIENT_FIRST.ordinal()) {
+            if (activeDevice != null && activeDevice.fbLiveType == FBLiveType.SUPPORT_CONNECT_CLIENT_FIRST.ordinal()) {
                 wifiMac = activeDevice.deviceWifiMacAddr;
             } else {
                 wifiMac = WifiUtils.getWifiMac();

@@ -133,11 +133,8 @@ public class FileListAdapter extends BaseAdapter {
             datetitle_txt.setVisibility(View.GONE);
             layout_item.setVisibility(View.VISIBLE);
 
-            // This sets the flag on the shared model and never clears it here. Once set, that
-            // item's divider stays hidden on later binds.
-            if(position>0){
-                item.isbelowTitle = true;
-            }
+            // A row right below a date title shows no divider.
+            item.isbelowTitle = position > 0 && getItem(position - 1).isDateTitle;
             // The extension is stripped only when path is set; otherwise name is shown as is.
             txt_name.setText(item.path==null ? item.name : FilenameUtils.getBaseName(item.name));
 

@@ -208,7 +208,7 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
         MLog.i("fitow_bt", "onDestroyView()");
         hideSelectionBottomSheet();
         // Pending messages and tasks must not reach a view that is gone.
-        mUiHandler.removeCallbacks(null);
+        mUiHandler.removeCallbacksAndMessages(null);
         // Only the current folder's task is cancelled; the map is then emptied, so the next load
         // creates new tasks.
         stopGettingFileList(folder_name);
@@ -548,14 +548,14 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
         LogUtils.i("select_count = " + select_count);
         LogUtils.i("fileListAdapter.getCount() = " + fileListAdapter.getCount());
         // With no items, both selection buttons are disabled. Otherwise the visible one is chosen
-        // by comparing select_count with the adapter count.
+        // by comparing select_count with the number of files.
         if (list_item == null || list_item.size() == 0) {
             btn_selectall.setEnabled(false);
             btn_selectno.setEnabled(false);
         } else {
             btn_selectall.setEnabled(true);
             btn_selectno.setEnabled(true);
-            if (select_count != fileListAdapter.getCount()) {
+            if (select_count != list_item.size()) {
                 btn_selectall.setVisibility(View.VISIBLE);
                 btn_selectno.setVisibility(View.GONE);
             } else {
