@@ -56,7 +56,7 @@ public class DvrConnectionTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    static void resetDvr() {
+    public static void resetDvr() {
         ReflectionHelpers.setStaticField(DvrManager.class, "mMe", null);
         DvrManager.state_now = DvrManager.STATE_NO_CONNECT;
         ReflectionHelpers.setStaticField(SettingOptionsUtils.class, "mSettingOptions", null);
@@ -67,7 +67,7 @@ public class DvrConnectionTest {
     }
 
     /** The dashcam the app knows (as its connections screen stores it), made the active one. */
-    static void storeDashcam() {
+    public static void storeDashcam() {
         DeviceInfo device = new DeviceInfo();
         device.deviceWifiMacAddr = DASHCAM_MAC;
         device.isActive = true;
@@ -75,7 +75,7 @@ public class DvrConnectionTest {
     }
 
     /** Lets time pass in steps (the app's timers run on the paused clock) until the condition holds. */
-    static void await(long stepMillis, BooleanSupplier condition) throws InterruptedException {
+    public static void await(long stepMillis, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
@@ -84,11 +84,11 @@ public class DvrConnectionTest {
         }
     }
 
-    static String status(MainActivity main) {
+    public static String status(MainActivity main) {
         return ((TextView) main.findViewById(R.id.main_dvr_status)).getText().toString();
     }
 
-    static ActivityController<MainActivity> startConnected() throws InterruptedException {
+    public static ActivityController<MainActivity> startConnected() throws InterruptedException {
         storeDashcam();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         await(100, () -> CONNECTED.equals(status(controller.get())));

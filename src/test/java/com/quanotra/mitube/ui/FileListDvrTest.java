@@ -1,0 +1,167 @@
+package com.quanotra.mitube.ui;
+
+import static com.quanotra.mitube.DvrConnectionTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.quanotra.mitube.AppStartTest;
+import com.quanotra.mitube.DvrConnectionTest;
+import com.quanotra.mitube.MainActivity;
+import com.quanotra.mitube.R;
+import com.quanotra.mitube.dvr.DvrUtils;
+import com.quanotra.mitube.ui.filelist.Item;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.ByteBuffer;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import dashcam.DashcamRule;
+
+/**
+ * The dashcam's files from the start (MainActivity's button) against the stand-in dashcam: browse
+ * the folders, select and delete.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileListDvrTest {
+    @Rule
+    public DashcamRule rule = new DashcamRule();
+
+    private FileListDvrActivity activity;
+    private FileListDvrFragment fragment;
+
+    @Before
+    public void setUp() {
+        DvrConnectionTest.resetDvr();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    private void openFiles() throws Exception {
+        MainActivity main = DvrConnectionTest.startConnected().get();
+        main.findViewById(R.id.main_dvr_files).performClick();
+        activity = Robolectric.buildActivity(FileListDvrActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        fragment = (FileListDvrFragment) activity.getSupportFragmentManager().findFragmentById(R.id.file_list_container);
+    }
+
+    private void openFolder(int tab, int files) throws Exception {
+        activity.findViewById(tab).performClick();
+        await(100, () -> names().size() == files);
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < fragment.fileListAdapter.getCount(); i++) {
+            Item item = fragment.fileListAdapter.getItem(i);
+            if (!item.isDateTitle) names.add(item.name);
+        }
+        return names;
+    }
+
+    private void clickRow(String name) {
+        for (int i = 0; i < fragment.lv.getChildCount(); i++) {
+            View row = fragment.lv.getChildAt(i);
+            FileListAdapter.ItemHolder holder = (FileListAdapter.ItemHolder) row.getTag();
+            if (holder.item != null && name.equals(holder.item.name)) {
+                fragment.lv.performItemClick(row, fragment.lv.getFirstVisiblePosition() + i, 0);
+                return;
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String title() {
+        return ((TextView) activity.findViewById(R.id.mt_actionbar_title)).getText().toString();
+    }
+
+    /** A file with an MP4 movie header (mvhd) that says it lasts the given seconds. */
+    private static byte[] mp4(int seconds) {
+        ByteBuffer b = ByteBuffer.allocate(108);
+        b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
+        return b.array();
+    }
+
+    @Test
+    public void browseShowsFoldersPagesThumbnailsDurationsAndEmptyView() throws Exception {
+        rule.put("/SD/Event/F/EV1.MP4", mp4(61));
+        for (int i = 0; i < 20; i++) rule.put(String.format("/SD/Normal/F/N%02d.MP4", i), mp4(i));
+        rule.put("/SD/Photo/F/P1.JPG", new byte[10]);
+        openFiles();
+        assertTrue(AppStartTest.screen(activity).containsAll(Arrays.asList("[button] Event", "[button] Normal", "[button] Parking", "[button] Photo")));
+        await(100, () -> names().equals(Arrays.asList("EV1.MP4")));
+        assertEquals("1:01", fragment.list_item.get("EV1.MP4").duration);
+
+        openFolder(R.id.tab_normal, 15);
+        // The first file row sits below the day's title: no divider; the next one has one.
+        assertEquals(View.GONE, fragment.lv.getChildAt(1).findViewById(R.id.fn_adapter_fileitem_img_divider).getVisibility());
+        assertEquals(View.VISIBLE, fragment.lv.getChildAt(2).findViewById(R.id.fn_adapter_fileitem_img_divider).getVisibility());
+        // Scrolling to rest loads the next page and the visible rows' thumbnails.
+        shadowOf(fragment.lv).getOnScrollListener().onScrollStateChanged(fragment.lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(100, () -> names().size() == 20 && fragment.list_item.get("N19.MP4").thumbSize > 0);
+        assertEquals(new File(DvrUtils.getThumbnailPhonePath("N19.MP4")).length(), fragment.list_item.get("N19.MP4").thumbSize);
+        assertEquals("0:19", fragment.list_item.get("N19.MP4").duration);
+
+        activity.findViewById(R.id.tab_parking).performClick();
+        await(100, () -> fragment.emptyView.getVisibility() == View.VISIBLE);
+        openFolder(R.id.tab_photo, 1);
+        assertEquals(Arrays.asList("P1.JPG"), names());
+    }
+
+    @Test
+    public void selectAllNoneCancelThenSelectTwoAndDeleteThem() throws Exception {
+        for (String name : new String[]{"A.MP4", "B.MP4", "C.MP4"}) rule.put("/SD/Normal/F/" + name, new byte[10]);
+        openFiles();
+        openFolder(R.id.tab_normal, 3);
+
+        click(R.id.mt_actionbar_right);
+        click(R.id.btn_selectall);
+        assertEquals("Select (3)", title());
+        // A page arriving while all are selected keeps "select none" offered (date titles aside).
+        fragment.mUiHandler.sendEmptyMessage(FileListBaseFragment.UI_UPDATE_SELECTION_BOTTOM_SHEET);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_selectno).getVisibility());
+        click(R.id.btn_selectno);
+        assertEquals("Select (0)", title());
+        click(R.id.mt_actionbar_right);
+        assertNull(fragment.list_item.get("A.MP4").flag_select);
+        assertEquals("Dashcam files", title());
+
+        click(R.id.mt_actionbar_right);
+        clickRow("A.MP4");
+        clickRow("B.MP4");
+        assertEquals("Select (2)", title());
+        click(R.id.btn_delete);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        await(100, () -> names().equals(Arrays.asList("C.MP4")));
+        assertFalse(new File(rule.dashcam.getFolder(), "SD/Normal/F/A.MP4").exists());
+        assertFalse(new File(rule.dashcam.getFolder(), "SD/Normal/F/B.MP4").exists());
+        assertTrue(new File(rule.dashcam.getFolder(), "SD/Normal/F/C.MP4").exists());
+    }
+}
