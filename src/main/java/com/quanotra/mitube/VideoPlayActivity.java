@@ -1,5 +1,6 @@
 package com.quanotra.mitube;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -18,16 +19,22 @@ public class VideoPlayActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_play);
-        ArrayList<Item> items = getIntent().getParcelableArrayListExtra(FileListBaseFragment.ARG_LIST_ITEM);
-        int position = getIntent().getIntExtra(FileListBaseFragment.ARG_SEL_POS, 0);
-        if (items == null || position >= items.size() || items.get(position) == null) {
+        Item item = getSelectedItem(this);
+        if (item == null) {
             finish();
             return;
         }
-        setTitle(items.get(position).name);
+        setTitle(item.name);
         VideoView video = findViewById(R.id.video_view);
         video.setMediaController(new MediaController(this));
-        video.setVideoPath(items.get(position).path);
+        video.setVideoPath(item.path);
         video.start();
+    }
+
+    /** The file at arg_sel_pos of the activity's arg_list_item, or null. */
+    static Item getSelectedItem(Activity activity) {
+        ArrayList<Item> items = activity.getIntent().getParcelableArrayListExtra(FileListBaseFragment.ARG_LIST_ITEM);
+        int position = activity.getIntent().getIntExtra(FileListBaseFragment.ARG_SEL_POS, 0);
+        return items == null || position >= items.size() ? null : items.get(position);
     }
 }

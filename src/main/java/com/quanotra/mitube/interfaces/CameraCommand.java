@@ -5,10 +5,6 @@ import android.os.AsyncTask;
 import com.apkfuns.logutils.LogUtils;
 import com.quanotra.mitube.interfaces.network.WifiUtils;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -16,13 +12,14 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 
+import unnamed.HttpHelper;
+
 /**
  * The dashcam's CGI commands (http://<dashcam>/cgi-bin/Config.cgi), addressed to the Wi-Fi gateway,
  * which is the dashcam while the phone is on its Wi-Fi.
  */
 public class CameraCommand {
     private static final String CGI_PATH = "/cgi-bin/Config.cgi";
-    private static final int TIMEOUT = 15000;
 
     private static URL buildRequestUrl(String query) {
         String ip = WifiUtils.getGatewayIP();
@@ -57,30 +54,7 @@ public class CameraCommand {
 
     /** The reply's body, or null when there is none. */
     public static String sendRequest(URL url) {
-        HttpURLConnection connection = null;
-        try {
-            connection = (HttpURLConnection) url.openConnection();
-            connection.setConnectTimeout(TIMEOUT);
-            connection.setReadTimeout(TIMEOUT);
-            if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-                return null;
-            }
-            InputStream in = connection.getInputStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int read;
-            while ((read = in.read(buffer)) > 0) {
-                body.write(buffer, 0, read);
-            }
-            return body.toString("UTF-8");
-        } catch (IOException e) {
-            LogUtils.e("sendRequest " + url + ": " + e);
-            return null;
-        } finally {
-            if (connection != null) {
-                connection.disconnect();
-            }
-        }
+        return HttpHelper.get(url);
     }
 
     /** The reply's "key=value" lines as a map, keys whole. */
