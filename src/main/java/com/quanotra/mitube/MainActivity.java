@@ -1,8 +1,11 @@
 package com.quanotra.mitube;
 
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
+
+import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
 
 /**
  * The launcher screen: the program's start.
@@ -13,5 +16,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_find_my_car).setOnClickListener(
+                v -> startActivity(new Intent(this, FindMyCarMapEditActivity.class)));
     }
 }

@@ -47,6 +47,7 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.tasks.OnSuccessListener;
+import com.quanotra.ble.utility.FindMyCarSharedPreference;
 import com.quanotra.mitube.MLog;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.interfaces.RuntimePermissionUtils;
