@@ -4,8 +4,12 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.quanotra.mitube.ui.Mileage.MileageUtil;
+import com.quanotra.mitube.ui.Vehicle.VehicleProfileUtil;
+
 /**
- * The app's SQLite database: the dashcams it knows (deviceInfo).
+ * The app's SQLite database: the dashcams it knows (deviceInfo); the vehicle profiles and trips
+ * (VehicleProfileUtil, MileageUtil).
  */
 public class SQLManager extends SQLiteOpenHelper {
 
@@ -35,6 +39,8 @@ public class SQLManager extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         db.execSQL(DeviceInfoTable.CREATE);
+        db.execSQL(VehicleProfileUtil.CREATE);
+        db.execSQL(MileageUtil.CREATE);
     }
 
     @Override

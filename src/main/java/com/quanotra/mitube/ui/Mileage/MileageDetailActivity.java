@@ -307,6 +307,8 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
                 else{
                     LogUtils.i("Move current mileage to new vehicle folder.");
                     bRet = MileageUtil.moveMileage(mContext, mMileageDataItem, mCurrentVehicle, textView.getText().toString());
+                    if(bRet)
+                        mCurrentVehicle = textView.getText().toString();
                 }
 
                 if(bRet)
