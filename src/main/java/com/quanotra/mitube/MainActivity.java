@@ -6,6 +6,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
+import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
 
 /**
  * The launcher screen: the program's start.
@@ -18,5 +19,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         findViewById(R.id.btn_find_my_car).setOnClickListener(
                 v -> startActivity(new Intent(this, FindMyCarMapEditActivity.class)));
+        findViewById(R.id.btn_main_mileage).setOnClickListener(
+                v -> startActivity(new Intent(this, MileageMonthListActivity.class)));
     }
 }
