@@ -581,7 +581,11 @@ public class QuanotraBleHelp {
     }
 
     public int getUID() {
-        return mUIDCount;
+        return mUIDCount++;
+    }
+
+    public EConnectStatus getConnectionState() {
+        return mConnectionState;
     }
 
     public void enableConnectRetry(boolean enable) {
