@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
-import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -21,7 +20,10 @@ import androidx.appcompat.app.AlertDialog;
 import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.dvr.DvrPrefs;
 import com.quanotra.mitube.interfaces.WifiConnectionManager;
+import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
 import com.quanotra.mitube.ui.FileListDvrActivity;
+import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
+import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
 
 /**
  * The launcher screen: the program's start. It is DvrManager's context: it connects to the
@@ -77,16 +79,16 @@ public class MainActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
+        findViewById(R.id.btn_find_my_car).setOnClickListener(
+                v -> startActivity(new Intent(this, FindMyCarMapEditActivity.class)));
+        findViewById(R.id.btn_main_mileage).setOnClickListener(
+                v -> startActivity(new Intent(this, MileageMonthListActivity.class)));
         DvrPrefs.init(this);
         mDvrManager = DvrManager.getInstance(this);
+        mDvrManager.setBLEWifiCommand(new BLEWifiOnOffCommand(this));
         mDvrStatus = findViewById(R.id.main_dvr_status);
         mDvrFiles = findViewById(R.id.main_dvr_files);
-        mDvrFiles.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, FileListDvrActivity.class));
-            }
-        });
+        mDvrFiles.setOnClickListener(v -> startActivity(new Intent(this, FileListDvrActivity.class)));
     }
 
     @Override
