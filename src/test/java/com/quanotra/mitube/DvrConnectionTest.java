@@ -17,6 +17,7 @@ import com.quanotra.mitube.interfaces.SettingOptionsUtils;
 import com.quanotra.mitube.objects.DeviceInfo;
 import com.quanotra.mitube.objects.SettingsOptionInfo;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,6 +55,12 @@ public class DvrConnectionTest {
     public void setUp() {
         resetDvr();
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** No connection state is left for the next test. */
+    @After
+    public void tearDown() {
+        resetDvr();
     }
 
     public static void resetDvr() {

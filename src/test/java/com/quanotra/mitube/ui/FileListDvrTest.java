@@ -23,6 +23,7 @@ import com.quanotra.mitube.R;
 import com.quanotra.mitube.dvr.DvrUtils;
 import com.quanotra.mitube.ui.filelist.Item;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,6 +58,11 @@ public class FileListDvrTest {
         DvrConnectionTest.resetDvr();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        DvrConnectionTest.resetDvr();
     }
 
     private void openFiles() throws Exception {
