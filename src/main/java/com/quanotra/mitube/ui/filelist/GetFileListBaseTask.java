@@ -20,6 +20,7 @@ public abstract class GetFileListBaseTask implements Runnable {
     protected boolean mHasMore;
     private volatile boolean isCancelled;
     private int mPages;
+    private int mGeneration;
 
     private final ConcurrentHashMap<String, Item> mListItem = new ConcurrentHashMap<>();
     private final ArrayList<String> mList = new ArrayList<>();
@@ -56,6 +57,7 @@ public abstract class GetFileListBaseTask implements Runnable {
     }
 
     public synchronized void reset() {
+        mGeneration++;
         isCancelled = false;
         mHasMore = false;
         mPages = 0;
@@ -69,44 +71,58 @@ public abstract class GetFileListBaseTask implements Runnable {
         isCancelled = true;
     }
 
+    /**
+     * The page is fetched outside the lock, so reset() on the UI thread never waits for the
+     * network; a page fetched before a reset or cancel is dropped.
+     */
     @Override
-    public synchronized void run() {
-        if (isCancelled) {
-            return;
-        }
-        ArrayList<HashMap<String, String>> page = getNextPage(mPages);
-        if (isCancelled) {
-            return;
-        }
-        if (page == null) {
-            mHasMore = false;
-            mCallback.onGotFileList(this);
-            return;
-        }
-        mPages++;
-        for (HashMap<String, String> file : page) {
-            addFile(file);
-        }
-        ArrayList<Item> items = new ArrayList<>();
-        mList.clear();
-        String day = null;
-        for (int i = 0; i < mFiles.size(); i++) {
-            Item item = mFiles.get(i);
-            String date = mDays.get(i);
-            if (!date.equals(day)) {
-                day = date;
-                Item title = new Item();
-                title.isDateTitle = true;
-                title.dateTitle = date;
-                title.name = TITLE + date;
-                items.add(title);
-                mList.add(date + SEPARATOR + title.name);
+    public void run() {
+        int generation;
+        int pageIndex;
+        synchronized (this) {
+            if (isCancelled) {
+                return;
             }
-            items.add(item);
-            mList.add(date + SEPARATOR + item.name);
+            generation = mGeneration;
+            pageIndex = mPages;
+        }
+        ArrayList<HashMap<String, String>> page = getNextPage(pageIndex);
+        ArrayList<Item> items = new ArrayList<>();
+        synchronized (this) {
+            if (isCancelled || generation != mGeneration) {
+                return;
+            }
+            if (page == null) {
+                mHasMore = false;
+                items = null;
+            } else {
+                mPages++;
+                for (HashMap<String, String> file : page) {
+                    addFile(file);
+                }
+                mList.clear();
+                String day = null;
+                for (int i = 0; i < mFiles.size(); i++) {
+                    Item item = mFiles.get(i);
+                    String date = mDays.get(i);
+                    if (!date.equals(day)) {
+                        day = date;
+                        Item title = new Item();
+                        title.isDateTitle = true;
+                        title.dateTitle = date;
+                        title.name = TITLE + date;
+                        items.add(title);
+                        mList.add(date + SEPARATOR + title.name);
+                    }
+                    items.add(item);
+                    mList.add(date + SEPARATOR + item.name);
+                }
+            }
         }
         mCallback.onGotFileList(this);
-        mCallback.updateItemsIntoItemList(items);
+        if (items != null) {
+            mCallback.updateItemsIntoItemList(items);
+        }
     }
 
     /** A file of the same name from the other camera joins its item as a dual-camera file. */
