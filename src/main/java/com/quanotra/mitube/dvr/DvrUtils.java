@@ -20,11 +20,12 @@ import java.util.HashMap;
 import java.util.Locale;
 
 /**
- * Helpers for dashcam files: their kinds, where they go on the phone (under DCIM/MiVue), names,
+ * Helpers for dashcam files: their kinds, where they go on the phone (under DCIM/PHONE_FOLDER), names,
  * dates and durations.
  */
 public class DvrUtils {
 
+    /** The phone folder FileListBaseFragment.isPhonePath recognises. */
     private static final String PHONE_FOLDER = "MiVue";
     private static final String THUMBNAIL_FOLDER = ".thumb";
 
@@ -150,7 +151,7 @@ public class DvrUtils {
         }
     }
 
-    /** Where a device file is kept on the phone: DCIM/MiVue and its device path without "/SD". */
+    /** Where a device file is kept on the phone: DCIM/PHONE_FOLDER and its device path without "/SD". */
     public static String getFilePhonePath(String deviceSubPath) {
         if (TextUtils.isEmpty(deviceSubPath)) {
             return null;
