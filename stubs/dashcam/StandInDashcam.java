@@ -9,6 +9,8 @@
  * device path; /thumb/<p> answers a plain JPEG placeholder for an existing /SD/<p>; a POST to
  * /cgi-bin/FWupload.cgi/<name> is stored as SD/<name>. Device info and Camera.Menu.* settings are
  * kept in memory, and "set" changes them; property=Video value=record toggles the record status.
+ * Its clock starts at 2020-01-01 00:00:00 (never set) and property=TimeSettings value=
+ * yyyy$MM$dd$HH$mm$ss sets it.
  * announce(lines) sends a UDP event (with ticket, time and CHKSUM) to the phone on port 49142.
  *
  * Alone: java -cp target/classes dashcam.StandInDashcam <folder> [address]
@@ -36,6 +38,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -58,6 +61,32 @@ public class StandInDashcam {
     private ExecutorService executor;
     private DatagramSocket udp;
     private int ticket;
+    private long clockOffset;
+
+    /** The rest of the menu: each setting's value and, under List., its options. */
+    private static final String[] MENU = {"LoopRecording=ON", "List.LoopRecording=ON,OFF,", "Bitrate=HIGH",
+            "List.Bitrate=HIGH,MEDIUM,LOW,", "Flicker=50Hz", "WDR=OFF", "List.WDR=ON,OFF,", "HDR=ON", "List.HDR=ON,OFF,",
+            "EV=EVN033", "GSensor=LEVEL2", "List.GSensor=LEVEL0,LEVEL1,LEVEL2,LEVEL3,LEVEL4,LEVEL5,",
+            "StampType=COORDINATE", "List.StampType=COORDINATE,GSENSOR,HIDE,", "StampSpd=ON", "List.StampSpd=ON,OFF,",
+            "VideoStampEn=ON", "List.VideoStampEn=ON,OFF,", "EmrGsensorEn=ON", "List.EmrGsensorEn=ON,OFF,",
+            "AdasCalibr=MEDIUM", "List.AdasCalibr=HIGH,MEDIUM,LOW,", "LDWS=VOICE", "List.LDWS=BEEP,VOICE,OFF,",
+            "FCWS=BEEP", "List.FCWS=BEEP,VOICE,OFF,", "HeadLight=ON", "List.HeadLight=ON,OFF,", "FatigueAlert=4HR",
+            "List.FatigueAlert=2HR,3HR,4HR,OFF,", "EcoDrive=OFF", "List.EcoDrive=ON,OFF,", "SAG=OFF", "List.SAG=ON,OFF,",
+            "PkMode=ON", "List.PkMode=ON,OFF,", "PkModeOnce=OFF", "List.PkModeOnce=ON,OFF,", "ScrtyLED=ON",
+            "List.ScrtyLED=ON,OFF,", "PkDetection=GSENSOR", "List.PkDetection=BOTH,GSENSOR,MOTION,", "PkAutoEntry=EASY",
+            "List.PkAutoEntry=EASY,MEDIUM,DIFFICULT,MANUAL,", "PkGSensor=HIGH", "List.PkGSensor=LOW,MEDIUM,HIGH,",
+            "PkMotion=MEDIUM", "List.PkMotion=LOW,MEDIUM,HIGH,", "OffVoltage=11V8", "List.OffVoltage=11V6,11V8,12V0,12V2,",
+            "SpcamAlert=BEEP", "List.SpcamAlert=BEEP,VOICE,OFF,", "SpcamDist=SHORT", "List.SpcamDist=SHORT,MEDIUM,LONG,",
+            "SpcamMethod=SMART", "List.SpcamMethod=SMART,STANDARD,", "SpcamThres=20KMH",
+            "List.SpcamThres=0KMH,10KMH,20KMH,30KMH,40KMH,50KMH,60KMH,", "SpcamCruise=80KMH",
+            "List.SpcamCruise=OFF,70KMH,80KMH,90KMH,100KMH,110KMH,120KMH,130KMH,140KMH,", "GpsType=GPS",
+            "List.GpsType=GPS,GLONASS,", "RtcGps=USEGPS", "List.RtcGps=MANUAL,USEGPS,", "SndWelcome=ON",
+            "List.SndWelcome=ON,OFF,", "SndSystem=ON", "List.SndSystem=ON,OFF,", "SndVolume=LEVEL2",
+            "List.SndVolume=LEVEL0,LEVEL1,LEVEL2,LEVEL3,LEVEL4,LEVEL5,", "DistanceUnit=METRIC",
+            "List.DistanceUnit=METRIC,IMPERIAL,", "StorageAlloc=STOR-TYPE1", "List.StorageAlloc=STOR-TYPE0,STOR-TYPE1,STOR-TYPE2",
+            "VOutFormat=NTSC", "List.VOutFormat=NTSC,", "SD0=READY", "RtcTimezone=P12",
+            "List.RtcTimezone=M12,M11,M10,M09,M08,M07,M06,M05,M04,M03,M02,M01,Z00,P01,P02,P03,P04,P05,P06,P07,P08,P09,P10,P11,P12,",
+            "RtcDaylight=OFF", "List.RtcDaylight=OFF,P1HR,P30MIN,M30MIN,M1HR,"};
 
     public StandInDashcam(File folder) {
         this(folder, ADDRESS);
@@ -77,6 +106,10 @@ public class StandInDashcam {
         properties.put("Camera.Menu.List.VideoClipTime", "1MIN,3MIN,5MIN");
         properties.put("Camera.Menu.SndRecord", "ON");
         properties.put("Camera.Menu.List.SndRecord", "ON,OFF");
+        for (String m : MENU) {
+            properties.put("Camera.Menu." + m.substring(0, m.indexOf('=')), m.substring(m.indexOf('=') + 1));
+        }
+        clockOffset = new GregorianCalendar(2020, 0, 1).getTimeInMillis() - System.currentTimeMillis();
         properties.put("Net.WIFI_AP.SSID", "STANDIN-DASHCAM");
         properties.put("Net.WIFI_AP.CryptoKey", "1234567890");
         properties.put(RECORD_STATUS, "Standby");
@@ -88,6 +121,10 @@ public class StandInDashcam {
 
     public synchronized String getProperty(String key) {
         return properties.get(key);
+    }
+
+    public synchronized Date getClock() {
+        return new Date(System.currentTimeMillis() + clockOffset);
     }
 
     public void start() throws IOException {
@@ -194,6 +231,12 @@ public class StandInDashcam {
             String key = props.get(0);
             if (key.equals("Video") && value.equals("record")) {
                 properties.put(RECORD_STATUS, "Recording".equals(properties.get(RECORD_STATUS)) ? "Standby" : "Recording");
+            } else if (key.equals("TimeSettings")) {
+                try {
+                    clockOffset = new SimpleDateFormat("yyyy$MM$dd$HH$mm$ss").parse(value).getTime() - System.currentTimeMillis();
+                } catch (java.text.ParseException e) {
+                    return "1\nFAIL\n";
+                }
             } else {
                 properties.put(!properties.containsKey(key) && properties.containsKey("Camera.Menu." + key) ? "Camera.Menu." + key : key, value);
             }

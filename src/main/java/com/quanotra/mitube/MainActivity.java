@@ -21,6 +21,7 @@ import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.dvr.DvrPrefs;
 import com.quanotra.mitube.interfaces.WifiConnectionManager;
 import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
+import com.quanotra.mitube.ui.DashcamSettings.DashcamSettingsActivity;
 import com.quanotra.mitube.ui.FileListDvrActivity;
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
 import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
@@ -89,6 +90,8 @@ public class MainActivity extends BaseActivity {
         mDvrStatus = findViewById(R.id.main_dvr_status);
         mDvrFiles = findViewById(R.id.main_dvr_files);
         mDvrFiles.setOnClickListener(v -> startActivity(new Intent(this, FileListDvrActivity.class)));
+        findViewById(R.id.main_dvr_settings).setOnClickListener(
+                v -> startActivity(new Intent(this, DashcamSettingsActivity.class)));
     }
 
     @Override

@@ -241,14 +241,14 @@ public class SettingOptionsUtils {
         mSettingValueHashMap.put("HIDE", mContext.getString(R.string.string_hide_all));
         mSettingValueHashMap.put("GPS", mContext.getString(R.string.string_gps));
         mSettingValueHashMap.put("GLONASS", mContext.getString(R.string.string_glonass));
-        mSettingValueHashMap.put("Manual", mContext.getString(R.string.me_manual));
+        mSettingValueHashMap.put("MANUAL", mContext.getString(R.string.me_manual));
         // USEGPS is shown with the same text as GPS.
         mSettingValueHashMap.put("USEGPS", mContext.getString(R.string.string_gps));
         mSettingValueHashMap.put("STOR-TYPE0", mContext.getString(R.string.string_type1));
         mSettingValueHashMap.put("STOR-TYPE1", mContext.getString(R.string.string_type2));
         mSettingValueHashMap.put("STOR-TYPE2", mContext.getString(R.string.string_type3));
-        mSettingValueHashMap.put("Easy", mContext.getString(R.string.me_easy));
-        mSettingValueHashMap.put("Difficult", mContext.getString(R.string.me_difficult));
+        mSettingValueHashMap.put("EASY", mContext.getString(R.string.me_easy));
+        mSettingValueHashMap.put("DIFFICULT", mContext.getString(R.string.me_difficult));
         mSettingValueHashMap.put("BEEP", mContext.getString(R.string.me_beep));
         mSettingValueHashMap.put("VOICE", mContext.getString(R.string.me_voice));
         mSettingValueHashMap.put("MUTE", mContext.getString(R.string.string_mute));
@@ -330,7 +330,7 @@ public class SettingOptionsUtils {
 
     /**
      * Uses the same fallback for setting values, and a miss is logged. Lookup is case-sensitive,
-     * so "EASY" from the device does not find the "Easy" entry.
+     * so the keys are the device's upper-case values.
      */
     public String getStringValueInStringTable(String key) {
         if (mSettingValueHashMap != null) {
@@ -1565,9 +1565,14 @@ public class SettingOptionsUtils {
 
     /**
      * The lists are not rebuilt before matching here. Entries whose properties are missing from
-     * this BLE response keep the values from the previous match.
+     * this BLE response keep the values from the previous match. The listener, if any, gets true or
+     * false when the answer has been matched.
      */
     public void updateSettingOptionsValueByBt(final boolean isSyncTimeAtStart) {
+        updateSettingOptionsValueByBt(isSyncTimeAtStart, null);
+    }
+
+    public void updateSettingOptionsValueByBt(final boolean isSyncTimeAtStart, final CameraRequestResultCallback listener) {
         MLog.i("nabi", "updateSettingOptionsValueByBt() isSyncTimeAtStart : "+isSyncTimeAtStart);
         BLECommand.getMenuSettingList(mContext, new BleRequestResultCallback() {
             @Override
@@ -1607,12 +1612,16 @@ public class SettingOptionsUtils {
                             }
                         }
 
+                        if (listener != null)
+                            listener.onCompleted(true);
                         // This return skips the failure log. Only a true result with non-null
                         // content gets here.
                         return;
                     }
                 }
                 MLog.e("nabi", "get Menu Setting List fail !!!!" + content);
+                if (listener != null)
+                    listener.onCompleted(false);
             }
         });
     }
