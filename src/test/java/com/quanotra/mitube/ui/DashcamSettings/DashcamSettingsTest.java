@@ -134,8 +134,8 @@ public class DashcamSettingsTest {
         MainActivity main = DvrConnectionTest.startConnected().get();
         DashcamSettingsActivity settings = openRefreshed(main);
         choose(settings, "Date time", 0);
-        DvrConnectionTest.await(100, () -> "MANUAL".equals(rule.dashcam.getProperty("Camera.Menu.RtcGps")));
-        assertEquals("Manual", value(settings, "Date time"));
+        DvrConnectionTest.await(100, () -> "Manual".equals(value(settings, "Date time")));
+        assertEquals("MANUAL", rule.dashcam.getProperty("Camera.Menu.RtcGps"));
         assertTrue(Math.abs(rule.dashcam.getClock().getTime() - new Date().getTime()) > 86400000L);
 
         openRefreshed(main);
