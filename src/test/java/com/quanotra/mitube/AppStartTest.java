@@ -1,6 +1,7 @@
 package com.quanotra.mitube;
 
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -8,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.quanotra.mitube.interfaces.AppPrefs;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -26,14 +29,25 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
-    /** Starts the launcher activity and returns the texts of its visible views, one a line. */
+    /** Starts the launcher activity for a user who has gone through the onboarding: MainActivity. */
     public static Activity start() throws ClassNotFoundException {
-        Context context = RuntimeEnvironment.getApplication();
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        Class<? extends Activity> cls = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, launch).setup().get();
+        AppPrefs.setOnBoardingDone(RuntimeEnvironment.getApplication(), true);
+        return launch();
     }
 
+    /** Starts the launcher activity as the system does. */
+    public static Activity launch() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        return open(context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()));
+    }
+
+    /** Starts the activity the intent names. */
+    public static Activity open(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Returns the texts of the activity's visible views, one a line. */
     public static List<String> screen(Activity activity) {
         List<String> lines = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), lines);
@@ -55,9 +69,15 @@ public class AppStartTest {
         }
     }
 
+    /** The first start shows the onboarding that the launcher hands on to; a later start the main screen. */
     @Test
     public void startShowsMainScreen() throws Exception {
-        Activity activity = start();
+        Activity first = launch();
+        print(first.isFinishing() ? open(shadowOf(first).getNextStartedActivity()) : first);
+        print(start());
+    }
+
+    private static void print(Activity activity) {
         List<String> lines = screen(activity);
         System.out.println("== " + activity.getClass().getSimpleName());
         for (String line : lines) {

@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.quanotra.mitube.MainActivity;
+import com.quanotra.mitube.AppStartTest;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.database.SQLManager;
 import com.quanotra.mitube.ui.Vehicle.VehicleProfileUtil;
@@ -84,13 +84,13 @@ public class MileageTest {
     }
 
     @Test
-    public void monthsPickerListsMonthsNewestFirstAndLeadsToTheChosenMonthsTripDetails() {
+    public void monthsPickerListsMonthsNewestFirstAndLeadsToTheChosenMonthsTripDetails() throws Exception {
         storeTrip(2024, 1, 20, "Jan");
         storeTrip(2023, 12, 2, "Dec");
         storeTrip(2024, 3, 5, "Mar");
         storeTrip(2024, 1, 3, "Jan 3");
 
-        Activity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Activity main = AppStartTest.start();
         main.findViewById(R.id.btn_main_mileage).performClick();
         Intent listIntent = shadowOf(main).getNextStartedActivity();
         ActivityController<MileageMonthListActivity> list =
