@@ -22,6 +22,7 @@ import com.quanotra.mitube.dvr.DvrPrefs;
 import com.quanotra.mitube.interfaces.AppPrefs;
 import com.quanotra.mitube.interfaces.WifiConnectionManager;
 import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
+import com.quanotra.mitube.ui.Connection.ConnectionMeMainActivity;
 import com.quanotra.mitube.ui.FileListDvrActivity;
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
 import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
@@ -90,6 +91,8 @@ public class MainActivity extends BaseActivity {
         mDvrStatus = findViewById(R.id.main_dvr_status);
         mDvrFiles = findViewById(R.id.main_dvr_files);
         mDvrFiles.setOnClickListener(v -> startActivity(new Intent(this, FileListDvrActivity.class)));
+        findViewById(R.id.btn_main_connections).setOnClickListener(
+                v -> startActivity(new Intent(this, ConnectionMeMainActivity.class)));
         // The first start shows the onboarding over this screen; this screen follows when it is done.
         if (!AppPrefs.isOnBoardingDone(this)) {
             startActivity(new Intent(this, OnBoardingActivity.class));

@@ -1,7 +1,6 @@
 package com.quanotra.mitube;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
@@ -13,7 +12,7 @@ import com.quanotra.mitube.interfaces.AppPrefs;
 
 /**
  * The onboarding shown on the first start: three OnBoardFragment pages; the last page's start
- * button calls showAlertDialog, after which the app goes on to MainActivity.
+ * button calls showAlertDialog, after which the app goes on to MainActivity, which opened it.
  */
 public class OnBoardingActivity extends BaseActivity {
 
@@ -50,9 +49,8 @@ public class OnBoardingActivity extends BaseActivity {
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The onboarding is not shown again; the main screen follows.
+                        // The onboarding is not shown again; MainActivity, under it, follows.
                         AppPrefs.setOnBoardingDone(OnBoardingActivity.this, true);
-                        startActivity(new Intent(OnBoardingActivity.this, MainActivity.class));
                         finish();
                     }
                 })

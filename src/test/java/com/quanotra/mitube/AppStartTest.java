@@ -69,11 +69,12 @@ public class AppStartTest {
         }
     }
 
-    /** The first start shows the onboarding that the launcher hands on to; a later start the main screen. */
+    /** The first start shows the onboarding, opened over the launcher; a later start the main screen. */
     @Test
     public void startShowsMainScreen() throws Exception {
         Activity first = launch();
-        print(first.isFinishing() ? open(shadowOf(first).getNextStartedActivity()) : first);
+        Intent onTop = shadowOf(first).getNextStartedActivity();
+        print(onTop != null ? open(onTop) : first);
         print(start());
     }
 

@@ -42,7 +42,7 @@ import dashcam.StandInDashcam;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DvrConnectionTest {
-    static final String DASHCAM_MAC = "02:11:22:33:44:55";
+    public static final String DASHCAM_MAC = "02:11:22:33:44:55";
     static final String CONNECTED = "Connected to STANDIN-DASHCAM";
 
     @Rule

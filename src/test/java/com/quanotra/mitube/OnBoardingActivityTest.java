@@ -3,6 +3,7 @@ package com.quanotra.mitube;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,7 +36,7 @@ public class OnBoardingActivityTest {
     @Test
     public void onboardingFirstStartShowsThreePagesThenDialogThenMainScreenAndNotAgain() throws Exception {
         Activity first = AppStartTest.launch();
-        assertTrue(first.isFinishing());
+        assertTrue(first instanceof MainActivity);
         Activity onBoarding = AppStartTest.open(shadowOf(first).getNextStartedActivity());
         assertTrue(onBoarding instanceof OnBoardingActivity);
 
@@ -61,12 +62,10 @@ public class OnBoardingActivityTest {
         ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(onBoarding.isFinishing());
-        Activity main = AppStartTest.open(shadowOf(onBoarding).getNextStartedActivity());
-        assertTrue(main instanceof MainActivity);
-        assertNotNull(main.findViewById(R.id.btn_find_my_car));
+        assertFalse(first.isFinishing());
 
         Activity second = AppStartTest.launch();
         assertTrue(second instanceof MainActivity);
-        assertFalse(second.isFinishing());
+        assertNull(shadowOf(second).getNextStartedActivity());
     }
 }
