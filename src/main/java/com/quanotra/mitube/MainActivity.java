@@ -19,8 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.dvr.DvrPrefs;
+import com.quanotra.mitube.interfaces.AppPrefs;
 import com.quanotra.mitube.interfaces.WifiConnectionManager;
 import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
+import com.quanotra.mitube.ui.Connection.ConnectionMeMainActivity;
 import com.quanotra.mitube.ui.DashcamSettings.DashcamSettingsActivity;
 import com.quanotra.mitube.ui.FileListDvrActivity;
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
@@ -92,6 +94,12 @@ public class MainActivity extends BaseActivity {
         mDvrFiles.setOnClickListener(v -> startActivity(new Intent(this, FileListDvrActivity.class)));
         findViewById(R.id.main_dvr_settings).setOnClickListener(
                 v -> startActivity(new Intent(this, DashcamSettingsActivity.class)));
+        findViewById(R.id.btn_main_connections).setOnClickListener(
+                v -> startActivity(new Intent(this, ConnectionMeMainActivity.class)));
+        // The first start shows the onboarding over this screen; this screen follows when it is done.
+        if (!AppPrefs.isOnBoardingDone(this)) {
+            startActivity(new Intent(this, OnBoardingActivity.class));
+        }
     }
 
     @Override

@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.quanotra.mitube.DvrConnectionTest;
 import com.quanotra.mitube.MainActivity;
+import com.quanotra.mitube.interfaces.AppPrefs;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.interfaces.SettingOptionsUtils;
 import com.quanotra.mitube.ui.DashcamSettings.BLESetting.BLESettingPropertyDefine;
@@ -54,6 +55,7 @@ public class DashcamSettingsTest {
     public void setUp() {
         DvrConnectionTest.resetDvr();
         BleDashcam.resetAppBleState();
+        AppPrefs.setOnBoardingDone(app, true);
     }
 
     @After
