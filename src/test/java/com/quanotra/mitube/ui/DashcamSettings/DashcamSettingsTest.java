@@ -17,8 +17,8 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.quanotra.mitube.DvrConnectionTest;
 import com.quanotra.mitube.MainActivity;
-import com.quanotra.mitube.interfaces.AppPrefs;
 import com.quanotra.mitube.R;
+import com.quanotra.mitube.interfaces.AppPrefs;
 import com.quanotra.mitube.interfaces.SettingOptionsUtils;
 import com.quanotra.mitube.ui.DashcamSettings.BLESetting.BLESettingPropertyDefine;
 
