@@ -115,6 +115,34 @@ public class DeviceInfoTable {
         return getByWifiMac("new_fw_size", wifiMac);
     }
 
+    /** Keeps the newest firmware the OTA server offers for the device. */
+    public void saveDeviceNewFirmwareByWifiMac(String wifiMac, String version, String size, String releaseNote) {
+        ContentValues values = new ContentValues();
+        values.put("new_fw_version", version);
+        values.put("new_fw_size", size);
+        values.put("new_fw_release_note", releaseNote);
+        updateByWifiMac(values, wifiMac);
+    }
+
+    /** Keeps the newest speed-cam data the OTA server offers for the device. */
+    public void saveDeviceNewSpeedcamByWifiMac(String wifiMac, String version, String releaseNote) {
+        ContentValues values = new ContentValues();
+        values.put("new_speedcam_version", version);
+        values.put("new_speedcam_release_note", releaseNote);
+        updateByWifiMac(values, wifiMac);
+    }
+
+    /** Keeps the newest voice file the OTA server offers for the device. */
+    public void saveDeviceNewAudioByWifiMac(String wifiMac, AudioInfoResponse audioInfo) {
+        ContentValues values = new ContentValues();
+        values.put("new_audio_info", mGson.toJson(audioInfo));
+        updateByWifiMac(values, wifiMac);
+    }
+
+    private void updateByWifiMac(ContentValues values, String wifiMac) {
+        mHelper.getWritableDatabase().update(TABLE, values, BY_WIFI_MAC, new String[]{wifiMac});
+    }
+
     private String getByWifiMac(String column, String wifiMac) {
         Cursor c = mHelper.getReadableDatabase().query(TABLE, new String[]{column}, BY_WIFI_MAC,
                 new String[]{wifiMac}, null, null, null);
