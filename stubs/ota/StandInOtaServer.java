@@ -57,9 +57,13 @@ public class StandInOtaServer {
         server.start();
     }
 
+    /** Stops answering: connections are refused. */
     public void stop() {
-        server.stop(0);
-        executor.shutdownNow();
+        if (server != null) {
+            server.stop(0);
+            executor.shutdownNow();
+            server = null;
+        }
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -119,7 +119,7 @@ public class UpdateActivity extends BaseActivity {
                         // The stored filename "audio_version_error" marks a failed version lookup.
                         // Like a device without OTA, it leads to the email dialog rather than "up
                         // to date".
-                        if (!activeDevice.isSupportOTA || audioInfo.filename != null && audioInfo.filename.equals("audio_version_error")) {
+                        if (!activeDevice.isSupportOTA || audioInfo != null && audioInfo.filename != null && audioInfo.filename.equals("audio_version_error")) {
                             popupSendEmailDialog();
                         } else {
                             String message = getString(R.string.me_firmware_uptodate);
@@ -161,7 +161,7 @@ public class UpdateActivity extends BaseActivity {
                         UiUtils.showToastNetworkIsUnavailable(getCurrentActivity());
                     } else {
 
-                        if (audioInfo != null && audioInfo.filename != null && audioInfo.filename.equals("audio_version_error")) {
+                        if (audioInfo == null || audioInfo.filename != null && audioInfo.filename.equals("audio_version_error")) {
                             popupSendEmailDialog();
                         } else {
                             showAudioDownloadDialog(activeDevice.modelName,audioInfo.filename, activeDevice.deviceWifiMacAddr);

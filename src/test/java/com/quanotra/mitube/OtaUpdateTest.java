@@ -1,0 +1,254 @@
+package com.quanotra.mitube;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.quanotra.mitube.database.DeviceInfoTable;
+import com.quanotra.mitube.database.SQLManager;
+import com.quanotra.mitube.objects.DeviceInfo;
+import com.quanotra.mitube.retrofit.ota.AudioInfoResponse;
+import com.quanotra.mitube.ui.OTA.OTAProcessActivity;
+import com.quanotra.mitube.ui.me.UpdateActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import dashcam.DashcamRule;
+import ota.StandInOtaServer;
+
+/**
+ * The update jobs from the start against the stand-in OTA server (ota.example) and dashcam:
+ * check, download (with resume), upload to the dashcam, and the firmware e-mail.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtaUpdateTest {
+    static final String MAC = DvrConnectionTest.DASHCAM_MAC;
+    static final String FW = "VY00.C1.61.BR1CD.06";
+    static final String NEW_FW = "VY00.C1.62.BR1CD.06.zip";
+    static final String FOLDER = MAC.replace(":", "");
+
+    @Rule
+    public DashcamRule rule = new DashcamRule();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private StandInOtaServer ota;
+    private Application app;
+    private DeviceInfoTable table;
+
+    @Before
+    public void setUp() throws Exception {
+        DvrConnectionTest.resetDvr();
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        table = SQLManager.getInstance(app).deviceInfo;
+        ota = new StandInOtaServer(tmp.newFolder());
+        ota.start();
+    }
+
+    @After
+    public void tearDown() {
+        ota.stop();
+    }
+
+    /** The dashcam as the app keeps it, with what it reported of its firmware, speed-cam data and voice. */
+    private void storeDashcam(boolean supportOta) {
+        DeviceInfo device = new DeviceInfo();
+        device.deviceWifiMacAddr = MAC;
+        device.isActive = true;
+        device.isSupportOTA = supportOta;
+        device.modelName = "STANDIN-DASHCAM";
+        device.firmwareVersion = FW;
+        device.speedCamVersion = "V94.0518.01.04";
+        table.saveDeviceInfoFromWifi(device);
+        ContentValues voice = new ContentValues();
+        voice.put("support_audio", 1);
+        voice.put("audio_version", "V01.0102.01.RU");
+        SQLManager.getInstance(app).getWritableDatabase().update("device_info", voice, null, null);
+    }
+
+    private File put(File folder, String path, byte[] data) throws Exception {
+        File file = new File(folder, path);
+        file.getParentFile().mkdirs();
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    /** What the OTA server offers this dashcam. */
+    private void offer(String fw, String speedcam, String voice) throws Exception {
+        File root = ota.getFolder();
+        put(root, "C1/VY00/BR1CD/fwinfo.ini", ("{\"filename\":\"" + fw + "\",\"size\":\"1KB\",\"releasenote\":\"fixes\"}").getBytes());
+        put(root, "C1/VY00/poiinfo.ini", ("{\"version\":\"" + speedcam + "\",\"releasenote\":\"cams\"}").getBytes());
+        put(root, "C1/VY00/voiceinfo.txt", ("{\"filename\":\"" + voice + "\"}").getBytes());
+    }
+
+    private static byte[] zip(String name, byte[] data) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream out = new ZipOutputStream(bytes);
+        out.putNextEntry(new ZipEntry(name));
+        out.write(data);
+        out.close();
+        return bytes.toByteArray();
+    }
+
+    private static byte[] data(int size) {
+        byte[] data = new byte[size];
+        for (int i = 0; i < size; i++) data[i] = (byte) (i * 31 + i / 251);
+        return data;
+    }
+
+    /** Connects (the app then asks the OTA server) and opens the update screen from the main screen. */
+    private UpdateActivity openUpdateScreenAfterConnect() throws Exception {
+        MainActivity main = DvrConnectionTest.startConnected().get();
+        DvrConnectionTest.await(100, () -> table.getDeviceNewAudioVersionByWifiMac(MAC) != null
+                && table.getDeviceNewSpeedcamVersionByWifiMac(MAC) != null && table.getDeviceNewFirmwareVersionByWifiMac(MAC) != null);
+        return openUpdateScreen(main);
+    }
+
+    private static UpdateActivity openUpdateScreen(MainActivity main) {
+        main.findViewById(R.id.btn_main_update).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(UpdateActivity.class, next).setup().get();
+    }
+
+    private static int visibility(Activity activity, int id) {
+        return activity.findViewById(id).getVisibility();
+    }
+
+    private static String dialogText() {
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private OTAProcessActivity process(String status) {
+        Intent intent = new Intent(app, OTAProcessActivity.class).putExtra("currentDeviceMac", MAC).putExtra("status", status);
+        return Robolectric.buildActivity(OTAProcessActivity.class, intent).setup().get();
+    }
+
+    private static String status(Activity process) {
+        return ((TextView) process.findViewById(R.id.ota_process_status)).getText().toString();
+    }
+
+    @Test
+    public void checkShowsNewFirmwareAndUpToDateWhenNotNewer() throws Exception {
+        storeDashcam(true);
+        offer(NEW_FW, "V94.0518.01.04", "V01.0102.01.RU");
+        UpdateActivity update = openUpdateScreenAfterConnect();
+        assertEquals(View.VISIBLE, visibility(update, R.id.firmwareNew));
+        assertEquals(View.INVISIBLE, visibility(update, R.id.safetycamNew));
+        assertEquals(View.INVISIBLE, visibility(update, R.id.audioNew));
+        update.findViewById(R.id.btn_safetycam_update).performClick();
+        assertEquals("It is up to date", dialogText());
+    }
+
+    @Test
+    public void checkShowsNewSpeedcamAndVoice() throws Exception {
+        storeDashcam(true);
+        offer(FW + ".zip", "V95.0101.01.04", "V01.0103.01.RU");
+        UpdateActivity update = openUpdateScreenAfterConnect();
+        assertEquals(View.INVISIBLE, visibility(update, R.id.firmwareNew));
+        assertEquals(View.VISIBLE, visibility(update, R.id.safetycamNew));
+        assertEquals(View.VISIBLE, visibility(update, R.id.audioNew));
+        update.findViewById(R.id.btn_firmware_update).performClick();
+        assertEquals("It is up to date", dialogText());
+    }
+
+    @Test
+    public void downloadResumesFromItsLengthThenSaysTheDashcamIsNotConnected() throws Exception {
+        storeDashcam(true);
+        table.saveDeviceNewFirmwareByWifiMac(MAC, NEW_FW, "1KB", "fixes");
+        byte[] firmware = zip("SD_CarDV.bin", data(200000));
+        put(ota.getFolder(), "fw/VY00/BR1CD/" + NEW_FW, firmware);
+        File dir = new File(app.getExternalFilesDir(null), "mivue_ota/" + FOLDER);
+        put(dir, NEW_FW + ".downloading", Arrays.copyOf(firmware, firmware.length / 2));
+
+        OTAProcessActivity process = process("download");
+        assertEquals("Downloading…", status(process));
+        DvrConnectionTest.await(50, () -> status(process).equals("The dashcam is not connected"));
+        assertArrayEquals(firmware, Files.readAllBytes(new File(dir, NEW_FW).toPath()));
+    }
+
+    @Test
+    public void uploadSendsFirmwareSpeedcamAndVoiceToTheDashcam() throws Exception {
+        storeDashcam(true);
+        DvrConnectionTest.startConnected();
+        File files = app.getExternalFilesDir(null);
+        byte[] bin = data(300000);
+        table.saveDeviceNewFirmwareByWifiMac(MAC, NEW_FW, "1KB", "fixes");
+        put(files, "mivue_ota/" + FOLDER + "/" + NEW_FW, zip("SD_CarDV.bin", bin));
+        table.saveDeviceNewSpeedcamByWifiMac(MAC, "V95.0101.01.04", "cams");
+        byte[] speedcam = data(5000);
+        put(files, "mivue_speedcam/" + FOLDER + "/V95.0101.01.04.zip", speedcam);
+        AudioInfoResponse audioInfo = new AudioInfoResponse();
+        audioInfo.filename = "V01.0103.01.RU";
+        table.saveDeviceNewAudioByWifiMac(MAC, audioInfo);
+        byte[] voice = data(7000);
+        put(files, "mivue_voice/" + FOLDER + "/V01.0103.01.RU.zip", voice);
+
+        for (String status : new String[]{"download", "sc_download", "voice_download"}) {
+            OTAProcessActivity process = process(status);
+            assertEquals("Sending to the dashcam…", status(process));
+            DvrConnectionTest.await(50, () -> status(process).equals("The dashcam has the update"));
+        }
+        assertArrayEquals(bin, Files.readAllBytes(rule.dashcam.getFolder().toPath().resolve("SD/SD_CarDV.bin")));
+        assertArrayEquals(speedcam, Files.readAllBytes(rule.dashcam.getFolder().toPath().resolve("SD/V95.0101.01.04.zip")));
+        assertArrayEquals(voice, Files.readAllBytes(rule.dashcam.getFolder().toPath().resolve("SD/V01.0103.01.RU.zip")));
+    }
+
+    @Test
+    public void emailDialogSendsTheRequestAndSaysSoOrThatItFailed() throws Exception {
+        storeDashcam(false);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        sendEmail(update);
+        DvrConnectionTest.await(50, () -> "Send succeeded".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ota.getEmailRequests().size());
+
+        ota.stop();
+        sendEmail(update);
+        DvrConnectionTest.await(50, () -> "Send failed".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void sendEmail(UpdateActivity update) {
+        update.findViewById(R.id.btn_firmware_update).performClick();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.tv_email)).setText("driver@example.com");
+        dialog.findViewById(R.id.dialogPositiveButton).performClick();
+    }
+
+    @Test
+    public void voiceRowWithNoServerAnswerSaysUpToDate() throws Exception {
+        storeDashcam(true);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        assertNull(table.getDeviceNewAudioVersionByWifiMac(MAC));
+        update.findViewById(R.id.btn_audio_update).performClick();
+        assertEquals("It is up to date", dialogText());
+    }
+}
