@@ -159,7 +159,7 @@ public class StandInDashcam {
         return new File(folder, devicePath.replace('\\', '/'));
     }
 
-    private void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
+    private static void reply(HttpExchange exchange, int code, byte[] body) throws IOException {
         exchange.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) exchange.getResponseBody().write(body);
     }
@@ -243,7 +243,8 @@ public class StandInDashcam {
         }
     }
 
-    private void serve(HttpExchange exchange, File file) throws IOException {
+    /** Answers the file, from the offset of a "Range: bytes=<n>-" header with 206 (also the OTA stand-in's). */
+    public static void serve(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             reply(exchange, 404, new byte[0]);
             return;

@@ -16,10 +16,10 @@ package ota;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import dashcam.StandInDashcam;
+
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -81,39 +81,12 @@ public class StandInOtaServer {
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
             } else if ("GET".equals(exchange.getRequestMethod()) && !path.contains("..")) {
-                serve(exchange, new File(folder, path));
+                StandInDashcam.serve(exchange, new File(folder, path));
             } else {
                 exchange.sendResponseHeaders(404, -1);
             }
         } finally {
             exchange.close();
-        }
-    }
-
-    private void serve(HttpExchange exchange, File file) throws IOException {
-        if (!file.isFile()) {
-            exchange.sendResponseHeaders(404, -1);
-            return;
-        }
-        long length = file.length();
-        long start = 0;
-        String range = exchange.getRequestHeaders().getFirst("Range");
-        if (range != null && range.startsWith("bytes=")) {
-            start = Long.parseLong(range.substring(6, range.indexOf('-')));
-            if (start >= length) {
-                exchange.getResponseHeaders().set("Content-Range", "bytes */" + length);
-                exchange.sendResponseHeaders(416, -1);
-                return;
-            }
-            exchange.getResponseHeaders().set("Content-Range", "bytes " + start + "-" + (length - 1) + "/" + length);
-        }
-        exchange.sendResponseHeaders(range == null ? 200 : 206, length - start == 0 ? -1 : length - start);
-        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
-            in.seek(start);
-            OutputStream out = exchange.getResponseBody();
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
         }
     }
 

@@ -24,6 +24,7 @@ import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
 import com.quanotra.mitube.ui.FileListDvrActivity;
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
 import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
+import com.quanotra.mitube.ui.me.UpdateActivity;
 
 /**
  * The launcher screen: the program's start. It is DvrManager's context: it connects to the
@@ -83,6 +84,8 @@ public class MainActivity extends BaseActivity {
                 v -> startActivity(new Intent(this, FindMyCarMapEditActivity.class)));
         findViewById(R.id.btn_main_mileage).setOnClickListener(
                 v -> startActivity(new Intent(this, MileageMonthListActivity.class)));
+        findViewById(R.id.btn_main_update).setOnClickListener(
+                v -> startActivity(new Intent(this, UpdateActivity.class)));
         DvrPrefs.init(this);
         mDvrManager = DvrManager.getInstance(this);
         mDvrManager.setBLEWifiCommand(new BLEWifiOnOffCommand(this));

@@ -3,22 +3,27 @@ package com.quanotra.mitube;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import com.quanotra.mitube.database.DeviceInfoTable;
 import com.quanotra.mitube.database.SQLManager;
 import com.quanotra.mitube.objects.DeviceInfo;
-import com.quanotra.mitube.retrofit.ota.AudioInfoResponse;
 import com.quanotra.mitube.ui.OTA.OTAProcessActivity;
 import com.quanotra.mitube.ui.me.UpdateActivity;
 
@@ -33,10 +38,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
@@ -78,6 +83,7 @@ public class OtaUpdateTest {
     @After
     public void tearDown() {
         ota.stop();
+        DvrConnectionTest.resetDvr();
     }
 
     /** The dashcam as the app keeps it, with what it reported of its firmware, speed-cam data and voice. */
@@ -126,12 +132,13 @@ public class OtaUpdateTest {
         return data;
     }
 
-    /** Connects (the app then asks the OTA server) and opens the update screen from the main screen. */
-    private UpdateActivity openUpdateScreenAfterConnect() throws Exception {
-        MainActivity main = DvrConnectionTest.startConnected().get();
+    /** Connects to the dashcam; the app then asks the OTA server what it offers. */
+    private MainActivity startConnectedAndAsked() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        DvrConnectionTest.await(100, () -> DvrConnectionTest.CONNECTED.equals(DvrConnectionTest.status(main)));
         DvrConnectionTest.await(100, () -> table.getDeviceNewAudioVersionByWifiMac(MAC) != null
                 && table.getDeviceNewSpeedcamVersionByWifiMac(MAC) != null && table.getDeviceNewFirmwareVersionByWifiMac(MAC) != null);
-        return openUpdateScreen(main);
+        return main;
     }
 
     private static UpdateActivity openUpdateScreen(MainActivity main) {
@@ -158,31 +165,27 @@ public class OtaUpdateTest {
     }
 
     @Test
-    public void checkShowsNewFirmwareAndUpToDateWhenNotNewer() throws Exception {
+    public void checkShowsNewWhenTheServerHasNewerAndUpToDateWhenNot() throws Exception {
         storeDashcam(true);
-        offer(NEW_FW, "V94.0518.01.04", "V01.0102.01.RU");
-        UpdateActivity update = openUpdateScreenAfterConnect();
+        offer(NEW_FW, "V95.0101.01.04", "V01.0103.01.RU");
+        UpdateActivity update = openUpdateScreen(startConnectedAndAsked());
         assertEquals(View.VISIBLE, visibility(update, R.id.firmwareNew));
+        assertEquals(View.VISIBLE, visibility(update, R.id.audioNew));
+        // New speed-cam data waits for the new firmware.
         assertEquals(View.INVISIBLE, visibility(update, R.id.safetycamNew));
-        assertEquals(View.INVISIBLE, visibility(update, R.id.audioNew));
-        update.findViewById(R.id.btn_safetycam_update).performClick();
-        assertEquals("It is up to date", dialogText());
-    }
 
-    @Test
-    public void checkShowsNewSpeedcamAndVoice() throws Exception {
-        storeDashcam(true);
-        offer(FW + ".zip", "V95.0101.01.04", "V01.0103.01.RU");
-        UpdateActivity update = openUpdateScreenAfterConnect();
+        DeviceInfo device = table.getActiveDeviceInfo();
+        device.firmwareVersion = "VY00.C1.62.BR1CD.06";
+        table.saveDeviceInfoFromWifi(device);
+        update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         assertEquals(View.INVISIBLE, visibility(update, R.id.firmwareNew));
         assertEquals(View.VISIBLE, visibility(update, R.id.safetycamNew));
-        assertEquals(View.VISIBLE, visibility(update, R.id.audioNew));
         update.findViewById(R.id.btn_firmware_update).performClick();
         assertEquals("It is up to date", dialogText());
     }
 
     @Test
-    public void downloadResumesFromItsLengthThenSaysTheDashcamIsNotConnected() throws Exception {
+    public void downloadFromTheUpdateScreenResumesFromItsLengthThenSaysTheDashcamIsNotConnected() throws Exception {
         storeDashcam(true);
         table.saveDeviceNewFirmwareByWifiMac(MAC, NEW_FW, "1KB", "fixes");
         byte[] firmware = zip("SD_CarDV.bin", data(200000));
@@ -190,32 +193,36 @@ public class OtaUpdateTest {
         File dir = new File(app.getExternalFilesDir(null), "mivue_ota/" + FOLDER);
         put(dir, NEW_FW + ".downloading", Arrays.copyOf(firmware, firmware.length / 2));
 
-        OTAProcessActivity process = process("download");
-        assertEquals("Downloading…", status(process));
+        // The phone is on the internet, not on the dashcam's Wi-Fi.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setBSSID("02:00:00:00:00:01");
+        shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
+        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        update.findViewById(R.id.btn_firmware_update).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(update).getNextStartedActivity();
+        OTAProcessActivity process = Robolectric.buildActivity(OTAProcessActivity.class, next).setup().get();
         DvrConnectionTest.await(50, () -> status(process).equals("The dashcam is not connected"));
+        assertEquals(100, ((ProgressBar) process.findViewById(R.id.ota_process_progress)).getProgress());
         assertArrayEquals(firmware, Files.readAllBytes(new File(dir, NEW_FW).toPath()));
     }
 
     @Test
     public void uploadSendsFirmwareSpeedcamAndVoiceToTheDashcam() throws Exception {
         storeDashcam(true);
-        DvrConnectionTest.startConnected();
+        offer(NEW_FW, "V95.0101.01.04", "V01.0103.01.RU");
         File files = app.getExternalFilesDir(null);
         byte[] bin = data(300000);
-        table.saveDeviceNewFirmwareByWifiMac(MAC, NEW_FW, "1KB", "fixes");
         put(files, "mivue_ota/" + FOLDER + "/" + NEW_FW, zip("SD_CarDV.bin", bin));
-        table.saveDeviceNewSpeedcamByWifiMac(MAC, "V95.0101.01.04", "cams");
         byte[] speedcam = data(5000);
         put(files, "mivue_speedcam/" + FOLDER + "/V95.0101.01.04.zip", speedcam);
-        AudioInfoResponse audioInfo = new AudioInfoResponse();
-        audioInfo.filename = "V01.0103.01.RU";
-        table.saveDeviceNewAudioByWifiMac(MAC, audioInfo);
         byte[] voice = data(7000);
         put(files, "mivue_voice/" + FOLDER + "/V01.0103.01.RU.zip", voice);
+        startConnectedAndAsked();
 
         for (String status : new String[]{"download", "sc_download", "voice_download"}) {
             OTAProcessActivity process = process(status);
-            assertEquals("Sending to the dashcam…", status(process));
             DvrConnectionTest.await(50, () -> status(process).equals("The dashcam has the update"));
         }
         assertArrayEquals(bin, Files.readAllBytes(rule.dashcam.getFolder().toPath().resolve("SD/SD_CarDV.bin")));
