@@ -11,6 +11,8 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
@@ -185,7 +187,7 @@ public class OtaUpdateTest {
     }
 
     @Test
-    public void downloadFromTheUpdateScreenResumesFromItsLengthThenSaysTheDashcamIsNotConnected() throws Exception {
+    public void downloadFromTheUpdateScreenNeedsTheNetworkResumesFromItsLengthThenSaysTheDashcamIsNotConnected() throws Exception {
         storeDashcam(true);
         table.saveDeviceNewFirmwareByWifiMac(MAC, NEW_FW, "1KB", "fixes");
         byte[] firmware = zip("SD_CarDV.bin", data(200000));
@@ -198,6 +200,14 @@ public class OtaUpdateTest {
         shadowOf(wifi).setBSSID("02:00:00:00:00:01");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+        // With no network the row says so and downloads nothing.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        update.findViewById(R.id.btn_firmware_update).performClick();
+        assertEquals(app.getString(R.string.network_unavailable), ShadowToast.getTextOfLatestToast());
+        shadowOf(cm).setActiveNetworkInfo(network);
+
         update.findViewById(R.id.btn_firmware_update).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
