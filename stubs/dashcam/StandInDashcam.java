@@ -9,7 +9,11 @@
  * device path; /thumb/<p> answers a plain JPEG placeholder for an existing /SD/<p>; a POST to
  * /cgi-bin/FWupload.cgi/<name> is stored as SD/<name>. Device info and Camera.Menu.* settings are
  * kept in memory, and "set" changes them; property=Video value=record toggles the record status.
- * announce(lines) sends a UDP event (with ticket, time and CHKSUM) to the phone on port 49142.
+ * announce(lines) sends a UDP event (with ticket, time and CHKSUM) to the phone on port 49142;
+ * recordEvent(name, data) stores an event file as SD/Event/F/<name> and announces it as the line
+ * "file=\SD\Event\F\<name>" (the device path with backslashes, as the camera writes it). Served
+ * file downloads are listed in `downloads` (the path, and the Range asked for); setHolding(true)
+ * holds them after their first part (as a slow link would), until it is set false or release().
  *
  * Alone: java -cp target/classes dashcam.StandInDashcam <folder> [address]
  */
@@ -35,6 +39,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -58,6 +63,10 @@ public class StandInDashcam {
     private ExecutorService executor;
     private DatagramSocket udp;
     private int ticket;
+    /** The file downloads served, in order: the device path, and " bytes=<from>-" for a Range. */
+    public final List<String> downloads = Collections.synchronizedList(new ArrayList<>());
+    private boolean holding;
+    private int released;
 
     public StandInDashcam(File folder) {
         this(folder, ADDRESS);
@@ -127,6 +136,26 @@ public class StandInDashcam {
         int sum = 0;
         for (char c : text.toCharArray()) sum += c;
         sendDatagram(text + "CHKSUM=" + sum);
+    }
+
+    /** Records an event file (SD/Event/F/name) and announces it to the phone. */
+    public void recordEvent(String name, byte[] data) throws IOException {
+        File file = file("/SD/Event/F/" + name);
+        file.getParentFile().mkdirs();
+        java.nio.file.Files.write(file.toPath(), data);
+        announce("file=\\SD\\Event\\F\\" + name);
+    }
+
+    /** true holds file downloads after their first part, until it is set false. */
+    public synchronized void setHolding(boolean holding) {
+        this.holding = holding;
+        notifyAll();
+    }
+
+    /** Lets the downloads held now go on; later ones are held again. */
+    public synchronized void release() {
+        released++;
+        notifyAll();
     }
 
     public void sendDatagram(String text) throws IOException {
@@ -251,6 +280,7 @@ public class StandInDashcam {
         long length = file.length();
         long start = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");
+        downloads.add(exchange.getRequestURI().getPath() + (range == null ? "" : " " + range));
         if (range != null && range.startsWith("bytes=")) {
             start = Long.parseLong(range.substring(6, range.indexOf('-')));
             if (start >= length) {
@@ -266,7 +296,24 @@ public class StandInDashcam {
             OutputStream out = exchange.getResponseBody();
             byte[] buffer = new byte[8192];
             int read;
-            while ((read = in.read(buffer)) > 0) out.write(buffer, 0, read);
+            for (boolean first = true; (read = in.read(buffer)) > 0; first = false) {
+                out.write(buffer, 0, read);
+                if (first) {
+                    out.flush();
+                    waitWhileHolding();
+                }
+            }
+        }
+    }
+
+    private synchronized void waitWhileHolding() throws IOException {
+        int released = this.released;
+        while (holding && released == this.released) {
+            try {
+                wait();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
         }
     }
 

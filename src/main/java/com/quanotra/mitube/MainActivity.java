@@ -24,6 +24,7 @@ import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
 import com.quanotra.mitube.ui.FileListDvrActivity;
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
 import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
+import com.quanotra.mitube.ui.TransferActivity;
 
 /**
  * The launcher screen: the program's start. It is DvrManager's context: it connects to the
@@ -56,6 +57,9 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 3311:
                     Toast.makeText(MainActivity.this, R.string.dvr_connect_failed, Toast.LENGTH_SHORT).show();
+                    break;
+                case DvrManager.UI_JUMP_TRANSFER:
+                    startActivity(new Intent(MainActivity.this, TransferActivity.class));
                     break;
                 case DvrManager.UI_SOME_FILES_ARE_NOT_TRANSFER:
                     new AlertDialog.Builder(MainActivity.this)

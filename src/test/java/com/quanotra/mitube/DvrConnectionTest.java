@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import dashcam.DashcamRule;
@@ -65,6 +66,7 @@ public class DvrConnectionTest {
 
     public static void resetDvr() {
         ReflectionHelpers.setStaticField(DvrManager.class, "mMe", null);
+        ReflectionHelpers.setStaticField(DvrManager.class, "list_transferitem", new ConcurrentHashMap<>());
         DvrManager.state_now = DvrManager.STATE_NO_CONNECT;
         ReflectionHelpers.setStaticField(SettingOptionsUtils.class, "mSettingOptions", null);
         Application app = RuntimeEnvironment.getApplication();

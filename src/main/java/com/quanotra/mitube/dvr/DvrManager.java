@@ -1635,8 +1635,10 @@ public class DvrManager {
         for (String name : downloadList) {
             if (!TextUtils.isEmpty(name)) {
                 TransferItem item = list_transferitem.get(name);
-                int state = item.state;
                 String[] info = DvrPrefs.get().getTransferArray(name);
+                // Names loadTransferList skipped (no or too short a record) have no item.
+                if (null == item || null == info) continue;
+                int state = item.state;
                 if (state == 11 ||
                         state == 1 ||
                         state == 2 ||
@@ -1711,11 +1713,12 @@ public class DvrManager {
     private int mDownloadPosition = 0;
 
     /**
-     * Sets mDownloadPosition to the index of the first waiting (state 1) item. The count skips
-     * names missing from the map, and the position is left unchanged when no item is waiting.
+     * Sets mDownloadPosition to the index in the persisted list of the first waiting (state 1)
+     * item, or 0 when no item is waiting.
      */
     private void nextDownloadPosition() {
         int i = 0;
+        mDownloadPosition = 0;
         for (String name : DvrPrefs.get().getDownloadList()) {
             TransferItem transferItem = list_transferitem.get(name);
             if (null != transferItem) {
@@ -1724,8 +1727,8 @@ public class DvrManager {
                     LogUtils.i("test nextDownloadPosition() transferItem : " + transferItem + ", mDownloadPosition : " + mDownloadPosition);
                     return;
                 }
-                i++;
             }
+            i++;
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.StatFs;
 import android.text.TextUtils;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -88,8 +89,9 @@ public class DvrUtils {
         return paths;
     }
 
+    /** Whether the phone's DCIM storage has more than bytesNeeded free. */
     public static boolean checkAvailableSpace(Context context, long bytesNeeded) {
-        return getPhoneFolder().getParentFile().getUsableSpace() > bytesNeeded;
+        return new StatFs(getPhoneFolder().getParent()).getAvailableBytes() > bytesNeeded;
     }
 
     public static String getMediaType(String remotePath) {

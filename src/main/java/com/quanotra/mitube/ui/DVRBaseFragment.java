@@ -39,6 +39,13 @@ public abstract class DVRBaseFragment extends BaseFragment {
         mActivity = getActivity();
     }
 
+    /** The screen in front gets DvrManager's messages. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        getDvrManager().setHandler(mUiHandler);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(getViewRes(), container, false);

@@ -1,5 +1,7 @@
 package com.quanotra.mitube.ui;
 
+import android.content.Intent;
+import android.os.Message;
 import android.view.View;
 
 import androidx.documentfile.provider.DocumentFile;
@@ -7,8 +9,10 @@ import androidx.documentfile.provider.DocumentFile;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.dvr.AllConfig;
 import com.quanotra.mitube.dvr.DvrManager;
+import com.quanotra.mitube.dvr.DvrUtils;
 import com.quanotra.mitube.ui.filelist.GetFileListBaseTask;
 import com.quanotra.mitube.ui.filelist.Item;
+import com.quanotra.mitube.ui.filelist.TransferItem;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -18,7 +22,7 @@ import java.util.List;
 
 /**
  * The dashcam's files, folder by folder, read page by page over DvrManager; selected files are
- * deleted on the dashcam.
+ * deleted on the dashcam or downloaded to the phone.
  */
 public class FileListDvrFragment extends FileListBaseFragment {
     private static final int PAGE_SIZE = 15;
@@ -95,21 +99,64 @@ public class FileListDvrFragment extends FileListBaseFragment {
 
     @Override
     void deleteSelectedFiles() {
+        deleteFiles(selectedItems());
+    }
+
+    private List<Item> selectedItems() {
         List<Item> selected = new ArrayList<>();
         for (Item item : list_item.values()) {
             if (Boolean.TRUE.equals(item.flag_select)) {
                 selected.add(item);
             }
         }
-        deleteFiles(selected);
+        return selected;
+    }
+
+    @Override
+    void onSelectionBottomSheetClick(View v) {
+        if (v.getId() == R.id.btn_download) {
+            downloadFiles(selectedItems());
+            btn_action(BUTTON_CANCEL);
+        } else {
+            super.onSelectionBottomSheetClick(v);
+        }
     }
 
     @Override
     void menuItemClick(String menuName) {
-        if (menuName.equals(getString(R.string.string_delete)) && itemShowingMenu != null) {
+        if (itemShowingMenu == null) {
+            return;
+        }
+        if (menuName.equals(getString(R.string.string_delete))) {
             showDeleteDialog();
             deleteFiles(Collections.singletonList(itemShowingMenu));
+        } else if (menuName.equals(getString(R.string.string_download))) {
+            downloadFiles(Collections.singletonList(itemShowingMenu));
         }
+    }
+
+    /** DvrManager asks for the transfer screen (UI_JUMP_TRANSFER) once downloads are queued. */
+    @Override
+    public void uiHandleMessage(Message msg) {
+        if (msg.what == DvrManager.UI_JUMP_TRANSFER && getActivity() != null) {
+            startActivity(new Intent(getActivity(), TransferActivity.class));
+        } else {
+            super.uiHandleMessage(msg);
+        }
+    }
+
+    /**
+     * Queues the files (a dual file's front one) in DvrManager's download queue; DvrManager stops
+     * the recording, downloads them and asks for the transfer screen.
+     */
+    private void downloadFiles(List<Item> items) {
+        DvrManager dvrManager = getDvrManager();
+        for (Item item : items) {
+            String devicePath = item.path.isEmpty() ? item.filePaths.get("F") : item.path;
+            dvrManager.addItem(item.name, new TransferItem(mActivity, item.name,
+                    DvrUtils.convertDateFromName(item.name), devicePath, 1));
+        }
+        dvrManager.stopRecordThenStartTransfer();
     }
 
     /** Deletes the files (both cameras' of a dual file) on the dashcam, then reloads the folder. */

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -65,19 +67,28 @@ public class FileListDvrTest {
         DvrConnectionTest.resetDvr();
     }
 
+    /** From the start: MainActivity connected to the stand-in, its button opens the dashcam's files. */
+    static ActivityController<FileListDvrActivity> openFiles(ActivityController<MainActivity> main) {
+        main.get().findViewById(R.id.main_dvr_files).performClick();
+        return Robolectric.buildActivity(FileListDvrActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+    }
+
     private void openFiles() throws Exception {
-        MainActivity main = DvrConnectionTest.startConnected().get();
-        main.findViewById(R.id.main_dvr_files).performClick();
-        activity = Robolectric.buildActivity(FileListDvrActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        activity = openFiles(DvrConnectionTest.startConnected()).get();
         fragment = (FileListDvrFragment) activity.getSupportFragmentManager().findFragmentById(R.id.file_list_container);
     }
 
-    private void openFolder(int tab, int files) throws Exception {
-        activity.findViewById(tab).performClick();
-        await(100, () -> names().size() == files);
+    /** Opens the folder's tab and waits for its files. */
+    static void openFolder(FileListBaseFragment fragment, int tab, int files) throws Exception {
+        fragment.getView().findViewById(tab).performClick();
+        await(100, () -> names(fragment).size() == files);
     }
 
-    private List<String> names() {
+    private void openFolder(int tab, int files) throws Exception {
+        openFolder(fragment, tab, files);
+    }
+
+    static List<String> names(FileListBaseFragment fragment) {
         List<String> names = new ArrayList<>();
         for (int i = 0; i < fragment.fileListAdapter.getCount(); i++) {
             Item item = fragment.fileListAdapter.getItem(i);
@@ -86,7 +97,11 @@ public class FileListDvrTest {
         return names;
     }
 
-    private void clickRow(String name) {
+    private List<String> names() {
+        return names(fragment);
+    }
+
+    static void clickRow(FileListBaseFragment fragment, String name) {
         for (int i = 0; i < fragment.lv.getChildCount(); i++) {
             View row = fragment.lv.getChildAt(i);
             FileListAdapter.ItemHolder holder = (FileListAdapter.ItemHolder) row.getTag();
@@ -98,9 +113,17 @@ public class FileListDvrTest {
         throw new AssertionError(name + " not shown");
     }
 
-    private void click(int id) {
+    private void clickRow(String name) {
+        clickRow(fragment, name);
+    }
+
+    static void click(Activity activity, int id) {
         activity.findViewById(id).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void click(int id) {
+        click(activity, id);
     }
 
     private String title() {
@@ -108,7 +131,7 @@ public class FileListDvrTest {
     }
 
     /** A file with an MP4 movie header (mvhd) that says it lasts the given seconds. */
-    private static byte[] mp4(int seconds) {
+    static byte[] mp4(int seconds) {
         ByteBuffer b = ByteBuffer.allocate(108);
         b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt(seconds * 1000);
         return b.array();
