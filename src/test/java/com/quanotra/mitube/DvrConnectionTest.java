@@ -65,6 +65,12 @@ public class DvrConnectionTest {
     }
 
     public static void resetDvr() {
+        DvrManager last = ReflectionHelpers.getStaticField(DvrManager.class, "mMe");
+        if (last != null) {
+            // The last test's DvrManager and SDK timers would otherwise act on this test's queue.
+            ReflectionHelpers.callInstanceMethod(last, "removeAllHandler");
+            last.remoteCamera.setOnRemoteCameraListener(null);
+        }
         ReflectionHelpers.setStaticField(DvrManager.class, "mMe", null);
         ReflectionHelpers.setStaticField(DvrManager.class, "list_transferitem", new ConcurrentHashMap<>());
         DvrManager.state_now = DvrManager.STATE_NO_CONNECT;

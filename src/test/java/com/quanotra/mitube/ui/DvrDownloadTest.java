@@ -15,7 +15,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import com.quanotra.mitube.DvrConnectionTest;
 import com.quanotra.mitube.MainActivity;
@@ -36,12 +38,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Random;
 
 import dashcam.DashcamRule;
@@ -85,13 +90,12 @@ public class DvrDownloadTest {
         return new File(DvrUtils.getFilePhonePath(devicePath));
     }
 
-    /** Waits until the device file's phone copy is whole, and checks its ".downloading" file is gone. */
+    /** Waits until the device file's phone copy is whole. */
     private void awaitWhole(String devicePath) throws Exception {
         byte[] source = Files.readAllBytes(new File(rule.dashcam.getFolder(), devicePath).toPath());
         File copy = phone(devicePath);
         await(100, () -> copy.length() == source.length);
         assertArrayEquals(source, Files.readAllBytes(copy.toPath()));
-        assertFalse(new File(copy.getPath() + ".downloading").exists());
     }
 
     /** Downloads an earlier run queued and left unfinished (DvrPrefs keeps the queue). */
@@ -117,11 +121,120 @@ public class DvrDownloadTest {
     }
 
     @Test
+    public void resumeContinuesACutDownloadWithRangeAfterTheNextConnect() throws Exception {
+        byte[] whole = data(50000);
+        rule.put("/SD/Normal/F/R.MP4", whole);
+        leftQueued("/SD/Normal/F/R.MP4");
+        File part = new File(phone("/SD/Normal/F/R.MP4").getPath() + ".downloading");
+        part.getParentFile().mkdirs();
+        Files.write(part.toPath(), Arrays.copyOf(whole, 20000));
+
+        DvrConnectionTest.startConnected();
+        awaitWhole("/SD/Normal/F/R.MP4");
+        assertEquals(Arrays.asList("/SD/Normal/F/R.MP4 bytes=20000-"), rule.dashcam.downloads);
+    }
+
+    @Test
+    public void eventFilesAreQueuedAndDownloadedAndAnEmergencyOneJumpsTheQueueToTheTransferScreen() throws Exception {
+        rule.put("/SD/Normal/F/N1.MP4", data(40000));
+        rule.put("/SD/Normal/F/N2.MP4", data(40000));
+        leftQueued("/SD/Normal/F/N1.MP4", "/SD/Normal/F/N2.MP4");
+        rule.dashcam.setHolding(true);
+        MainActivity main = DvrConnectionTest.startConnected().get();
+        await(100, () -> rule.dashcam.downloads.contains("/SD/Normal/F/N1.MP4"));
+
+        // An emergency file jumps ahead of N2 (queued before it), and the transfer screen is asked for.
+        rule.dashcam.recordEvent("EV20240101120100EMER.MP4", data(30000));
+        await(100, () -> shadowOf(main).peekNextStartedActivity() != null);
+        startNext(main, TransferActivity.class);
+        // Another event file is queued (and kept in DvrPrefs) with the rest.
+        rule.dashcam.recordEvent("EV20240101120000.MP4", data(30000));
+        await(100, () -> Arrays.asList(DvrPrefs.get().getDownloadList()).contains("EV20240101120000.MP4"));
+        rule.dashcam.setHolding(false);
+        for (String path : new String[]{"/SD/Normal/F/N1.MP4", "/SD/Normal/F/N2.MP4",
+                "/SD/Event/F/EV20240101120000.MP4", "/SD/Event/F/EV20240101120100EMER.MP4"}) {
+            awaitWhole(path);
+        }
+        List<String> order = rule.dashcam.downloads;
+        assertTrue(order.toString(), order.indexOf("/SD/Event/F/EV20240101120100EMER.MP4") < order.indexOf("/SD/Normal/F/N2.MP4"));
+    }
+
+    @Test
+    public void errorsVanishedFileEndsInState10AndTheQueueGoesOn() throws Exception {
+        rule.put("/SD/Normal/F/OK.MP4", data(40000));
+        // The vanished event file is pushed first, the normal file behind it.
+        leftQueued("/SD/Normal/F/OK.MP4", "/SD/Event/F/GONE20240101120000.MP4");
+        DvrConnectionTest.startConnected();
+        awaitWhole("/SD/Normal/F/OK.MP4");
+        await(100, () -> "10".equals(DvrPrefs.get().getTransferArray("GONE20240101120000.MP4")[3]));
+    }
+
+    @Test
+    public void errorsFullPhoneEndsInState11() throws Exception {
+        rule.put("/SD/Normal/F/BIG.MP4", data(40000));
+        leftQueued("/SD/Normal/F/BIG.MP4");
+        ShadowStatFs.registerStats(dcim, 100, 0, 0);
+        rule.dashcam.setHolding(true);
+        DvrConnectionTest.startConnected();
+        await(100, () -> "11".equals(DvrPrefs.get().getTransferArray("BIG.MP4")[3]));
+    }
+
+    @Test
+    public void queueWithANameLeftWithoutRecordStillDownloadsAndReportsUnfinishedFiles() throws Exception {
+        rule.put("/SD/Normal/F/A.MP4", data(40000));
+        rule.put("/SD/Normal/F/B.MP4", data(40000));
+        app.getSharedPreferences("com.quanotra.mitube.sharedpreference.DVR", 0).edit().putString("download_list", "OLD.MP4").commit();
+        leftQueued("/SD/Normal/F/A.MP4", "/SD/Normal/F/B.MP4");
+        rule.dashcam.setHolding(true);
+        MainActivity main = DvrConnectionTest.startConnected().get();
+        DvrManager dvr = DvrManager.getInstance(main);
+        await(100, () -> rule.dashcam.downloads.contains("/SD/Normal/F/A.MP4"));
+
+        // Unfinished files are reported (903), without the name that has no record.
+        await(100, () -> {
+            dvr.startCheckTransfer(true, false);
+            return ShadowDialog.getLatestDialog() != null;
+        });
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        assertEquals("Download A.MP4\nDownload B.MP4", message.getText().toString());
+        rule.dashcam.setHolding(false);
+        awaitWhole("/SD/Normal/F/A.MP4");
+        awaitWhole("/SD/Normal/F/B.MP4");
+    }
+
+    @Test
+    public void playOpensTheTappedDownloadedVideoAndPhotoInTheirPlayers() throws Exception {
+        for (String path : new String[]{"/SD/Normal/F/V1.MP4", "/SD/Normal/F/V2.MP4", "/SD/Photo/F/P1.JPG"}) {
+            phone(path).getParentFile().mkdirs();
+            Files.write(phone(path).toPath(), data(1000));
+        }
+        phone("/SD/Normal/F/V1.MP4").setLastModified(phone("/SD/Normal/F/V2.MP4").lastModified() - 1000);
+        MainActivity main = DvrConnectionTest.startConnected().get();
+        DvrManager.getInstance(main).sendHandleMessage(DvrManager.UI_JUMP_TRANSFER, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        TransferActivity transfer = startNext(main, TransferActivity.class);
+
+        openFolder(downloads(transfer), R.id.tab_normal, 2);
+        assertEquals(Arrays.asList("V2.MP4", "V1.MP4"), names(downloads(transfer)));
+        clickRow(downloads(transfer), "V1.MP4");
+        VideoPlayActivity video = startNext(transfer, VideoPlayActivity.class);
+        assertEquals("V1.MP4", video.getTitle().toString());
+        assertEquals(phone("/SD/Normal/F/V1.MP4").getPath(), shadowOf((VideoView) video.findViewById(R.id.video_view)).getVideoPath());
+
+        openFolder(downloads(transfer), R.id.tab_photo, 1);
+        clickRow(downloads(transfer), "P1.JPG");
+        assertEquals("P1.JPG", startNext(transfer, PhotoPlayActivity.class).getTitle().toString());
+    }
+
+    @Test
     public void downloadFromFileListBringsTwoFilesWholeListsThemAndRestartsRecording() throws Exception {
         rule.put("/SD/Normal/F/A.MP4", data(100000));
         rule.put("/SD/Normal/F/B.MP4", data(30000));
-        ActivityController<FileListDvrActivity> files = FileListDvrTest.openFiles(DvrConnectionTest.startConnected());
+        ActivityController<MainActivity> main = DvrConnectionTest.startConnected();
+        // The connect's own queue check (2 s on) is over before the user chooses files.
         await(100, () -> "Recording".equals(recordStatus()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ActivityController<FileListDvrActivity> files = FileListDvrTest.openFiles(main);
         FileListDvrFragment list = (FileListDvrFragment) files.get().getSupportFragmentManager().findFragmentById(R.id.file_list_container);
         openFolder(list, R.id.tab_normal, 2);
         rule.dashcam.setHolding(true);
@@ -143,6 +256,9 @@ public class DvrDownloadTest {
         await(100, () -> status.getText().toString().startsWith("Downloading B.MP4: "));
         rule.dashcam.setHolding(false);
         awaitWhole("/SD/Normal/F/B.MP4");
+        for (String name : new String[]{"A.MP4", "B.MP4"}) {
+            assertFalse(new File(phone("/SD/Normal/F/" + name).getPath() + ".downloading").exists());
+        }
         await(100, () -> "Recording".equals(recordStatus()));
         await(100, () -> "Files to download: 0".equals(status.getText().toString()));
         openFolder(downloads(transfer), R.id.tab_normal, 2);

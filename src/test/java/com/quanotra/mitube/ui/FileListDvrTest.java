@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.ByteBuffer;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -102,6 +103,7 @@ public class FileListDvrTest {
     }
 
     static void clickRow(FileListBaseFragment fragment, String name) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         for (int i = 0; i < fragment.lv.getChildCount(); i++) {
             View row = fragment.lv.getChildAt(i);
             FileListAdapter.ItemHolder holder = (FileListAdapter.ItemHolder) row.getTag();
