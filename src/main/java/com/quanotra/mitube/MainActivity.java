@@ -29,7 +29,7 @@ import com.quanotra.mitube.ui.TransferActivity;
 /**
  * The launcher screen: the program's start. It is DvrManager's context: it connects to the
  * dashcam when the phone is on the dashcam's Wi-Fi, shows the connection, tries again when the
- * link is lost, and opens the dashcam's files.
+ * link is lost, and opens the dashcam's files, and the transfer screen when DvrManager asks for it.
  */
 public class MainActivity extends BaseActivity {
 
