@@ -27,12 +27,13 @@ import com.quanotra.mitube.ui.DashcamSettings.DashcamSettingsActivity;
 import com.quanotra.mitube.ui.FileListDvrActivity;
 import com.quanotra.mitube.ui.FindMyCar.FindMyCarMapEditActivity;
 import com.quanotra.mitube.ui.Mileage.MileageMonthListActivity;
+import com.quanotra.mitube.ui.TransferActivity;
 import com.quanotra.mitube.ui.me.UpdateActivity;
 
 /**
  * The launcher screen: the program's start. It is DvrManager's context: it connects to the
  * dashcam when the phone is on the dashcam's Wi-Fi, shows the connection, tries again when the
- * link is lost, and opens the dashcam's files.
+ * link is lost, and opens the dashcam's files, and the transfer screen when DvrManager asks for it.
  */
 public class MainActivity extends BaseActivity {
 
@@ -60,6 +61,9 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 3311:
                     Toast.makeText(MainActivity.this, R.string.dvr_connect_failed, Toast.LENGTH_SHORT).show();
+                    break;
+                case DvrManager.UI_JUMP_TRANSFER:
+                    startActivity(new Intent(MainActivity.this, TransferActivity.class));
                     break;
                 case DvrManager.UI_SOME_FILES_ARE_NOT_TRANSFER:
                     new AlertDialog.Builder(MainActivity.this)

@@ -31,6 +31,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
 import dashcam.DashcamRule;
@@ -64,7 +65,14 @@ public class DvrConnectionTest {
     }
 
     public static void resetDvr() {
+        DvrManager last = ReflectionHelpers.getStaticField(DvrManager.class, "mMe");
+        if (last != null) {
+            // The last test's DvrManager and SDK timers would otherwise act on this test's queue.
+            ReflectionHelpers.callInstanceMethod(last, "removeAllHandler");
+            last.remoteCamera.setOnRemoteCameraListener(null);
+        }
         ReflectionHelpers.setStaticField(DvrManager.class, "mMe", null);
+        ReflectionHelpers.setStaticField(DvrManager.class, "list_transferitem", new ConcurrentHashMap<>());
         DvrManager.state_now = DvrManager.STATE_NO_CONNECT;
         ReflectionHelpers.setStaticField(SettingOptionsUtils.class, "mSettingOptions", null);
         Application app = RuntimeEnvironment.getApplication();
