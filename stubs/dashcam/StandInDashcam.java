@@ -214,7 +214,7 @@ public class StandInDashcam {
             } else if (path.startsWith("/thumb/")) {
                 thumbnail(exchange, file("/SD" + path.substring("/thumb".length())));
             } else {
-                serve(exchange, file(path));
+                serve(exchange, file(path), this);
             }
         } finally {
             exchange.close();
@@ -317,6 +317,11 @@ public class StandInDashcam {
 
     /** Answers the file, from the offset of a "Range: bytes=<n>-" header with 206 (also the OTA stand-in's). */
     public static void serve(HttpExchange exchange, File file) throws IOException {
+        serve(exchange, file, null);
+    }
+
+    /** As above; a dashcam, when given, lists the download and may hold it after its first part. */
+    private static void serve(HttpExchange exchange, File file, StandInDashcam dashcam) throws IOException {
         if (!file.isFile()) {
             reply(exchange, 404, new byte[0]);
             return;
@@ -324,7 +329,9 @@ public class StandInDashcam {
         long length = file.length();
         long start = 0;
         String range = exchange.getRequestHeaders().getFirst("Range");
-        downloads.add(exchange.getRequestURI().getPath() + (range == null ? "" : " " + range));
+        if (dashcam != null) {
+            dashcam.downloads.add(exchange.getRequestURI().getPath() + (range == null ? "" : " " + range));
+        }
         if (range != null && range.startsWith("bytes=")) {
             start = Long.parseLong(range.substring(6, range.indexOf('-')));
             if (start >= length) {
@@ -342,9 +349,9 @@ public class StandInDashcam {
             int read;
             for (boolean first = true; (read = in.read(buffer)) > 0; first = false) {
                 out.write(buffer, 0, read);
-                if (first) {
+                if (first && dashcam != null) {
                     out.flush();
-                    waitWhileHolding();
+                    dashcam.waitWhileHolding();
                 }
             }
         }
