@@ -27,6 +27,7 @@ import com.quanotra.mitube.VideoPlayActivity;
 import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.dvr.DvrPrefs;
 import com.quanotra.mitube.dvr.DvrUtils;
+import com.quanotra.mitube.interfaces.AppPrefs;
 import com.quanotra.mitube.ui.filelist.TransferItem;
 
 import org.junit.After;
@@ -68,6 +69,7 @@ public class DvrDownloadTest {
     public void setUp() {
         DvrConnectionTest.resetDvr();
         app = RuntimeEnvironment.getApplication();
+        AppPrefs.setOnBoardingDone(app, true);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         dcim = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         ShadowStatFs.registerStats(dcim, 1 << 20, 1 << 20, 1 << 20);
