@@ -178,7 +178,9 @@ public class DvrDownloadTest {
         ShadowStatFs.registerStats(dcim, 100, 0, 0);
         rule.dashcam.setHolding(true);
         DvrConnectionTest.startConnected();
-        await(100, () -> "11".equals(DvrPrefs.get().getTransferArray("BIG.MP4")[3]));
+        // State 11 (no space) holds until the stopped transfer reports back, which makes it final state 4.
+        await(100, () -> Arrays.asList("11", "4").contains(DvrPrefs.get().getTransferArray("BIG.MP4")[3]));
+        assertFalse(phone("/SD/Normal/F/BIG.MP4").exists());
     }
 
     @Test
