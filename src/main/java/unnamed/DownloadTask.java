@@ -165,7 +165,7 @@ public class DownloadTask extends TransferTask2 {
     }
 
     /**
-     * targetFile is null here when prepareFile found no file. It is then created with an empty
+     * targetFile is null here when prepareFile found no file or deleted it. It is then created with an empty
      * MIME type.
      */
     private boolean ensureFile(DownloadTask2 transfer){

@@ -1563,15 +1563,15 @@ public class SettingOptionsUtils {
         }
     }
 
+    public void updateSettingOptionsValueByBt(final boolean isSyncTimeAtStart) {
+        updateSettingOptionsValueByBt(isSyncTimeAtStart, null);
+    }
+
     /**
      * The lists are not rebuilt before matching here. Entries whose properties are missing from
      * this BLE response keep the values from the previous match. The listener, if any, gets true or
      * false when the answer has been matched.
      */
-    public void updateSettingOptionsValueByBt(final boolean isSyncTimeAtStart) {
-        updateSettingOptionsValueByBt(isSyncTimeAtStart, null);
-    }
-
     public void updateSettingOptionsValueByBt(final boolean isSyncTimeAtStart, final CameraRequestResultCallback listener) {
         MLog.i("nabi", "updateSettingOptionsValueByBt() isSyncTimeAtStart : "+isSyncTimeAtStart);
         BLECommand.getMenuSettingList(mContext, new BleRequestResultCallback() {

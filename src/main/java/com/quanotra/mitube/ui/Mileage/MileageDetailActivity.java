@@ -297,7 +297,7 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
                 mMileageDataItem.setNote(editText.getText().toString());
 
                 TextView textView = (TextView) findViewById(R.id.tv_vehicle_value);
-                // If the label still shows the vehicle read at start, the item is saved in place.
+                // If the label still shows mCurrentVehicle, the item is saved in place.
                 // Otherwise it is moved from mCurrentVehicle to the chosen title, so the label
                 // text doubles as the selection state.
                 if(textView.getText().toString().equals(mCurrentVehicle)){
