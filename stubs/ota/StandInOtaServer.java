@@ -71,12 +71,14 @@ public class StandInOtaServer {
             String path = exchange.getRequestURI().getPath();
             if ("POST".equals(exchange.getRequestMethod()) && path.equals("/firmware/email")) {
                 String form = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                int before = emailRequests.size();
                 for (String pair : form.split("&")) {
                     if (pair.startsWith("data=")) {
                         emailRequests.add(URLDecoder.decode(pair.substring(5), StandardCharsets.UTF_8));
                     }
                 }
-                byte[] body = "{\"error\":0,\"message\":\"OK\"}".getBytes(StandardCharsets.UTF_8);
+                byte[] body = (emailRequests.size() > before ? "{\"error\":0,\"message\":\"OK\"}"
+                        : "{\"error\":1,\"message\":\"no data\"}").getBytes(StandardCharsets.UTF_8);
                 exchange.getResponseHeaders().set("Content-Type", "application/json");
                 exchange.sendResponseHeaders(200, body.length);
                 exchange.getResponseBody().write(body);
