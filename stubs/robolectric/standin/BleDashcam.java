@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
@@ -159,6 +160,19 @@ public class BleDashcam {
             mConnected = false;
             shadowOf(mGatt).notifyDisconnection(mMac);
         });
+    }
+
+    /** Holds the radio thread, so the dashcam answers nothing, until the latch is counted down. */
+    public CountDownLatch holdRadio() {
+        CountDownLatch release = new CountDownLatch(1);
+        radio(() -> {
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                // stopped
+            }
+        });
+        return release;
     }
 
     /** The dashcam starts (1) or ends (0) an emergency recording. */

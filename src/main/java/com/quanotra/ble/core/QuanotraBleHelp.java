@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Handler;
+import android.os.Looper;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
 import android.view.WindowManager;
@@ -67,7 +68,7 @@ public class QuanotraBleHelp {
     private String EXTRA_TITLE = "TITLE";
     private String EXTRA_TEXT = "TEXT";
     private BroadcastReceiver forwardRequestReceiver = null;
-    private Handler mHandler = new Handler();
+    private Handler mHandler = new Handler(Looper.getMainLooper());
 
     private final Context mContext;
 

@@ -1,6 +1,7 @@
 package com.quanotra.mitube.interfaces;
 
 import android.content.Context;
+import android.text.TextUtils;
 
 import com.quanotra.ble.component.QuanotraBleDevice;
 import com.quanotra.ble.core.QuanotraAttributes.PROJECT_ID;
@@ -27,7 +28,7 @@ public class BleConnectManager {
     }
 
     /**
-     * The first caller makes it, on the main thread, with the application's context.
+     * The first caller makes it, on any thread, with the application's context.
      */
     public static synchronized BleConnectManager getInstance(Context context) {
         if (mInstance == null) {
@@ -53,7 +54,7 @@ public class BleConnectManager {
 
     public boolean isBTConnectedByMac(String mac) {
         return mBleHelp.getConnectionState() == EConnectStatus.STATE_CONNECTED
-                && mac != null && mac.equalsIgnoreCase(mBleHelp.getConnectDeviceMac());
+                && !TextUtils.isEmpty(mac) && mac.equalsIgnoreCase(mBleHelp.getConnectDeviceMac());
     }
 
     private final QuanotraBleManagerCallbacks mCallbacks = new QuanotraBleManagerCallbacks() {

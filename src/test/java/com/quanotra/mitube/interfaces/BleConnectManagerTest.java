@@ -7,6 +7,7 @@ import android.os.Looper;
 
 import com.quanotra.ble.core.QuanotraBleHelp;
 import com.quanotra.ble.core.QuanotraBleManagerCallbacks;
+import com.quanotra.ble.project.mercury.utility.CommandExecuteThread;
 import com.quanotra.ble.project.nabi.NabiApi;
 import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
 import com.quanotra.mitube.ui.DashcamSettings.BLESetting.BLECommand;
@@ -23,6 +24,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -165,6 +167,31 @@ public class BleConnectManagerTest {
         BleDashcam.Notification second = cam.getNotifications().get(1);
         assertEquals("A title much longer than the das", second.title);
         assertEquals("Body", second.message);
+    }
+
+    @Test
+    public void notificationsAfterOneThatCouldNotBeSentReachTheDashcam() {
+        cam.attach(app);
+        cam.linkLoss();
+        CountDownLatch back = cam.holdRadio();
+        await(() -> !manager().isBTConnectedByMac(MAC));
+        forward("Lost", "Sent while the link is down");
+        await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CommandExecuteThread));
+        back.countDown();
+        await(() -> manager().isBTConnectedByMac(MAC));
+        forward("Anna", "Running late");
+        forward("Ben", "On my way");
+        await(() -> cam.getNotifications().size() == 2);
+        assertEquals("Anna", cam.getNotifications().get(0).title);
+        assertEquals("Running late", cam.getNotifications().get(0).message);
+        assertEquals("Ben", cam.getNotifications().get(1).title);
+        assertEquals("On my way", cam.getNotifications().get(1).message);
+    }
+
+    /** A phone notification forwarded to the app; its write has begun on return. */
+    private void forward(String title, String text) {
+        app.sendBroadcast(new Intent("com.quanotra.mitube.FORWARD_NOTIFICATION").putExtra("TITLE", title).putExtra("TEXT", text));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -72,10 +72,16 @@ public class NabiApi extends QuanotraBleApiBase {
 
     /**
      * Writes through the manager, which hands the device's packets to this API's NabiCallback. A
-     * write the link never takes lets the next command go.
+     * write the link never takes lets the next command go; for a notification's, the next
+     * notification goes too.
      */
     public NabiApi(Context context, final QuanotraBleManager manager) {
-        mWriter = value -> manager.writeCommand(value, this::nextCommand);
+        mWriter = value -> manager.writeCommand(value, () -> {
+            if (value[0] == Packet.OpCode.SET_ANDROID_NOTIFITCATION.getCode()) {
+                sendNextNotificationContent();
+            }
+            nextCommand();
+        });
         mCallback = new NabiCallback(this);
         manager.setReceiveCallback(mCallback);
     }

@@ -19,11 +19,14 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.quanotra.ble.core.QuanotraBleHelp;
+import com.quanotra.ble.core.SampleGattAttributes.EConnectStatus;
 import com.quanotra.mitube.AppStartTest;
 import com.quanotra.mitube.DvrConnectionTest;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.database.SQLManager;
 import com.quanotra.mitube.dvr.DvrManager;
+import com.quanotra.mitube.interfaces.BleConnectManager;
 import com.quanotra.mitube.objects.DeviceInfo;
 import com.quanotra.mitube.ui.help.ConnectionGuideActivity;
 
@@ -32,10 +35,13 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
@@ -169,6 +175,48 @@ public class ConnectionsTest {
         assertEquals(MAC, device.deviceBTMacAddr);
         assertEquals("Dashcam", device.modelName);
         assertTrue(device.isBTConnected);
+    }
+
+    @Test
+    public void searchStoresTheRealBtMacAfterTheConnectionsScreenWasOpenedFirstAndAgainAfterForget() throws Exception {
+        storeDashcam();
+        Activity main = AppStartTest.start();
+        main.findViewById(R.id.btn_main_connections).performClick();
+        ActivityController<ConnectionMeMainActivity> connections = Robolectric.buildActivity(
+                ConnectionMeMainActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        // The screen's poll thread is the first to ask for the BLE manager.
+        BleDashcam.await(() -> ReflectionHelpers.getStaticField(BleConnectManager.class, "mInstance") != null);
+        searchHoldingTheRadioAfterTheStateChange(connections);
+
+        Activity screen = connections.get();
+        settle(() -> screen.findViewById(R.id.btn_me_bt_forget).getVisibility() == View.VISIBLE);
+        screen.findViewById(R.id.btn_me_bt_forget).performClick();
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        clickDialog(DialogInterface.BUTTON_NEGATIVE);
+        searchHoldingTheRadioAfterTheStateChange(connections);
+    }
+
+    /**
+     * Taps the Bluetooth row (the screen pauses) and searches. The test holds the lock of the BLE
+     * library's preferences, so the radio thread stops right after the app has set the link state,
+     * where it saves the device, until the search's check has run once.
+     */
+    private void searchHoldingTheRadioAfterTheStateChange(ActivityController<?> connections) throws Exception {
+        connections.get().findViewById(R.id.rl_connect_bt).performClick();
+        connections.pause();
+        Activity search = AppStartTest.open(shadowOf(connections.get()).getNextStartedActivity());
+        QuanotraBleHelp help = BleConnectManager.getInstance(app).getBleHelp();
+        synchronized (ReflectionHelpers.getField(app.getSharedPreferences("quanotra_ble_prefs", 0), "mLock")) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+            BleDashcam.await(() -> help.getConnectionState() == EConnectStatus.STATE_CONNECTED);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        }
+        BleDashcam.await(() -> MAC.equals(help.getConnectDeviceMac()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(search.isFinishing());
+        assertEquals(MAC, active().deviceBTMacAddr);
+        assertTrue(active().isBTConnected);
+        connections.resume();
     }
 
     @Test
