@@ -7,8 +7,9 @@
  * Folder layout: a device path such as /SD/Normal/F/FILE0001.MP4 is the file SD/Normal/F/FILE0001.MP4
  * in the folder. Config.cgi "dir"/"reardir" with property X list SD/X/F and SD/X/R; "del" deletes a
  * device path; /thumb/<p> answers a plain JPEG placeholder for an existing /SD/<p>; a POST to
- * /cgi-bin/FWupload.cgi/<name> is stored as SD/<name>. Device info and Camera.Menu.* settings are
- * kept in memory, and "set" changes them; property=Video value=record toggles the record status.
+ * /cgi-bin/FWupload.cgi/<name> is stored as SD/<name>. Device info (model, firmware, speed-cam and
+ * voice versions, OTA support, Wi-Fi and BT MACs) and Camera.Menu.* settings are kept in memory,
+ * and "set" or setProperty changes them; property=Video value=record toggles the record status.
  * Its clock starts at 2020-01-01 00:00:00 (never set) and property=TimeSettings value=
  * yyyy$MM$dd$HH$mm$ss sets it.
  * announce(lines) sends a UDP event (with ticket, time and CHKSUM) to the phone on port 49142;
@@ -58,6 +59,9 @@ public class StandInDashcam {
     /** Where the phone listens for events (NotificationReceiver). */
     public static final int EVENT_PORT = 49142;
     public static final String RECORD_STATUS = "Camera.Preview.MJPEG.status.record";
+    /** The MACs it reports: its Wi-Fi access point's (the BSSID tests put the phone on) and its Bluetooth's. */
+    public static final String WIFI_MAC = "02:11:22:33:44:55";
+    public static final String BT_MAC = "28:ED:E0:D2:5B:40";
 
     private final File folder;
     private final String address;
@@ -108,6 +112,13 @@ public class StandInDashcam {
         properties.put("Vendor.DeviceInfo.platform", "ait");
         properties.put("Vendor.DeviceInfo.1080P", "YES");
         properties.put("Vendor.DeviceInfo.ExternalPowerExist", "YES");
+        properties.put("Vendor.DeviceInfo.FWOTA", "YES");
+        properties.put("Vendor.DeviceInfo.SupportVoiceUpdate", "YES");
+        properties.put("Vendor.DeviceInfo.Version.Firmware", "VY00.C1.61.BR1CD.06");
+        properties.put("Vendor.DeviceInfo.Version.SpeedCam", "V94.0518.01.04");
+        properties.put("Vendor.DeviceInfo.Version.Voice", "V01.0102.01.RU");
+        properties.put("Vendor.DeviceInfo.WiFi.MAC", WIFI_MAC);
+        properties.put("Vendor.DeviceInfo.BT.MAC", BT_MAC);
         properties.put("Camera.Menu.UIMode", "VIDEO");
         properties.put("Camera.Menu.VideoRes", "1080P30fps");
         properties.put("Camera.Menu.List.VideoRes", "1440P30fps,1080P30fps,720P30fps");
@@ -130,6 +141,11 @@ public class StandInDashcam {
 
     public synchronized String getProperty(String key) {
         return properties.get(key);
+    }
+
+    /** Changes what it reports, e.g. after a firmware update (Vendor.DeviceInfo.Version.Firmware). */
+    public synchronized void setProperty(String key, String value) {
+        properties.put(key, value);
     }
 
     public synchronized Date getClock() {

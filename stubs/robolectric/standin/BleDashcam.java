@@ -56,10 +56,13 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.RejectedExecutionException;
 import java.util.function.BooleanSupplier;
 
+import dashcam.StandInDashcam;
+
 import static org.robolectric.Shadows.shadowOf;
 
 public class BleDashcam {
-    public static final String MAC = "28:ED:E0:D2:5B:40";
+    /** Its Bluetooth MAC; it is the Wi-Fi stand-in's dashcam, so its vendor info reports that one's Wi-Fi MAC. */
+    public static final String MAC = StandInDashcam.BT_MAC;
     public static final int TITLE_SIZE = 32;
     public static final int MESSAGE_SIZE = 128;
     private static final int DATA_LENGTH = 18;
@@ -312,7 +315,7 @@ public class BleDashcam {
             String[] values = {"NO", mMac, "Example", "20200424-1003", "00000000-0000-0000-0000-000000000000", "0190",
                     "Example_Corp.", "YES", "NO", mName, "AIT", "/Event", "/Parking", "/Photo", "/Video",
                     "123e4567-e89b-12d3-a456-426655440000", "YES", "YES", "YES", "NO", "YES", "YES", "YES", "YES",
-                    "YES", "VY00.C1.61.BR1CD.06", "R03", "V94.0518.01.04", "V01.0102.01.RU", "28:ED:E0:D2:5B:3F",
+                    "YES", "VY00.C1.61.BR1CD.06", "R03", "V94.0518.01.04", "V01.0102.01.RU", StandInDashcam.WIFI_MAC,
                     "12345678", mName + "_WIFI"};
             sendSequenced(Type.GET_VENDOR_INFO_PACKET, (String.join("\0", values) + "\0").getBytes(StandardCharsets.UTF_8));
         } else if (op == OpCode.SET_COMMAND.getCode()) {

@@ -16,6 +16,7 @@ import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.interfaces.SettingOptionsUtils;
 import com.quanotra.mitube.objects.DeviceInfo;
 import com.quanotra.mitube.objects.SettingsOptionInfo;
+import com.quanotra.mitube.ui.Connection.ConnectionsTest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BooleanSupplier;
 
@@ -43,7 +45,7 @@ import dashcam.StandInDashcam;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DvrConnectionTest {
-    public static final String DASHCAM_MAC = "02:11:22:33:44:55";
+    public static final String DASHCAM_MAC = StandInDashcam.WIFI_MAC;
     static final String CONNECTED = "Connected to STANDIN-DASHCAM";
 
     @Rule
@@ -157,6 +159,26 @@ public class DvrConnectionTest {
         controller.get().finish();
         controller.pause().stop().destroy();
         await(100, () -> "YES".equals(rule.dashcam.getProperty("AppExit")));
+    }
+
+    @Test
+    public void laterConnectKeepsTheFirmwareAndModelTheDashcamNowReports() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ConnectionsTest.connectByGuide(ConnectionsTest.openConnections(controller.get()));
+        controller.pause().resume();
+        await(100, () -> CONNECTED.equals(status(controller.get())));
+
+        // The dashcam restarts with new firmware, which names it anew.
+        rule.dashcam.setAnswering(false);
+        await(1000, () -> "Not connected to the dashcam".equals(status(controller.get())));
+        rule.dashcam.setProperty("Vendor.DeviceInfo.Version.Firmware", "VY00.C1.62.BR1CD.06");
+        rule.dashcam.setProperty("Vendor.DeviceInfo.Model", "STANDIN-DASHCAM-2");
+        rule.dashcam.setAnswering(true);
+        await(1000, () -> "Connected to STANDIN-DASHCAM-2".equals(status(controller.get())));
+        List<DeviceInfo> devices = SQLManager.getInstance(app).deviceInfo.getAllDeviceInfo();
+        assertEquals(1, devices.size());
+        assertEquals("VY00.C1.62.BR1CD.06", devices.get(0).firmwareVersion);
+        assertEquals("STANDIN-DASHCAM-2", devices.get(0).modelName);
     }
 
     @Test

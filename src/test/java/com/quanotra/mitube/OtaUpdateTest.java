@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
-import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -25,7 +24,9 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.quanotra.mitube.database.DeviceInfoTable;
 import com.quanotra.mitube.database.SQLManager;
+import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.objects.DeviceInfo;
+import com.quanotra.mitube.ui.Connection.ConnectionsTest;
 import com.quanotra.mitube.ui.OTA.OTAProcessActivity;
 import com.quanotra.mitube.ui.me.UpdateActivity;
 
@@ -89,19 +90,17 @@ public class OtaUpdateTest {
     }
 
     /** The dashcam as the app keeps it, with what it reported of its firmware, speed-cam data and voice. */
-    private void storeDashcam(boolean supportOta) {
+    private void storeDashcam() {
         DeviceInfo device = new DeviceInfo();
         device.deviceWifiMacAddr = MAC;
         device.isActive = true;
-        device.isSupportOTA = supportOta;
+        device.isSupportOTA = true;
         device.modelName = "STANDIN-DASHCAM";
         device.firmwareVersion = FW;
         device.speedCamVersion = "V94.0518.01.04";
+        device.isSupportAudio = true;
+        device.audioVersion = "V01.0102.01.RU";
         table.saveDeviceInfoFromWifi(device);
-        ContentValues voice = new ContentValues();
-        voice.put("support_audio", 1);
-        voice.put("audio_version", "V01.0102.01.RU");
-        SQLManager.getInstance(app).getWritableDatabase().update("device_info", voice, null, null);
     }
 
     private File put(File folder, String path, byte[] data) throws Exception {
@@ -134,12 +133,16 @@ public class OtaUpdateTest {
         return data;
     }
 
-    /** Connects to the dashcam; the app then asks the OTA server what it offers. */
-    private MainActivity startConnectedAndAsked() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        DvrConnectionTest.await(100, () -> DvrConnectionTest.CONNECTED.equals(DvrConnectionTest.status(main)));
+    /** The app has asked the OTA server what it offers the dashcam (on connect) and kept its answers. */
+    private void awaitAsked() throws InterruptedException {
         DvrConnectionTest.await(100, () -> table.getDeviceNewAudioVersionByWifiMac(MAC) != null
                 && table.getDeviceNewSpeedcamVersionByWifiMac(MAC) != null && table.getDeviceNewFirmwareVersionByWifiMac(MAC) != null);
+    }
+
+    /** A new user's start: Connections, the Wi-Fi guide, Connect to the stand-in dashcam. */
+    private static MainActivity startConnectedByGuide() throws Exception {
+        MainActivity main = (MainActivity) AppStartTest.start();
+        ConnectionsTest.connectByGuide(ConnectionsTest.openConnections(main));
         return main;
     }
 
@@ -167,28 +170,38 @@ public class OtaUpdateTest {
     }
 
     @Test
-    public void checkShowsNewWhenTheServerHasNewerAndUpToDateWhenNot() throws Exception {
-        storeDashcam(true);
-        offer(NEW_FW, "V95.0101.01.04", "V01.0103.01.RU");
-        UpdateActivity update = openUpdateScreen(startConnectedAndAsked());
-        assertEquals(View.VISIBLE, visibility(update, R.id.firmwareNew));
-        assertEquals(View.VISIBLE, visibility(update, R.id.audioNew));
-        // New speed-cam data waits for the new firmware.
-        assertEquals(View.INVISIBLE, visibility(update, R.id.safetycamNew));
-
-        DeviceInfo device = table.getActiveDeviceInfo();
-        device.firmwareVersion = "VY00.C1.62.BR1CD.06";
-        table.saveDeviceInfoFromWifi(device);
-        update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
-        assertEquals(View.INVISIBLE, visibility(update, R.id.firmwareNew));
+    public void updateCheckFromTheStartShowsNewWhereTheServerHasNewerAndUpToDateWhereNot() throws Exception {
+        // The stand-in dashcam reports firmware FW, speed-cam V94.0518.01.04 and voice V01.0102.01.RU.
+        offer(FW + ".zip", "V95.0101.01.04", "V01.0103.01.RU");
+        MainActivity main = (MainActivity) AppStartTest.start();
+        Activity connections = ConnectionsTest.openConnections(main);
+        ConnectionsTest.connectByGuide(connections);
+        awaitAsked();
+        UpdateActivity update = openUpdateScreen(main);
+        assertEquals(View.VISIBLE, visibility(update, R.id.rl_safetycam_update));
         assertEquals(View.VISIBLE, visibility(update, R.id.safetycamNew));
+        assertEquals(View.VISIBLE, visibility(update, R.id.rl_audio_update));
+        assertEquals(View.VISIBLE, visibility(update, R.id.audioNew));
+        assertEquals(View.INVISIBLE, visibility(update, R.id.firmwareNew));
         update.findViewById(R.id.btn_firmware_update).performClick();
         assertEquals("It is up to date", dialogText());
+
+        // The server gets newer firmware; the dashcam is off a while, then connected again.
+        offer(NEW_FW, "V95.0101.01.04", "V01.0103.01.RU");
+        rule.dashcam.setAnswering(false);
+        DvrConnectionTest.await(1000, () -> DvrManager.state_now == DvrManager.STATE_NO_CONNECT);
+        rule.dashcam.setAnswering(true);
+        ConnectionsTest.connectByGuide(connections);
+        DvrConnectionTest.await(100, () -> NEW_FW.equals(table.getDeviceNewFirmwareVersionByWifiMac(MAC)));
+        update = openUpdateScreen(main);
+        assertEquals(View.VISIBLE, visibility(update, R.id.firmwareNew));
+        // New speed-cam data waits for the new firmware.
+        assertEquals(View.INVISIBLE, visibility(update, R.id.safetycamNew));
     }
 
     @Test
     public void downloadFromTheUpdateScreenNeedsTheNetworkResumesFromItsLengthThenSaysTheDashcamIsNotConnected() throws Exception {
-        storeDashcam(true);
+        storeDashcam();
         table.saveDeviceNewFirmwareByWifiMac(MAC, NEW_FW, "1KB", "fixes");
         byte[] firmware = zip("SD_CarDV.bin", data(200000));
         put(ota.getFolder(), "fw/VY00/BR1CD/" + NEW_FW, firmware);
@@ -220,7 +233,6 @@ public class OtaUpdateTest {
 
     @Test
     public void uploadSendsFirmwareSpeedcamAndVoiceToTheDashcam() throws Exception {
-        storeDashcam(true);
         offer(NEW_FW, "V95.0101.01.04", "V01.0103.01.RU");
         File files = app.getExternalFilesDir(null);
         byte[] bin = data(300000);
@@ -229,7 +241,8 @@ public class OtaUpdateTest {
         put(files, "mivue_speedcam/" + FOLDER + "/V95.0101.01.04.zip", speedcam);
         byte[] voice = data(7000);
         put(files, "mivue_voice/" + FOLDER + "/V01.0103.01.RU.zip", voice);
-        startConnectedAndAsked();
+        startConnectedByGuide();
+        awaitAsked();
 
         for (String status : new String[]{"download", "sc_download", "voice_download"}) {
             OTAProcessActivity process = process(status);
@@ -241,9 +254,9 @@ public class OtaUpdateTest {
     }
 
     @Test
-    public void emailDialogSendsTheRequestAndSaysSoOrThatItFailed() throws Exception {
-        storeDashcam(false);
-        UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
+    public void dashcamWithoutOtaKeepsTheEmailDialogWhichSendsTheRequestAndSaysSoOrThatItFailed() throws Exception {
+        rule.dashcam.setProperty("Vendor.DeviceInfo.FWOTA", "NO");
+        UpdateActivity update = openUpdateScreen(startConnectedByGuide());
         sendEmail(update);
         DvrConnectionTest.await(50, () -> "Send succeeded".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, ota.getEmailRequests().size());
@@ -262,7 +275,7 @@ public class OtaUpdateTest {
 
     @Test
     public void voiceRowWithNoServerAnswerSaysUpToDate() throws Exception {
-        storeDashcam(true);
+        storeDashcam();
         UpdateActivity update = Robolectric.buildActivity(UpdateActivity.class).setup().get();
         assertNull(table.getDeviceNewAudioVersionByWifiMac(MAC));
         update.findViewById(R.id.btn_audio_update).performClick();

@@ -168,6 +168,8 @@ public class DeviceInfoTable {
         values.put("is_active", info.isActive ? 1 : 0);
         values.put("wifi_connected", info.isWifiConnected ? 1 : 0);
         values.put("bt_connected", info.isBTConnected ? 1 : 0);
+        values.put("support_audio", info.isSupportAudio ? 1 : 0);
+        values.put("audio_version", info.audioVersion);
 
         SQLiteDatabase db = mHelper.getWritableDatabase();
         db.beginTransaction();
@@ -207,6 +209,8 @@ public class DeviceInfoTable {
                 info.isActive = c.getInt(c.getColumnIndexOrThrow("is_active")) == 1;
                 info.isWifiConnected = c.getInt(c.getColumnIndexOrThrow("wifi_connected")) == 1;
                 info.isBTConnected = c.getInt(c.getColumnIndexOrThrow("bt_connected")) == 1;
+                info.isSupportAudio = c.getInt(c.getColumnIndexOrThrow("support_audio")) == 1;
+                info.audioVersion = c.getString(c.getColumnIndexOrThrow("audio_version"));
                 list.add(info);
             }
         } finally {

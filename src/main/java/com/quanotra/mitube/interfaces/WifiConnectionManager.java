@@ -14,6 +14,7 @@ import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
@@ -92,24 +93,26 @@ public class WifiConnectionManager {
     }
 
     /**
-     * Keeps the dashcam's access point name and password from the "wifi" item of the connect
-     * reply's "settinginfos" ({type: "wifi", param: "ssid|password"}) with the active device.
+     * Keeps with the active device what the dashcam reported on connect (DeviceInfo.setReported),
+     * and its access point name and password from the "wifi" item of the connect reply's
+     * "settinginfos" ({type: "wifi", param: "ssid|password"}).
      */
     public void updateDeviceSettingItem(HashMap<String, Object> connectResult) {
         DeviceInfo activeDevice = getSQLManager().deviceInfo.getActiveDeviceInfo();
-        Object settingInfos = connectResult.get("settinginfos");
-        if (activeDevice == null || !(settingInfos instanceof List)) {
+        if (activeDevice == null) {
             return;
         }
-        for (Object item : (List<?>) settingInfos) {
+        activeDevice.setReported(connectResult);
+        Object settingInfos = connectResult.get("settinginfos");
+        for (Object item : settingInfos instanceof List ? (List<?>) settingInfos : Collections.emptyList()) {
             HashMap<?, ?> setting = (HashMap<?, ?>) item;
             if ("wifi".equals(setting.get("type")) && setting.get("param") != null) {
                 String[] ssidAndPassword = setting.get("param").toString().split("\\|", 2);
                 activeDevice.mWifiSSID = ssidAndPassword[0];
                 activeDevice.mWifiPwd = ssidAndPassword.length > 1 ? ssidAndPassword[1] : "";
-                getSQLManager().deviceInfo.saveDeviceInfoFromWifi(activeDevice);
             }
         }
+        getSQLManager().deviceInfo.saveDeviceInfoFromWifi(activeDevice);
     }
 
     /**

@@ -9,17 +9,24 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.quanotra.ble.core.QuanotraBleHelp;
+import com.quanotra.ble.project.nabi.callback.VendorInfoCallback;
+import com.quanotra.ble.project.nabi.data.VendorInfo;
 import com.quanotra.mitube.BaseActivity;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.components.CommonTitleBar;
 import com.quanotra.mitube.interfaces.BleConnectManager;
 import com.quanotra.mitube.objects.DeviceInfo;
+import com.quanotra.mitube.ui.DashcamSettings.BLESetting.FitowBTValueConverterUtil;
+
+import java.util.HashMap;
+
+import unnamed.CameraApi;
 
 /**
  * Searches for the dashcam over Bluetooth: QuanotraBleHelp scans and connects to the strongest
- * dashcam it hears. This screen checks the link every second; once connected it stores the
- * dashcam as the active device, BT connected, and closes. After 15 s without a link it says none
- * was found and offers another search.
+ * dashcam it hears. This screen checks the link every second; once connected it asks the dashcam
+ * for its device info, stores the dashcam with it as the active device, BT connected, and closes.
+ * After 15 s without a link it says none was found and offers another search.
  */
 public class ConnectSearchingActivity extends BaseActivity {
 
@@ -37,8 +44,7 @@ public class ConnectSearchingActivity extends BaseActivity {
         public void run() {
             String mac = mBleHelp.getConnectDeviceMac();
             if (BleConnectManager.getInstance(ConnectSearchingActivity.this).isBTConnectedByMac(mac)) {
-                saveConnectedDevice(mac, mBleHelp.getConnectDeviceSN());
-                finish();
+                askDeviceInfo(mac, mBleHelp.getConnectDeviceSN());
             } else if (++mChecks < CHECK_COUNT) {
                 mHandler.postDelayed(this, CHECK_INTERVAL);
             } else {
@@ -78,11 +84,35 @@ public class ConnectSearchingActivity extends BaseActivity {
         mHandler.postDelayed(mCheckConnectionTask, CHECK_INTERVAL);
     }
 
-    /** The dashcam with this BT MAC, stored or new, becomes the active device. */
-    private void saveConnectedDevice(String mac, String name) {
+    /**
+     * Asks the dashcam for its device info (the vendor info, in the text its Wi-Fi connect
+     * answers), then stores it and closes.
+     */
+    private void askDeviceInfo(final String mac, final String name) {
+        BleConnectManager.getInstance(this).getNabiApi().getVendorInfo(new VendorInfoCallback() {
+            @Override
+            public void didGetVendorInfo(Error error, VendorInfo vendorInfo) {
+                final HashMap<String, Object> reported = error != null || vendorInfo == null ? null
+                        : CameraApi.getInstance(ConnectSearchingActivity.this)
+                        .parseProperties(new FitowBTValueConverterUtil().getVendorList(vendorInfo));
+                mHandler.post(() -> {
+                    saveConnectedDevice(mac, name, reported);
+                    finish();
+                });
+            }
+        });
+    }
+
+    /**
+     * The dashcam with this BT MAC, or with the Wi-Fi MAC it reported, stored or new, keeps what it
+     * reported (none when it did not answer) and becomes the active device.
+     */
+    private void saveConnectedDevice(String mac, String name, HashMap<String, Object> reported) {
+        Object wifiMac = reported == null ? null : reported.get("WiFi.MAC");
         DeviceInfo device = null;
         for (DeviceInfo known : mSQLManager.deviceInfo.getAllDeviceInfo()) {
-            if (mac.equalsIgnoreCase(known.deviceBTMacAddr)) {
+            if (mac.equalsIgnoreCase(known.deviceBTMacAddr)
+                    || wifiMac != null && wifiMac.toString().equalsIgnoreCase(known.deviceWifiMacAddr)) {
                 device = known;
             }
         }
@@ -90,6 +120,9 @@ public class ConnectSearchingActivity extends BaseActivity {
             device = new DeviceInfo();
             device.deviceBTMacAddr = mac;
             device.modelName = name;
+        }
+        if (reported != null) {
+            device.setReported(reported);
         }
         device.isActive = true;
         device.isBTConnected = true;

@@ -82,13 +82,8 @@ public class ConnectionGuideActivity extends BaseActivity {
         mDvrManager.intoMediaFolder();
     }
 
+    // The connect has stored what the dashcam reported, its model with it.
     private void onConnected() {
-        // The model the dashcam reported names it on the connections screen.
-        DeviceInfo device = mSQLManager.deviceInfo.getActiveDeviceInfo();
-        if (device != null && !TextUtils.isEmpty(mDvrManager.getModelName())) {
-            device.modelName = mDvrManager.getModelName();
-            mSQLManager.deviceInfo.saveDeviceInfoFromWifi(device);
-        }
         if (!"MeConnection".equals(mRootScreen)) {
             startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         }

@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dashcam.DashcamRule;
@@ -59,7 +60,7 @@ public class ConnectionsTest {
         DvrConnectionTest.resetDvr();
         BleDashcam.resetAppBleState();
         app = RuntimeEnvironment.getApplication();
-        cam = new BleDashcam("Dashcam", MAC, -40).start();
+        cam = new BleDashcam(MODEL, MAC, -40).start();
     }
 
     @After
@@ -83,9 +84,27 @@ public class ConnectionsTest {
     }
 
     private static Activity openConnections() throws Exception {
-        Activity main = AppStartTest.start();
+        return openConnections(AppStartTest.start());
+    }
+
+    public static Activity openConnections(Activity main) throws Exception {
         main.findViewById(R.id.btn_main_connections).performClick();
         return AppStartTest.open(shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Taps the Wi-Fi row and connects to the stand-in dashcam through the guide. */
+    public static void connectByGuide(Activity connections) throws Exception {
+        connections.findViewById(R.id.rl_connect_wifi).performClick();
+        Activity guide = AppStartTest.open(shadowOf(connections).getNextStartedActivity());
+        guide.findViewById(R.id.btn_guide_connect).performClick();
+        DvrConnectionTest.await(100, guide::isFinishing);
+    }
+
+    /** Taps the Bluetooth row; the search connects to the BLE stand-in and stores it. */
+    private static void connectBySearch(Activity connections) throws Exception {
+        connections.findViewById(R.id.rl_connect_bt).performClick();
+        Activity search = AppStartTest.open(shadowOf(connections).getNextStartedActivity());
+        DvrConnectionTest.await(500, search::isFinishing);
     }
 
     private static String text(Activity activity, int id) {
@@ -134,6 +153,38 @@ public class ConnectionsTest {
         assertEquals(View.GONE, screen.findViewById(R.id.btn_me_bt_forget).getVisibility());
     }
 
+    /**
+     * Connects by the guide and the search, in that order or the other: both rows show the
+     * dashcam connected with its model, and the app keeps one record of it with both MACs.
+     */
+    private void connectBothWays(boolean guideFirst) throws Exception {
+        Activity screen = openConnections();
+        if (guideFirst) {
+            connectByGuide(screen);
+        }
+        connectBySearch(screen);
+        if (!guideFirst) {
+            connectByGuide(screen);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        settle(() -> MODEL.equals(text(screen, R.id.tv_title_wifi)) && MODEL.equals(text(screen, R.id.tv_title_bt)));
+        List<DeviceInfo> devices = SQLManager.getInstance(app).deviceInfo.getAllDeviceInfo();
+        assertEquals(1, devices.size());
+        assertEquals(DvrConnectionTest.DASHCAM_MAC, devices.get(0).deviceWifiMacAddr);
+        assertEquals(MAC, devices.get(0).deviceBTMacAddr);
+        assertTrue(devices.get(0).isActive);
+    }
+
+    @Test
+    public void guideThenSearchShowBothRowsConnectedWithTheModelInOneRecord() throws Exception {
+        connectBothWays(true);
+    }
+
+    @Test
+    public void searchThenGuideShowBothRowsConnectedWithTheModelInOneRecord() throws Exception {
+        connectBothWays(false);
+    }
+
     @Test
     public void forgetInTwoStepsUnbondsMarksStoredDeviceAndTurnsRowOff() throws Exception {
         storeDashcam();
@@ -167,7 +218,7 @@ public class ConnectionsTest {
         assertTrue(cam.isConnected());
         DeviceInfo device = active();
         assertEquals(MAC, device.deviceBTMacAddr);
-        assertEquals("Dashcam", device.modelName);
+        assertEquals(MODEL, device.modelName);
         assertTrue(device.isBTConnected);
     }
 
