@@ -15,6 +15,7 @@ import com.quanotra.mitube.interfaces.BleConnectManager;
 import com.quanotra.mitube.interfaces.CameraRequestResultCallback;
 import com.quanotra.mitube.interfaces.SettingOptionsUtils;
 import com.quanotra.mitube.objects.SettingsOptionInfo;
+import com.quanotra.mitube.ui.DashcamSettings.BLESetting.FitowBTValueConverterUtil;
 
 import java.util.HashMap;
 import java.util.List;
@@ -22,7 +23,7 @@ import java.util.List;
 /**
  * The dashcam's settings screen: each group's enabled settings with their values, read from the
  * dashcam when the screen opens (over Wi-Fi, or over BLE when only BLE reaches it). Choosing a
- * setting offers its options; the choice is sent to the dashcam over Wi-Fi.
+ * setting offers its options; the choice is sent to the dashcam the way the values came.
  */
 public class DashcamSettingsActivity extends BaseActivity {
 
@@ -36,6 +37,7 @@ public class DashcamSettingsActivity extends BaseActivity {
     private SettingOptionsUtils mSettings;
     private TextView mStatus;
     private LinearLayout mList;
+    private boolean mOverBle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,12 +57,16 @@ public class DashcamSettingsActivity extends BaseActivity {
                 mStatus.setText(R.string.string_settings_refresh_failed);
             }
         });
-        if (DvrManager.state_now != DvrManager.STATE_DEVICE_CONNECT && BleConnectManager.getInstance(this)
-                .getBleHelp().getConnectionState() == EConnectStatus.STATE_CONNECTED) {
+        mOverBle = DvrManager.state_now != DvrManager.STATE_DEVICE_CONNECT && isBleConnected();
+        if (mOverBle) {
             mSettings.updateSettingOptionsValueByBt(false, callback);
         } else {
             mSettings.updateSettingOptionsValue(false, callback);
         }
+    }
+
+    private boolean isBleConnected() {
+        return BleConnectManager.getInstance(this).getBleHelp().getConnectionState() == EConnectStatus.STATE_CONNECTED;
     }
 
     @Override
@@ -127,20 +133,36 @@ public class DashcamSettingsActivity extends BaseActivity {
                 .show();
     }
 
+    /**
+     * Over BLE the setting goes as its bleProperty with the BLE value of the chosen option; with no
+     * BLE link left the change fails.
+     */
     private void sendValue(final SettingsOptionInfo info, final String value) {
+        if (mOverBle) {
+            if (!isBleConnected()) {
+                showSent(info, value, false);
+                return;
+            }
+            BleConnectManager.getInstance(this).getNabiApi().setCommand(info.bleProperty,
+                    new FitowBTValueConverterUtil().getBleValue(info.bleProperty, value),
+                    error -> runOnUiThread(() -> showSent(info, value, error == null)));
+            return;
+        }
         final DvrManager dvrManager = DvrManager.getInstance(this);
         new Thread(() -> {
             HashMap<String, Object> result = dvrManager.remoteCamera.setSetting(info.itemProperty, value);
             dvrManager.logCommandResult("SetSetting " + info.itemProperty, result);
-            runOnUiThread(() -> {
-                if (Integer.valueOf(0).equals(result.get("errorCode"))) {
-                    mSettings.updateSettingItemValue(info.settingGroup, info.settingItem, value);
-                    mStatus.setText("");
-                    showSettings();
-                } else {
-                    mStatus.setText(R.string.string_settings_change_failed);
-                }
-            });
+            runOnUiThread(() -> showSent(info, value, Integer.valueOf(0).equals(result.get("errorCode"))));
         }).start();
+    }
+
+    private void showSent(SettingsOptionInfo info, String value, boolean taken) {
+        if (taken) {
+            mSettings.updateSettingItemValue(info.settingGroup, info.settingItem, value);
+            mStatus.setText("");
+            showSettings();
+        } else {
+            mStatus.setText(R.string.string_settings_change_failed);
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.quanotra.mitube.DvrConnectionTest;
 import com.quanotra.mitube.MainActivity;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.interfaces.AppPrefs;
+import com.quanotra.mitube.interfaces.BleConnectManager;
 import com.quanotra.mitube.interfaces.SettingOptionsUtils;
 import com.quanotra.mitube.ui.DashcamSettings.BLESetting.BLESettingPropertyDefine;
 
@@ -157,6 +158,42 @@ public class DashcamSettingsTest {
         } finally {
             cam.stop();
         }
+    }
+
+    @Test
+    public void changeOverBleSetsTheBleDashcamsSettings() throws Exception {
+        BleDashcam cam = new BleDashcam("Dashcam", BleDashcam.MAC, -40).start();
+        try {
+            cam.attach(app);
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            DashcamSettingsActivity settings = openRefreshed(main);
+            choose(settings, "Video clip length", 2);
+            BleDashcam.await(() -> "5 min".equals(value(settings, "Video clip length")));
+            choose(settings, "Alert distance", 2);
+            BleDashcam.await(() -> "Long".equals(value(settings, "Alert distance")));
+            assertEquals(2, cam.getSetting(BLESettingPropertyDefine.BLE_VIDEO_RECORDING_VIDEO_CLIP_LENGTH));
+            assertEquals(2, cam.getSetting(BLESettingPropertyDefine.BLE_SAFETYCAM_ALERT_DISTANCE));
+
+            DashcamSettingsActivity again = openRefreshed(main);
+            assertEquals("5 min", value(again, "Video clip length"));
+            assertEquals("Long", value(again, "Alert distance"));
+        } finally {
+            cam.stop();
+        }
+    }
+
+    @Test
+    public void changeOverBleWithTheLinkLostKeepsTheValueAndSaysItFailed() throws Exception {
+        BleDashcam cam = new BleDashcam("Dashcam", BleDashcam.MAC, -40).start();
+        cam.attach(app);
+        DashcamSettingsActivity settings = openRefreshed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        cam.linkLoss();
+        BleDashcam.await(() -> !BleConnectManager.getInstance(app).isBTConnectedByMac(BleDashcam.MAC));
+        cam.stop();
+        choose(settings, "Video clip length", 2);
+        BleDashcam.await(() -> status(settings).equals(settings.getString(R.string.string_settings_change_failed)));
+        assertEquals("1 min", value(settings, "Video clip length"));
+        assertEquals(0, cam.getSetting(BLESettingPropertyDefine.BLE_VIDEO_RECORDING_VIDEO_CLIP_LENGTH));
     }
 
     @Test

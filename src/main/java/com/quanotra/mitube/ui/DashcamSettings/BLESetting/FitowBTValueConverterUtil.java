@@ -1176,5 +1176,49 @@ public class FitowBTValueConverterUtil
         mWpsSta.add("OFF");
     }
 
-
+    /**
+     * The BLE value of a menu value for the setting of that BLESettingPropertyDefine id, read back
+     * with the lookup lists of initSetting(): the value's index in the setting's list (-1 when it
+     * is not there), or AdasCalibr's number as it is written.
+     */
+    public int getBleValue(int bleProperty, String value)
+    {
+        initSetting();
+        List<String> list;
+        switch (bleProperty)
+        {
+            case BLESettingPropertyDefine.BLE_DRIVING_SAFETY_CALIBRATION: return Integer.parseInt(value);
+            case BLESettingPropertyDefine.BLE_SYSTEM_DISTANCE_UNIT: list = mDistanceUnitList; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_EV: list = mEV; break;
+            case BLESettingPropertyDefine.BLE_DRIVING_SAFETY_FATIGUE_ALERT: list = mFatigueAlert; break;
+            case BLESettingPropertyDefine.BLE_DRIVING_SAFETY_FCWS: list = mFCWS; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_FREQUENCY: list = mFlicker; break;
+            case BLESettingPropertyDefine.BLE_SYSTEM_SATELLITES: list = mGpsType; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_G_SENSOR: list = mGSensor; break;
+            case BLESettingPropertyDefine.BLE_DRIVING_SAFETY_HEADLIGHT_REMINDER: list = mHeadLight; break;
+            case BLESettingPropertyDefine.BLE_DRIVING_SAFETY_LDWS: list = mLDWS; break;
+            case BLESettingPropertyDefine.BLE_PARKING_MODE_DETECTION_METHOD: list = mPkDetection; break;
+            case BLESettingPropertyDefine.BLE_PARKING_MODE_G_SENSOR: list = mPkGSensor; break;
+            case BLESettingPropertyDefine.BLE_PARKING_MODE_DETECTION: list = mPkMode; break;
+            case BLESettingPropertyDefine.BLE_PARKING_MODE_MOTION_DETECTION: list = mPkMotion; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_REV: list = mREV; break;
+            case BLESettingPropertyDefine.BLE_SYSTEM_DATE_TIME_GPS_DAYLIGHT: list = mRtcDaylight; break;
+            case BLESettingPropertyDefine.BLE_SYSTEM_DATE_TIME: list = mRtcGps; break;
+            case BLESettingPropertyDefine.BLE_SYSTEM_DATE_TIME_GPS_TIMEZONE: list = mRtcTimezone; break;
+            case BLESettingPropertyDefine.BLE_DRIVING_SAFETY_STOP_AND_GO: list = mSAG; break;
+            case BLESettingPropertyDefine.BLE_PARKING_MODE_SECURITY_LED_INDICATOR: list = mScrtyLED; break;
+            case BLESettingPropertyDefine.BLE_SYSTEM_VOLUME: list = mSndVolume; break;
+            case BLESettingPropertyDefine.BLE_SYSTEM_WELCOME_SOUND: list = mSndWelcome; break;
+            case BLESettingPropertyDefine.BLE_SAFETYCAM_ALERT_SOUND: list = mSpcamAlert; break;
+            case BLESettingPropertyDefine.BLE_SAFETYCAM_ALERT_DISTANCE: list = mSpcamDist; break;
+            case BLESettingPropertyDefine.BLE_SAFETYCAM_ALERT_METHOD: list = mSpcamMethod; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_SPEED_STAMP: list = mStampSpd; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_STAMPS_OPTIONS: list = mStampType; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_VIDEO_CLIP_LENGTH: list = mVideoClipTime; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_RESOLUTION: list = mVideoRes; break;
+            case BLESettingPropertyDefine.BLE_VIDEO_RECORDING_WDR: list = mWDR; break;
+            default: return -1;
+        }
+        return list.indexOf(value);
+    }
 }
