@@ -8,14 +8,19 @@
  */
 package com.google.android.gms.maps;
 
+import android.os.RemoteException;
+
 import com.google.android.gms.dynamic.ObjectWrapper;
 import com.google.android.gms.internal.maps.zzah;
 import com.google.android.gms.internal.maps.zzi;
 import com.google.android.gms.maps.internal.ICameraUpdateFactoryDelegate;
 import com.google.android.gms.maps.internal.IGoogleMapDelegate;
+import com.google.android.gms.maps.internal.IUiSettingsDelegate;
+import com.google.android.gms.maps.internal.zzap;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 
@@ -24,6 +29,7 @@ import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -56,6 +62,9 @@ public final class StandInMap implements InvocationHandler {
     private final GoogleMap map = new GoogleMap(proxy(IGoogleMapDelegate.class, this));
     private final List<zzah> markers = new ArrayList<>();
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2f, 0f, 0f);
+    private final Map<String, Boolean> switches = new HashMap<>();
+    private boolean loaded;
+    private zzap loadedCallback;
 
     /** Hands the fragment's map (one per fragment) to each callback queued by getMapAsync. */
     public static StandInMap handTo(SupportMapFragment fragment) throws ReflectiveOperationException {
@@ -73,6 +82,8 @@ public final class StandInMap implements InvocationHandler {
             callbacks.remove(callback);
             ((OnMapReadyCallback) callback).onMapReady(standIn.map);
         }
+        standIn.loaded = true;
+        standIn.mapLoaded();
         return standIn;
     }
 
@@ -89,6 +100,19 @@ public final class StandInMap implements InvocationHandler {
         return list;
     }
 
+    /** Calls the OnMapLoadedCallback once, when the map has been handed over and one is set. */
+    private void mapLoaded() {
+        zzap callback = loadedCallback;
+        if (loaded && callback != null) {
+            loadedCallback = null;
+            try {
+                callback.zzb(); // onMapLoaded()
+            } catch (RemoteException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     /** IGoogleMapDelegate: the calls GoogleMap forwards. */
     @Override
     public Object invoke(Object proxy, Method method, Object[] args) {
@@ -98,11 +122,34 @@ public final class StandInMap implements InvocationHandler {
             case "moveCamera":
             case "animateCamera":
                 Object[] update = ObjectWrapper.unwrap((com.google.android.gms.dynamic.IObjectWrapper) args[0]);
-                if (!"newLatLngZoom".equals(update[0])) {
+                if ("newLatLngZoom".equals(update[0])) {
+                    camera = new CameraPosition((LatLng) update[1], (Float) update[2], camera.tilt, camera.bearing);
+                } else if ("newLatLngBounds".equals(update[0])) {
+                    // Centred on the bounds; with nothing drawn there is no size to fit a zoom to.
+                    camera = new CameraPosition(((LatLngBounds) update[1]).getCenter(), camera.zoom, camera.tilt, camera.bearing);
+                } else {
                     throw new UnsupportedOperationException("stand-in map: " + update[0]);
                 }
-                camera = new CameraPosition((LatLng) update[1], (Float) update[2], camera.tilt, camera.bearing);
                 return null;
+            case "setOnMapLoadedCallback":
+                loadedCallback = (zzap) args[0];
+                mapLoaded();
+                return null;
+            case "getUiSettings":
+                return proxy(IUiSettingsDelegate.class, new InvocationHandler() {
+                    @Override
+                    public Object invoke(Object proxy, Method method, Object[] args) {
+                        String name = method.getName();
+                        if (name.startsWith("set")) {
+                            switches.put(name.substring(3), (Boolean) args[0]);
+                            return null;
+                        } else if (name.startsWith("is")) {
+                            // Every switch of a new map is on, as Play services has them.
+                            return !Boolean.FALSE.equals(switches.get(name.substring(2)));
+                        }
+                        return objectMethod(proxy, method, args);
+                    }
+                });
             case "addMarker":
                 zzah marker = proxy(zzah.class, new PlacedMarker((MarkerOptions) args[0]));
                 markers.add(marker);

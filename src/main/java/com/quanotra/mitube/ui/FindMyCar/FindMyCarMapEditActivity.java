@@ -258,9 +258,11 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
 
         ImageView iv_describe_img = (ImageView) findViewById(R.id.iv_describe_img);
         // Redraws the photo on each resume, for example after returning from the photo screen or
-        // the camera.
+        // the camera; a photo deleted there gives way to the placeholder.
         if (FindMyCarPhotoUtil.getInstance(mContext).isPhotoFileExisted()) {
                 displayImage(iv_describe_img, FindMyCarPhotoUtil.getInstance(mContext).getPhotoFile().getPath());
+        } else {
+            iv_describe_img.setImageResource(R.drawable.ic_placeholder_photo);
         }
     }
 

@@ -37,11 +37,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -74,6 +74,7 @@ public class FindMyCarMapEditActivityTest {
     }
 
     private Application app;
+    private ActivityController<FindMyCarMapEditActivity> screen;
     private FindMyCarMapEditActivity activity;
     private StandInMap map;
 
@@ -104,7 +105,8 @@ public class FindMyCarMapEditActivityTest {
         Activity main = AppStartTest.start();
         main.findViewById(R.id.btn_find_my_car).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        activity = Robolectric.buildActivity(FindMyCarMapEditActivity.class, intent).setup().get();
+        screen = Robolectric.buildActivity(FindMyCarMapEditActivity.class, intent).setup();
+        activity = screen.get();
         map = StandInMap.handTo((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map));
         idle();
     }
@@ -207,8 +209,19 @@ public class FindMyCarMapEditActivityTest {
         assertTrue(parkingMarker().isVisible());
     }
 
+    /** Taps the photo with none taken: the camera app writes one of the given size through the URI and comes back. */
+    private void takePhoto(int width, int height) throws Exception {
+        tap(R.id.iv_describe_img);
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.quanotra.mitube.fileprovider", output.getAuthority());
+        writePhoto(app.getContentResolver().openOutputStream(output), width, height);
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
+    }
+
     @Test
-    public void photoIsTakenByCameraAppIntoFileProviderFile() throws Exception {
+    public void photoTakenOpensViewerWhereDeletingItLeavesThePlaceholderUntilTheNextPhoto() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -217,35 +230,26 @@ public class FindMyCarMapEditActivityTest {
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         openFindMyCar();
 
-        tap(R.id.iv_describe_img);
-        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
-        Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertEquals("com.quanotra.mitube.fileprovider", output.getAuthority());
-
-        // The camera app writes the photo through the URI and comes back.
-        writePhoto(app.getContentResolver().openOutputStream(output), 40, 30);
-        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
-
+        takePhoto(40, 30);
         assertTrue(FindMyCarPhotoUtil.getInstance(app).isPhotoFileExisted());
         assertEquals(40, shown(activity, R.id.iv_describe_img).getWidth());
-    }
-
-    @Test
-    public void photoOpensViewerWhichDeletesIt() throws Exception {
-        writePhoto(new FileOutputStream(FindMyCarPhotoUtil.getInstance(app).createPhotoFile()), 40, 30);
-        openFindMyCar();
-        assertEquals(30, shown(activity, R.id.iv_describe_img).getHeight());
 
         tap(R.id.iv_describe_img);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FindMyCarPhotoActivity.class.getName(), intent.getComponent().getClassName());
+        screen.pause();
         FindMyCarPhotoActivity viewer = Robolectric.buildActivity(FindMyCarPhotoActivity.class, intent).setup().get();
         assertEquals(40, shown(viewer, R.id.iv_photo).getWidth());
-
         viewer.findViewById(R.id.btn_delete).performClick();
         assertFalse(FindMyCarPhotoUtil.getInstance(app).isPhotoFileExisted());
         assertTrue(viewer.isFinishing());
+
+        screen.resume();
+        idle();
+        assertEquals(R.drawable.ic_placeholder_photo,
+                shadowOf(((ImageView) activity.findViewById(R.id.iv_describe_img)).getDrawable()).getCreatedFromResId());
+        takePhoto(20, 10);
+        assertEquals(20, shown(activity, R.id.iv_describe_img).getWidth());
     }
 
     @Test

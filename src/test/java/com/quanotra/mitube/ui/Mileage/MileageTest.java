@@ -1,6 +1,7 @@
 package com.quanotra.mitube.ui.Mileage;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,12 @@ import android.widget.ListView;
 import android.widget.Switch;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.google.android.gms.maps.StandInMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 import com.quanotra.mitube.AppStartTest;
 import com.quanotra.mitube.R;
 import com.quanotra.mitube.database.SQLManager;
@@ -83,6 +90,27 @@ public class MileageTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    private ActivityController<MileageMonthListActivity> list;
+    private ShadowActivity.IntentForResult pick;
+
+    /** MainActivity's Mileage button opens the month list, which asks for a month: the picker. */
+    private Activity openMonthPicker() throws Exception {
+        Activity main = AppStartTest.start();
+        main.findViewById(R.id.btn_main_mileage).performClick();
+        list = Robolectric.buildActivity(MileageMonthListActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        pick = shadowOf(list.get()).getNextStartedActivityForResult();
+        return Robolectric.buildActivity(MileageYearMonthSelectActivity.class, pick.intent).setup().get();
+    }
+
+    /** Taps the picker's month row, back in the month list its trip row: the trip's details. */
+    private Activity openTrip(Activity picker, int month, int trip) {
+        ((ListView) picker.findViewById(R.id.lv_yaer_month)).performItemClick(null, month, 0);
+        shadowOf(list.get()).receiveResult(pick.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        list.pause().resume();
+        ((ListView) list.get().findViewById(R.id.lv_yaer_month)).performItemClick(null, trip, 0);
+        return Robolectric.buildActivity(MileageDetailActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+    }
+
     @Test
     public void monthsPickerListsMonthsNewestFirstAndLeadsToTheChosenMonthsTripDetails() throws Exception {
         storeTrip(2024, 1, 20, "Jan");
@@ -90,35 +118,19 @@ public class MileageTest {
         storeTrip(2024, 3, 5, "Mar");
         storeTrip(2024, 1, 3, "Jan 3");
 
-        Activity main = AppStartTest.start();
-        main.findViewById(R.id.btn_main_mileage).performClick();
-        Intent listIntent = shadowOf(main).getNextStartedActivity();
-        ActivityController<MileageMonthListActivity> list =
-                Robolectric.buildActivity(MileageMonthListActivity.class, listIntent).setup();
-        ShadowActivity.IntentForResult pick = shadowOf(list.get()).getNextStartedActivityForResult();
-
-        Activity picker = Robolectric.buildActivity(MileageYearMonthSelectActivity.class, pick.intent).setup().get();
-        ListView months = picker.findViewById(R.id.lv_yaer_month);
-        ListAdapter adapter = months.getAdapter();
+        Activity picker = openMonthPicker();
+        ListAdapter adapter = ((ListView) picker.findViewById(R.id.lv_yaer_month)).getAdapter();
         assertEquals(3, adapter.getCount());
         assertEquals("2024-03", adapter.getItem(0));
         assertEquals("2024-01", adapter.getItem(1));
         assertEquals("2023-12", adapter.getItem(2));
-        months.performItemClick(null, 1, 0);
+        Activity details = openTrip(picker, 1, 1);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         Intent result = shadowOf(picker).getResultIntent();
         assertEquals("2024", result.getStringExtra(MileageYearMonthSelectActivity.DEF_EXTRA_SELECT_YEAR));
         assertEquals("01", result.getStringExtra(MileageYearMonthSelectActivity.DEF_EXTRA_SELECT_MONTH));
-
-        shadowOf(list.get()).receiveResult(pick.intent, Activity.RESULT_OK, result);
-        list.pause().resume();
-        ListView trips = list.get().findViewById(R.id.lv_yaer_month);
-        assertEquals(2, trips.getAdapter().getCount());
-        trips.performItemClick(null, 1, 0);
-        Intent detail = shadowOf(list.get()).getNextStartedActivity();
-        MileageDataItem chosen = (MileageDataItem) detail.getSerializableExtra(MileageDetailActivity.EXTRAS_MILEAGE_ITEM_DETAIL);
-        assertEquals("Jan 3", chosen.getStartloc());
-        Activity details = Robolectric.buildActivity(MileageDetailActivity.class, detail).setup().get();
+        assertEquals(2, ((ListView) list.get().findViewById(R.id.lv_yaer_month)).getAdapter().getCount());
+        assertEquals("Jan 3", text(details, R.id.tv_start_addr));
         assertEquals(date(2024, 1, 3), text(details, R.id.tv_item_mileage_date));
     }
 
@@ -229,18 +241,44 @@ public class MileageTest {
         assertEquals("25.04 121.57 Road", text(activity, R.id.tv_end_addr));
     }
 
-    @Test
-    public void fullMapTapOpensMileageFullMapActivityWithTheTrip() {
-        storeTrip(2024, 3, 5, "Home");
-        MileageDataItem item = MileageUtil.getMileageList(context).get(0);
-        Activity activity = startDetail(item);
-        activity.findViewById(R.id.rv_map_click_layout).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MileageFullMapActivity.class.getName(), intent.getComponent().getClassName());
-        MileageDataItem sent = (MileageDataItem) intent.getSerializableExtra("extras_mileage_item_map");
-        assertEquals(item.getStartDatetime(), sent.getStartDatetime());
+    private static StandInMap handMap(Activity activity, int id) throws ReflectiveOperationException {
+        return StandInMap.handTo((SupportMapFragment) ((AppCompatActivity) activity).getSupportFragmentManager().findFragmentById(id));
+    }
 
-        Activity map = Robolectric.buildActivity(MileageFullMapActivity.class, intent).setup().get();
-        assertEquals(context.getString(R.string.string_pnd_mileage_trip_details), text(map, R.id.tv_title));
+    private static void assertMarkers(StandInMap map, String... titlesAndPlaces) {
+        List<Marker> markers = map.getMarkers();
+        assertEquals(titlesAndPlaces.length / 2, markers.size());
+        for (int i = 0; i < markers.size(); i++) {
+            assertEquals(titlesAndPlaces[2 * i], markers.get(i).getTitle());
+            assertEquals(titlesAndPlaces[2 * i + 1], markers.get(i).getPosition().latitude + " " + markers.get(i).getPosition().longitude);
+        }
+    }
+
+    @Test
+    public void detailsMapsShowTheTripsStartAndEndMarkers() throws Exception {
+        storeTrip(2024, 3, 5, "Home");
+        Activity details = openTrip(openMonthPicker(), 0, 0);
+
+        StandInMap start = handMap(details, R.id.map_start);
+        StandInMap end = handMap(details, R.id.map_end);
+        assertMarkers(start, "Start", "25.03 121.56");
+        assertMarkers(end, "End", "25.04 121.57");
+        assertFalse(start.getMap().getUiSettings().isMapToolbarEnabled());
+        assertFalse(end.getMap().getUiSettings().isZoomControlsEnabled());
+    }
+
+    @Test
+    public void fullMapShowsTheTripsStartAndEndMarkersWithTheCameraTakingInBoth() throws Exception {
+        storeTrip(2024, 3, 5, "Home");
+        Activity details = openTrip(openMonthPicker(), 0, 0);
+        details.findViewById(R.id.rv_map_click_layout).performClick();
+        Activity full = AppStartTest.open(shadowOf(details).getNextStartedActivity());
+        assertEquals(context.getString(R.string.string_pnd_mileage_trip_details), text(full, R.id.tv_title));
+
+        StandInMap map = handMap(full, R.id.map);
+        assertMarkers(map, "Start", "25.03 121.56", "End", "25.04 121.57");
+        LatLng target = map.getMap().getCameraPosition().target;
+        assertEquals(25.035, target.latitude, 1e-9);
+        assertEquals(121.565, target.longitude, 1e-9);
     }
 }
