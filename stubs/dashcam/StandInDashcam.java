@@ -6,7 +6,8 @@
  *
  * Folder layout: a device path such as /SD/Normal/F/FILE0001.MP4 is the file SD/Normal/F/FILE0001.MP4
  * in the folder. Config.cgi "dir"/"reardir" with property X list SD/X/F and SD/X/R; "del" deletes a
- * device path; /thumb/<p> answers a plain JPEG placeholder for an existing /SD/<p>; a POST to
+ * device path; /thumb/<p> answers, for an existing /SD/<p>, a JPEG of the photo scaled down (a grey
+ * placeholder for a video, which the stand-in cannot decode); a POST to
  * /cgi-bin/FWupload.cgi/<name> is stored as SD/<name>. Device info and Camera.Menu.* settings are
  * kept in memory, and "set" changes them; property=Video value=record toggles the record status.
  * Its clock starts at 2020-01-01 00:00:00 (never set) and property=TimeSettings value=
@@ -373,8 +374,20 @@ public class StandInDashcam {
             reply(exchange, 404, new byte[0]);
             return;
         }
-        BufferedImage image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, 0x808080);
+        BufferedImage picture = ImageIO.read(file);
+        BufferedImage image;
+        if (picture != null) {
+            // A photo's thumbnail is the photo, scaled down to at most 160 pixels wide.
+            int width = Math.min(160, picture.getWidth());
+            int height = Math.max(1, picture.getHeight() * width / picture.getWidth());
+            image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+            image.createGraphics().drawImage(picture, 0, 0, width, height, null);
+        } else {
+            // Not a picture, i.e. a video: the stand-in cannot decode video, so a plain grey
+            // placeholder stands for its thumbnail.
+            image = new BufferedImage(160, 90, BufferedImage.TYPE_INT_RGB);
+            for (int x = 0; x < 160; x++) for (int y = 0; y < 90; y++) image.setRGB(x, y, 0x808080);
+        }
         ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
         ImageIO.write(image, "jpg", jpeg);
         exchange.getResponseHeaders().set("Content-Type", "image/jpeg");

@@ -7,10 +7,7 @@ import java.io.File;
 
 public class Html2Pdf {
 
-    /**
-     * Package-private, so only code in this package can implement it.
-     */
-    interface OnCompleteConversion {
+    public interface OnCompleteConversion {
         void onSuccess();
         void onFailed();
     }

@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -35,12 +38,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import dashcam.DashcamRule;
 
@@ -163,6 +171,43 @@ public class FileListDvrTest {
         await(100, () -> fragment.emptyView.getVisibility() == View.VISIBLE);
         openFolder(R.id.tab_photo, 1);
         assertEquals(Arrays.asList("P1.JPG"), names());
+    }
+
+    /** A photo of one colour, a JPEG as the dashcam takes them. */
+    private static byte[] photo(int rgb) throws IOException {
+        BufferedImage image = new BufferedImage(320, 180, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 320; x++) for (int y = 0; y < 180; y++) image.setRGB(x, y, rgb);
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", jpeg);
+        return jpeg.toByteArray();
+    }
+
+    /** The colour in the middle of the picture the named file's row shows, once that is a bitmap; else 0. */
+    private int shownThumbnail(String name) {
+        for (int i = 0; i < fragment.lv.getChildCount(); i++) {
+            FileListAdapter.ItemHolder holder = (FileListAdapter.ItemHolder) fragment.lv.getChildAt(i).getTag();
+            if (holder.item != null && name.equals(holder.item.name) && holder.img.getDrawable() instanceof BitmapDrawable) {
+                Bitmap shown = ((BitmapDrawable) holder.img.getDrawable()).getBitmap();
+                return shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+            }
+        }
+        return 0;
+    }
+
+    @Test
+    public void photoTabShowsEachPhotosOwnThumbnail() throws Exception {
+        rule.put("/SD/Photo/F/RED.JPG", photo(0xff0000));
+        rule.put("/SD/Photo/F/BLUE.JPG", photo(0x0000ff));
+        openFiles();
+        openFolder(R.id.tab_photo, 2);
+        // The list at rest loads its visible rows' thumbnails.
+        shadowOf(fragment.lv).getOnScrollListener().onScrollStateChanged(fragment.lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        await(100, () -> shownThumbnail("RED.JPG") != 0 && shownThumbnail("BLUE.JPG") != 0);
+
+        int red = shownThumbnail("RED.JPG");
+        int blue = shownThumbnail("BLUE.JPG");
+        assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 50 && Color.blue(red) < 50);
+        assertTrue(Integer.toHexString(blue), Color.blue(blue) > 200 && Color.red(blue) < 50 && Color.green(blue) < 50);
     }
 
     @Test

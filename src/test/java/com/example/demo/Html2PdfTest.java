@@ -1,4 +1,4 @@
-package com.example.demo.html2pdf;
+package com.example.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,6 +15,8 @@ import android.print.PrintDocumentInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewProvider;
 
+import com.example.demo.html2pdf.Html2Pdf;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -27,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
+/** A caller of the library from its own package, as the README shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class Html2PdfTest {
 
