@@ -262,9 +262,7 @@ public class ConnectionsTest {
             BleDashcam.await(() -> help.getConnectionState() == EConnectStatus.STATE_CONNECTED);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         }
-        BleDashcam.await(() -> MAC.equals(help.getConnectDeviceMac()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        assertTrue(search.isFinishing());
+        DvrConnectionTest.await(500, search::isFinishing);
         assertEquals(MAC, active().deviceBTMacAddr);
         assertTrue(active().isBTConnected);
         connections.resume();
