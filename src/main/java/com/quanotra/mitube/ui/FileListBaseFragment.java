@@ -291,6 +291,7 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
 
     void flashView() {
         updateEmptyView();
+        refreshScreenView();
     }
 
     @Override
@@ -867,7 +868,8 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
             return;
         }
         getFileListResult(task);
-        // 305 refreshes the empty view after the new counts are stored.
+        // 305 refreshes the empty view, the count line and the visible rows' thumbnails after the
+        // new counts are stored.
         mUiHandler.sendEmptyMessage(305);
     }
 

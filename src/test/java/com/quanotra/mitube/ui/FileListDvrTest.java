@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
@@ -35,12 +36,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import dashcam.DashcamRule;
 
@@ -139,6 +145,13 @@ public class FileListDvrTest {
         return b.array();
     }
 
+    /** A small JPEG picture. */
+    static byte[] jpeg() throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(16, 9, BufferedImage.TYPE_INT_RGB), "jpg", out);
+        return out.toByteArray();
+    }
+
     @Test
     public void browseShowsFoldersPagesThumbnailsDurationsAndEmptyView() throws Exception {
         rule.put("/SD/Event/F/EV1.MP4", mp4(61));
@@ -163,6 +176,31 @@ public class FileListDvrTest {
         await(100, () -> fragment.emptyView.getVisibility() == View.VISIBLE);
         openFolder(R.id.tab_photo, 1);
         assertEquals(Arrays.asList("P1.JPG"), names());
+    }
+
+    /** Each file row shows its thumbnail (a picture, not the placeholder). */
+    static boolean thumbnailsShown(FileListBaseFragment fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < fragment.lv.getChildCount(); i++) {
+            FileListAdapter.ItemHolder holder = (FileListAdapter.ItemHolder) fragment.lv.getChildAt(i).getTag();
+            if (holder.item == null) continue;
+            rows++;
+            if (!(holder.img.getDrawable() instanceof BitmapDrawable)) return false;
+        }
+        return rows == names(fragment).size();
+    }
+
+    @Test
+    public void browseShowsEachRowsThumbnailAndTheFolderCountWithoutScrolling() throws Exception {
+        for (String path : new String[]{"Normal/F/V1.MP4", "Normal/F/V2.MP4"}) rule.put("/SD/" + path, mp4(1));
+        for (String path : new String[]{"Photo/F/P1.JPG", "Photo/F/P2.JPG"}) rule.put("/SD/" + path, jpeg());
+        openFiles();
+        for (int tab : new int[]{R.id.tab_normal, R.id.tab_photo}) {
+            openFolder(tab, 2);
+            await(100, () -> thumbnailsShown(fragment));
+            assertEquals("2 files", ((TextView) activity.findViewById(R.id.fn_filelist_view_txt_count)).getText().toString());
+        }
     }
 
     @Test

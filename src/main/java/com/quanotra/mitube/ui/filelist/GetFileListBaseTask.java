@@ -119,10 +119,11 @@ public abstract class GetFileListBaseTask implements Runnable {
                 }
             }
         }
-        mCallback.onGotFileList(this);
+        // The rows go first, so they are in the list when the callback's refresh looks at them.
         if (items != null) {
             mCallback.updateItemsIntoItemList(items);
         }
+        mCallback.onGotFileList(this);
     }
 
     /** A file of the same name from the other camera joins its item as a dual-camera file. */
