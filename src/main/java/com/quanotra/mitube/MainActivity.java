@@ -33,7 +33,8 @@ import com.quanotra.mitube.ui.me.UpdateActivity;
 /**
  * The launcher screen: the program's start. It is DvrManager's context: it connects to the
  * dashcam when the phone is on the dashcam's Wi-Fi, shows the connection, tries again when the
- * link is lost, and opens the dashcam's files, and the transfer screen when DvrManager asks for it.
+ * link is lost, and opens the dashcam's files, and the transfer screen (its button, or when
+ * DvrManager asks for it).
  */
 public class MainActivity extends BaseActivity {
 
@@ -101,6 +102,8 @@ public class MainActivity extends BaseActivity {
         mDvrFiles.setOnClickListener(v -> startActivity(new Intent(this, FileListDvrActivity.class)));
         findViewById(R.id.main_dvr_settings).setOnClickListener(
                 v -> startActivity(new Intent(this, DashcamSettingsActivity.class)));
+        findViewById(R.id.main_downloads).setOnClickListener(
+                v -> startActivity(new Intent(this, TransferActivity.class)));
         findViewById(R.id.btn_main_connections).setOnClickListener(
                 v -> startActivity(new Intent(this, ConnectionMeMainActivity.class)));
         // The first start shows the onboarding over this screen; this screen follows when it is done.

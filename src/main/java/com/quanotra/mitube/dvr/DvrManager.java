@@ -1768,6 +1768,7 @@ public class DvrManager {
                 if (!thumb.exists() || thumb.length() == 0) {
                     LogUtils.i("download thumb => " + transferitem.path_device);
                     String thumbPath = thumb.getAbsolutePath();
+                    thumb.getParentFile().mkdirs();
                     DocumentFile parentDF = DocumentFile.fromFile(thumb.getParentFile());
                     if (null == parentDF) {
                         LogUtils.i("[downloadThumb] documentFile is null when thumb.getParent() is "

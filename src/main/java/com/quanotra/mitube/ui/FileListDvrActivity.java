@@ -4,13 +4,14 @@ import android.os.Bundle;
 
 import com.quanotra.mitube.BaseActivity;
 import com.quanotra.mitube.R;
+import com.quanotra.mitube.dvr.DvrManager;
 
 /**
  * The dashcam's files (FileListDvrFragment), with the selection bottom sheet.
  */
 public class FileListDvrActivity extends BaseActivity {
 
-    // While true, finished downloads don't restart the dashcam's recording (DvrManager).
+    // While true, finished downloads don't restart the dashcam's recording (DvrManager); leaving does.
     public static boolean isUserInThisActivity = false;
 
     private DVRBaseFragment mFragment;
@@ -35,6 +36,7 @@ public class FileListDvrActivity extends BaseActivity {
     @Override
     protected void onPause() {
         isUserInThisActivity = false;
+        DvrManager.getInstance(this).checkStartRecord();
         super.onPause();
     }
 

@@ -64,9 +64,13 @@ public class FileListPhoneFragment extends FileListBaseFragment {
         return new PhoneFileListTask(folder_name, folder_path, this);
     }
 
-    /** Downloads bring their thumbnails with them (DvrManager). */
+    /** Downloads bring their thumbnails with them (DvrManager): the item takes the thumbnail's size. */
     @Override
     void obtainThumbnail(String name, File thumb, long size) {
+        ThumbnailInfo info = new ThumbnailInfo();
+        info.name = name;
+        info.thumbSize = thumb.length();
+        mUiHandler.obtainMessage(UI_UPDATE_ITEM, info).sendToTarget();
     }
 
     /** The downloads offer no selection. */

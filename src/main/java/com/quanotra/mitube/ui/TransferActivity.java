@@ -15,9 +15,9 @@ import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.ui.filelist.TransferItem;
 
 /**
- * The transfer screen DvrManager asks for (UI_JUMP_TRANSFER): the download queue on top (the count
- * DvrManager broadcasts and its progress messages, 13305) and the files downloaded to the phone
- * below (FileListPhoneFragment), reloaded as each download finishes.
+ * The transfer screen (the main screen's Downloads button, or DvrManager's UI_JUMP_TRANSFER): the
+ * download queue on top (the count DvrManager broadcasts and its progress messages, 13305) and the
+ * files downloaded to the phone below (FileListPhoneFragment), reloaded as each download finishes.
  */
 public class TransferActivity extends BaseActivity {
 

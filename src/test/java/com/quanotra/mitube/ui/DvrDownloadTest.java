@@ -28,6 +28,7 @@ import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.dvr.DvrPrefs;
 import com.quanotra.mitube.dvr.DvrUtils;
 import com.quanotra.mitube.interfaces.AppPrefs;
+import com.quanotra.mitube.ui.DashcamSettings.DashcamSettingsActivity;
 import com.quanotra.mitube.ui.filelist.TransferItem;
 
 import org.junit.After;
@@ -207,19 +208,25 @@ public class DvrDownloadTest {
     }
 
     @Test
-    public void playOpensTheTappedDownloadedVideoAndPhotoInTheirPlayers() throws Exception {
+    public void downloadsButtonOpensTheDownloadedFilesWithTheVideosThumbnailsAndPlaysThem() throws Exception {
+        // With no dashcam connected, the main screen's button opens the downloads too.
+        MainActivity alone = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FileListDvrTest.click(alone, R.id.main_downloads);
+        startNext(alone, TransferActivity.class);
+
         for (String path : new String[]{"/SD/Normal/F/V1.MP4", "/SD/Normal/F/V2.MP4", "/SD/Photo/F/P1.JPG"}) {
-            phone(path).getParentFile().mkdirs();
-            Files.write(phone(path).toPath(), data(1000));
+            rule.put(path, data(1000));
         }
-        phone("/SD/Normal/F/V1.MP4").setLastModified(phone("/SD/Normal/F/V2.MP4").lastModified() - 1000);
+        leftQueued("/SD/Normal/F/V1.MP4", "/SD/Normal/F/V2.MP4", "/SD/Photo/F/P1.JPG");
         MainActivity main = DvrConnectionTest.startConnected().get();
-        DvrManager.getInstance(main).sendHandleMessage(DvrManager.UI_JUMP_TRANSFER, null);
-        shadowOf(Looper.getMainLooper()).idle();
+        awaitWhole("/SD/Normal/F/V1.MP4");
+        awaitWhole("/SD/Normal/F/V2.MP4");
+        awaitWhole("/SD/Photo/F/P1.JPG");
+        FileListDvrTest.click(main, R.id.main_downloads);
         TransferActivity transfer = startNext(main, TransferActivity.class);
 
         openFolder(downloads(transfer), R.id.tab_normal, 2);
-        assertEquals(Arrays.asList("V2.MP4", "V1.MP4"), names(downloads(transfer)));
+        await(100, () -> FileListDvrTest.thumbnailsShown(downloads(transfer)));
         clickRow(downloads(transfer), "V1.MP4");
         VideoPlayActivity video = startNext(transfer, VideoPlayActivity.class);
         assertEquals("V1.MP4", video.getTitle().toString());
@@ -228,6 +235,47 @@ public class DvrDownloadTest {
         openFolder(downloads(transfer), R.id.tab_photo, 1);
         clickRow(downloads(transfer), "P1.JPG");
         assertEquals("P1.JPG", startNext(transfer, PhotoPlayActivity.class).getTitle().toString());
+    }
+
+    /**
+     * From the files screen, downloads the Normal folder's file (one of the given number) through its
+     * menu, held by the stand-in; the recording stops for it.
+     */
+    private ActivityController<FileListDvrActivity> startDownloadFromFiles(ActivityController<MainActivity> main,
+                                                                          String name, int files) throws Exception {
+        // The connect's own queue check (2 s on) is over before the user chooses files.
+        await(100, () -> "Recording".equals(recordStatus()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        ActivityController<FileListDvrActivity> screen = FileListDvrTest.openFiles(main);
+        FileListDvrFragment list = (FileListDvrFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.file_list_container);
+        openFolder(list, R.id.tab_normal, files);
+        rule.dashcam.setHolding(true);
+        clickRow(list, name);
+        list.itemMenuDialog.getListView().performItemClick(null, 0, 0);
+        await(100, () -> "Standby".equals(recordStatus()));
+        return screen;
+    }
+
+    @Test
+    public void recordingRestartsWhenTheUserLeavesTheFilesOrSettingsScreenWhereTheDownloadEnded() throws Exception {
+        rule.put("/SD/Normal/F/A.MP4", data(30000));
+        ActivityController<MainActivity> main = DvrConnectionTest.startConnected();
+        ActivityController<FileListDvrActivity> files = startDownloadFromFiles(main, "A.MP4", 1);
+        rule.dashcam.setHolding(false);
+        awaitWhole("/SD/Normal/F/A.MP4");
+        files.pause().stop().destroy();
+        await(100, () -> "Recording".equals(recordStatus()));
+
+        // B's download goes on while the user is on the settings screen.
+        rule.put("/SD/Normal/F/B.MP4", data(30000));
+        startDownloadFromFiles(main, "B.MP4", 2).pause().stop().destroy();
+        FileListDvrTest.click(main.get(), R.id.main_dvr_settings);
+        ActivityController<DashcamSettingsActivity> settings = Robolectric.buildActivity(DashcamSettingsActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup();
+        rule.dashcam.setHolding(false);
+        awaitWhole("/SD/Normal/F/B.MP4");
+        settings.pause().stop().destroy();
+        await(100, () -> "Recording".equals(recordStatus()));
     }
 
     @Test

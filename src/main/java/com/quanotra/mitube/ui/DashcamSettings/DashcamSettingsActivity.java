@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class DashcamSettingsActivity extends BaseActivity {
 
-    // While true, finished downloads don't restart the dashcam's recording (DvrManager).
+    // While true, finished downloads don't restart the dashcam's recording (DvrManager); leaving does.
     public static boolean isUserInThisActivity = false;
 
     private static final int[] GROUP_TITLES = {R.string.string_group_video_recording,
@@ -72,6 +72,7 @@ public class DashcamSettingsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         isUserInThisActivity = false;
+        DvrManager.getInstance(this).checkStartRecord();
         super.onPause();
     }
 
