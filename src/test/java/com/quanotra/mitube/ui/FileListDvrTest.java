@@ -194,16 +194,31 @@ public class FileListDvrTest {
         return 0;
     }
 
+    /** Each file row shows its thumbnail (a picture, not the placeholder). */
+    static boolean thumbnailsShown(FileListBaseFragment fragment) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int rows = 0;
+        for (int i = 0; i < fragment.lv.getChildCount(); i++) {
+            FileListAdapter.ItemHolder holder = (FileListAdapter.ItemHolder) fragment.lv.getChildAt(i).getTag();
+            if (holder.item == null) continue;
+            rows++;
+            if (!(holder.img.getDrawable() instanceof BitmapDrawable)) return false;
+        }
+        return rows == names(fragment).size();
+    }
+
     @Test
-    public void photoTabShowsEachPhotosOwnThumbnail() throws Exception {
+    public void browseShowsEachRowsOwnThumbnailAndTheFolderCountWithoutScrolling() throws Exception {
+        for (String path : new String[]{"Normal/F/V1.MP4", "Normal/F/V2.MP4"}) rule.put("/SD/" + path, mp4(1));
         rule.put("/SD/Photo/F/RED.JPG", photo(0xff0000));
         rule.put("/SD/Photo/F/BLUE.JPG", photo(0x0000ff));
         openFiles();
-        openFolder(R.id.tab_photo, 2);
-        // The list at rest loads its visible rows' thumbnails.
-        shadowOf(fragment.lv).getOnScrollListener().onScrollStateChanged(fragment.lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        await(100, () -> shownThumbnail("RED.JPG") != 0 && shownThumbnail("BLUE.JPG") != 0);
-
+        for (int tab : new int[]{R.id.tab_normal, R.id.tab_photo}) {
+            openFolder(tab, 2);
+            await(100, () -> thumbnailsShown(fragment));
+            assertEquals("2 files", ((TextView) activity.findViewById(R.id.fn_filelist_view_txt_count)).getText().toString());
+        }
+        // Each photo's thumbnail is made from that photo.
         int red = shownThumbnail("RED.JPG");
         int blue = shownThumbnail("BLUE.JPG");
         assertTrue(Integer.toHexString(red), Color.red(red) > 200 && Color.green(red) < 50 && Color.blue(red) < 50);

@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class DashcamSettingsActivity extends BaseActivity {
 
-    // While true, finished downloads don't restart the dashcam's recording (DvrManager).
+    // While true, finished downloads don't restart the dashcam's recording (DvrManager); leaving does.
     public static boolean isUserInThisActivity = false;
 
     private static final int[] GROUP_TITLES = {R.string.string_group_video_recording,
@@ -78,6 +78,7 @@ public class DashcamSettingsActivity extends BaseActivity {
     @Override
     protected void onPause() {
         isUserInThisActivity = false;
+        DvrManager.getInstance(this).checkStartRecord();
         super.onPause();
     }
 
