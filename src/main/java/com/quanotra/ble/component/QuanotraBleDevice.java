@@ -45,14 +45,17 @@ public class QuanotraBleDevice {
 				if(length == 0)
 					break;
 				int type = scanRecord[index++];
-				// Service data: UUID, connectable flag, pin code
-				if(type == 0x16) {
+				// Service data: UUID, connectable flag, pin code; the walk goes on after the
+				// length the entry declares.
+				if(type == 0x16 && length - 1 >= 5) {
+					int next = index + length - 1;
 					int higher = index++;
 					int lower = index++;
 					UUID = (scanRecord[higher]<<8) | (scanRecord[lower] & 0x00FF);
 					isConnectable = (scanRecord[index++] == 0x00) ? true : false;
-					pinCode = scanRecord[index++] << 8;
+					pinCode = (scanRecord[index++] & 0xFF) << 8;
 					pinCode |= (scanRecord[index++] & 0xFF);
+					index = next;
 				}
 				else if(type == 0x09){ //Complete local name
 					int nameRange = index+length;

@@ -2,7 +2,9 @@ package com.quanotra.ble.component;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import android.bluetooth.le.ScanRecord;
@@ -10,11 +12,19 @@ import android.bluetooth.le.ScanResult;
 
 import com.quanotra.ble.project.mercury.data.Attributes;
 import com.quanotra.ble.project.mercury.file.Crc16;
+import com.quanotra.ble.project.mercury.file.DownloadFileStream;
+import com.quanotra.ble.project.mercury.file.FileListStream;
 import com.quanotra.ble.project.mercury.file.FileType;
 import com.quanotra.ble.project.mercury.file.PushFileStream;
 import com.quanotra.ble.project.mercury.packet.Decoder;
+import com.quanotra.ble.project.mercury.packet.DownloadPartPacket;
+import com.quanotra.ble.project.mercury.packet.NewFileGeneratedPacket;
+import com.quanotra.ble.project.mercury.packet.Packet;
+import com.quanotra.ble.project.mercury.packet.ResponseBeginFileDownloadPacket;
+import com.quanotra.ble.project.mercury.packet.ResponseBeginFileListDownloadPacket;
 import com.quanotra.ble.project.mercury.packet.ResponseBeginFilePushPacket;
 import com.quanotra.ble.project.mercury.packet.ResponsePacket;
+import com.quanotra.ble.project.mercury.packet.ResponseResumeFilePushPacket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
@@ -29,7 +40,8 @@ import java.util.Arrays;
 import java.util.UUID;
 
 /**
- * What the phone sends in a file push, and what it reads from a dashcam's advertisement.
+ * What the phone sends in a file push, how it puts together a file that arrives, and what it reads
+ * from a dashcam's advertisement.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BleFramesTest {
@@ -75,10 +87,46 @@ public class BleFramesTest {
     }
 
     @Test
+    public void unreadablePushFileFailsTheStream() {
+        File missing = new File("missing", "EPO1.DAT");
+        assertThrows(IOException.class, () -> new PushFileStream(new ResponseBeginFilePushPacket(
+                ResponsePacket.ResponseCode.SUCCESS, new Decoder(new byte[]{0, 0, 0, 0x1D, 0x4C})), missing, FileType.EPO));
+        assertThrows(IOException.class, () -> new PushFileStream(new ResponseResumeFilePushPacket(
+                ResponsePacket.ResponseCode.SUCCESS, new Decoder(new byte[]{0, 0, 0, 0x1D, 0x4C})), missing, FileType.EPO));
+    }
+
+    @Test
+    public void generatedFilePacketDataCountsInTheStream() {
+        // A one-file list whose 21-byte record starts in a generated-file packet, then a part, then the end.
+        byte[] record = ByteBuffer.allocate(21).put(Arrays.copyOf("EVT1".getBytes(), 16)).put((byte) 7).putInt(40).array();
+        FileListStream list = new FileListStream(new ResponseBeginFileListDownloadPacket(
+                ResponsePacket.ResponseCode.SUCCESS, new Decoder(new byte[]{0, 0, 1})));
+        assertNull(list.processPacket(new NewFileGeneratedPacket(new Decoder(join(new byte[]{0, 0}, Arrays.copyOf(record, 10))))));
+        assertNull(list.processPacket(part(join(new byte[]{1}, Arrays.copyOfRange(record, 10, 21)))));
+        assertNull(list.processPacket(part(new byte[]{2})));
+        assertEquals("EVT1", list.getFileList().get(0).getFileName());
+        // A stream that can't take the data says so.
+        DownloadFileStream failed = new DownloadFileStream(new ResponseBeginFileDownloadPacket(
+                ResponsePacket.ResponseCode.FAILED, null), new ByteArrayOutputStream());
+        assertNotNull(failed.processPacket(new NewFileGeneratedPacket(new Decoder(join(new byte[]{0, 0}, record)))));
+    }
+
+    static DownloadPartPacket part(byte[] payload) {
+        return new DownloadPartPacket(Packet.Type.FILE_LIST_DOWNLOAD_PART_PACKET, new Decoder(payload));
+    }
+
+    static byte[] join(byte[] a, byte[] b) {
+        return ByteBuffer.allocate(a.length + b.length).put(a).put(b).array();
+    }
+
+    @Test
     public void advertisementPinCode() {
         // Raw record: flags, then 16-bit service data [uuid][connectable][pin 1234].
         byte[] raw = {2, 1, 6, 6, 0x16, 0x12, 0x34, 0, 0x04, (byte) 0xD2};
         assertEquals(1234, new QuanotraBleDevice("cam", "00:11:22:33:44:55", "LE", -40, raw).getAdvertisedPincode());
+        // A shorter service data entry (another service's UUID alone) comes first.
+        byte[] two = {2, 1, 6, 3, 0x16, 0x0A, 0x18, 6, 0x16, 0x12, 0x34, 0, 0x04, (byte) 0xD2};
+        assertEquals(1234, new QuanotraBleDevice("cam", "00:11:22:33:44:55", "LE", -40, two).getAdvertisedPincode());
 
         UUID nabi = UUID.fromString(Attributes.MIC_NABI_ADVERTISEMENT_ID);
         byte[] uuid = ByteBuffer.allocate(16).order(ByteOrder.LITTLE_ENDIAN)

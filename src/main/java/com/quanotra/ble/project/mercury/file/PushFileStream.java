@@ -33,7 +33,7 @@ public class PushFileStream extends StreamBase {
 
     private FileInputStream mInputStream;
 
-    public PushFileStream(ResponseBeginFilePushPacket responseBeginFilePushPacket, File file, FileType type) {
+    public PushFileStream(ResponseBeginFilePushPacket responseBeginFilePushPacket, File file, FileType type) throws IOException {
         super(responseBeginFilePushPacket);
         // Content is copied at offset 22, so the version 0 header length must be 22 for the CRC
         // footer and the resume offsets to line up.
@@ -83,15 +83,17 @@ public class PushFileStream extends StreamBase {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
     /**
      * Same layout as the begin constructor; only the response packet type differs.
      */
-    public PushFileStream(ResponseResumeFilePushPacket responseBeginFilePushPacket, File file, FileType type) {
+    public PushFileStream(ResponseResumeFilePushPacket responseBeginFilePushPacket, File file, FileType type) throws IOException {
         super(responseBeginFilePushPacket);
         mData = new byte[(int) (getHeaderLength() + getFooterLength() + file.length())];
         mBackupData = new byte[(int) (getHeaderLength() + getFooterLength() + file.length())];
@@ -129,8 +131,10 @@ public class PushFileStream extends StreamBase {
             e.printStackTrace();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            throw e;
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

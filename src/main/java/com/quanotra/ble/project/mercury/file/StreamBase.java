@@ -116,9 +116,14 @@ public abstract class StreamBase {
         nextSequenceNumber++;
         nextSequenceNumber %= 256;
 
-        if (newFileGeneratedPacket.getDecoder().getRemaining() != null) {
-            // Remaining bytes always land at file offset 0.
-            onNewData(newFileGeneratedPacket.getDecoder().getRemaining(), 0);
+        byte[] data = newFileGeneratedPacket.getDecoder().getRemaining();
+        if (data != null) {
+            // Remaining bytes count like a download part's.
+            headLength = 0;
+            if (!onNewData(data, downloadedBytes)) {
+                return new Error(QuanotraError.ERROR_READ_FILE_FAILED.toString());
+            }
+            downloadedBytes += data.length - headLength;
         } else {
             return new Error(QuanotraError.ERROR_READ_FILE_FAILED.toString());
         }

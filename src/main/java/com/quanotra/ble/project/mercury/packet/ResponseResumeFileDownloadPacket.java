@@ -24,7 +24,7 @@ public class ResponseResumeFileDownloadPacket extends ResponsePacket {
         if (mSubComm == 0x01) {
 
             // is there a valid offset in this packet?
-            mOffset = (int) decoder.uint32();
+            mOffset = decoder.uint32();
 
         } else {
             mOffset = 0;
