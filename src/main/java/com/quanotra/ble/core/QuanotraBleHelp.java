@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.service.notification.StatusBarNotification;
@@ -120,7 +121,12 @@ public class QuanotraBleHelp {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ForwardRequestAction);
         filter.addAction(ACTION_FORWARD_NOTIFICATION);
-        mContext.registerReceiver(forwardRequestReceiver, filter);
+        // Only this app may send them: not exported, or below Android 13 a signature permission.
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(forwardRequestReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(forwardRequestReceiver, filter, mContext.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
         mDeviceDialog = new AlertDialog.Builder(mContext);
         ListClick = new DialogInterface.OnClickListener() {
@@ -431,6 +437,10 @@ public class QuanotraBleHelp {
     public void close() {
         Log.d(TAG, "#####close()#####");
         mHandler.removeCallbacksAndMessages(null);
+        if (null != stopScanTimer) {
+            stopScanTimer.cancel();
+            stopScanTimer = null;
+        }
         try {
             if(mQuanotraBleManager != null){
                 mQuanotraBleManager.close();

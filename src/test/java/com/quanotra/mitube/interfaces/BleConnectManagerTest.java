@@ -6,8 +6,11 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.quanotra.ble.core.QuanotraBleHelp;
+import com.quanotra.ble.core.QuanotraBleManager;
 import com.quanotra.ble.core.QuanotraBleManagerCallbacks;
+import com.quanotra.ble.core.SampleGattAttributes;
 import com.quanotra.ble.project.mercury.utility.CommandExecuteThread;
+import com.quanotra.ble.project.mercury.utility.OperationCommand;
 import com.quanotra.ble.project.nabi.NabiApi;
 import com.quanotra.mitube.ui.BLEWifiOnOffCommand;
 import com.quanotra.mitube.ui.DashcamSettings.BLESetting.BLECommand;
@@ -24,8 +27,10 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.Date;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
 import standin.BleDashcam;
@@ -93,6 +98,29 @@ public class BleConnectManagerTest {
         cam.attach(app);
         cam.linkLoss();
         await(() -> cam.getConnectCount() == 2 && manager().isBTConnectedByMac(MAC));
+    }
+
+    @Test
+    public void closeEndsTheForcedScanTimer() {
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        QuanotraBleHelp help = manager().getBleHelp();
+        help.begineScanDeviceForce();
+        Thread timer = Thread.getAllStackTraces().keySet().stream()
+                .filter(t -> !before.contains(t) && t.getName().startsWith("Timer-")).findFirst().get();
+        help.close();
+        await(() -> !timer.isAlive());
+    }
+
+    @Test
+    public void anInterruptedWriteRetryReportsOneTimeoutAndEnds() throws InterruptedException {
+        AtomicInteger timeouts = new AtomicInteger();
+        CommandExecuteThread retry = new CommandExecuteThread(new OperationCommand(SampleGattAttributes.NABI_SERVICE,
+                SampleGattAttributes.NABI_COMMAND_CHARACTERISTIC, new byte[]{1}, timeouts::incrementAndGet),
+                new QuanotraBleManager(app, null, null), 2000);
+        retry.start();
+        retry.interrupt();
+        retry.join();
+        assertEquals(1, timeouts.get());
     }
 
     @Test

@@ -6,7 +6,7 @@ import java.util.Date;
 
 /**
  * Retries one BLE write every sleepTime ms until it succeeds, or until timeoutMs passes when that
- * is positive.
+ * is positive or the thread is interrupted; either of these reports onTimeout once.
  */
 public class CommandExecuteThread extends Thread {
     private static final int DEFAULT_SLEEP_TIME_MS = 50;
@@ -55,6 +55,7 @@ public class CommandExecuteThread extends Thread {
                 if (command.callback != null ) {
                     command.callback.onTimeout();
                 }
+                return;
             }
         }
     }
