@@ -26,9 +26,12 @@ import com.quanotra.mitube.database.DeviceInfoTable;
 import com.quanotra.mitube.database.SQLManager;
 import com.quanotra.mitube.dvr.DvrManager;
 import com.quanotra.mitube.objects.DeviceInfo;
+import com.quanotra.mitube.retrofit.Config;
+import com.quanotra.mitube.retrofit.ota.OtaAction;
 import com.quanotra.mitube.ui.Connection.ConnectionsTest;
 import com.quanotra.mitube.ui.OTA.OTAProcessActivity;
 import com.quanotra.mitube.ui.me.UpdateActivity;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,13 +48,17 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import dashcam.DashcamRule;
+import io.reactivex.observers.TestObserver;
+import okhttp3.ConnectionPool;
 import ota.StandInOtaServer;
+import retrofit2.HttpException;
 
 /**
  * The update jobs from the start against the stand-in OTA server (ota.example) and dashcam:
@@ -280,5 +287,59 @@ public class OtaUpdateTest {
         assertNull(table.getDeviceNewAudioVersionByWifiMac(MAC));
         update.findViewById(R.id.btn_audio_update).performClick();
         assertEquals("It is up to date", dialogText());
+    }
+
+    /**
+     * In the OTA server's place, a server that answers every request with the whole file (200),
+     * whatever range it asks for, or, when cut, drops the link after its first half.
+     */
+    private HttpServer ignoringRange(byte[] data, boolean cut) throws Exception {
+        ota.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(StandInOtaServer.ADDRESS, 80), 0);
+        server.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, data.length);
+            exchange.getResponseBody().write(data, 0, cut ? data.length / 2 : data.length);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    @Test
+    public void speedcamDownloadCutOffIsNotSentButDownloadedAgainWholeFromAServerIgnoringTheRange() throws Exception {
+        storeDashcam();
+        table.saveDeviceNewSpeedcamByWifiMac(MAC, "V95.0101.01.04", "cams");
+        byte[] speedcam = data(50000);
+        HttpServer server = ignoringRange(speedcam, true);
+        OTAProcessActivity cut = process("sc_download");
+        DvrConnectionTest.await(50, () -> status(cut).equals("The download failed"));
+        server.stop(0);
+
+        server = ignoringRange(speedcam, false);
+        OTAProcessActivity again = process("sc_download");
+        DvrConnectionTest.await(50, () -> status(again).equals("The dashcam is not connected"));
+        server.stop(0);
+        assertArrayEquals(speedcam, Files.readAllBytes(new File(app.getExternalFilesDir(null),
+                "mivue_speedcam/" + FOLDER + "/V95.0101.01.04.zip").toPath()));
+    }
+
+    @Test
+    public void firmwareSizeReleasesItsConnectionAndAWholeDownloadFailsWithTheServersStatus() throws Exception {
+        byte[] firmware = data(3000);
+        put(ota.getFolder(), "fw/VY00/BR1CD/" + NEW_FW, firmware);
+        TestObserver<Long> size = new TestObserver<>();
+        OtaAction.getDownloadFwSize(MAC, "VY00", "BR1CD", NEW_FW, size);
+        DvrConnectionTest.await(50, () -> size.valueCount() > 0);
+        size.assertValue(3000L);
+        ConnectionPool pool = Config.okHttpClient.connectionPool();
+        assertEquals(pool.connectionCount(), pool.idleConnectionCount());
+
+        // A download whose file is already whole asks for a range past its end.
+        File dir = tmp.newFolder();
+        put(dir, NEW_FW + ".downloading", firmware);
+        TestObserver<Integer> download = new TestObserver<>();
+        OtaAction.downloadFw(app, MAC, "VY00", "BR1CD", NEW_FW, dir.getPath(), download);
+        DvrConnectionTest.await(50, () -> download.errorCount() > 0);
+        download.assertError(e -> e instanceof HttpException && ((HttpException) e).code() == 416);
     }
 }

@@ -25,6 +25,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
+import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -162,14 +164,14 @@ public class OtaAction {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                         try {
-                            File mFile = getDstFile(context, dst, filename, e);
+                            File mFile = getDstFile(context, dst, filename + ".downloading", e);
                             if (mFile == null) {
                                 return;
                             }
                             long range = mFile.length();
                             Call<ResponseBody> call = serviceForDownload.downloadAudio(FLAVOR, getRange(range), mac, project, filename);
-                            if (mFile != null) {
-                                downloadFile(range, mFile, call.execute().body(), e);
+                            if (mFile != null && downloadFile(range, mFile, call.execute(), e)) {
+                                mFile.renameTo(new File(dst, filename));
                             }
                         } catch (IOException eio) {
                             eio.printStackTrace();
@@ -201,14 +203,14 @@ public class OtaAction {
                     @Override
                     public void subscribe(ObservableEmitter<Integer> e) throws Exception {
                         try {
-                            File mFile = getDstFile(context, dst, sku, e);
+                            File mFile = getDstFile(context, dst, sku + ".downloading", e);
                             if (mFile == null) {
                                 return;
                             }
                             long range = mFile.length();
                             Call<ResponseBody> call = serviceForDownload.downloadPoi(FLAVOR, getRange(range), mac, project, sku);
-                            if (mFile != null) {
-                                downloadFile(range, mFile, call.execute().body(), e);
+                            if (mFile != null && downloadFile(range, mFile, call.execute(), e)) {
+                                mFile.renameTo(new File(dst, sku));
                             }
                         } catch (IOException eio) {
                             eio.printStackTrace();
@@ -247,7 +249,7 @@ public class OtaAction {
                             long range = mFile.length();
                             MLog.d(TAG, "[downloadFile][subscribe] range: " + range);
                             Call<ResponseBody> call = serviceForDownload.downloadFw(FLAVOR, getRange(range), mac, project, sku, filename);
-                            if (mFile != null && downloadFile(range, mFile, call.execute().body(), e)) {
+                            if (mFile != null && downloadFile(range, mFile, call.execute(), e)) {
                                 MLog.d(TAG, "[downloadFile][subscribe] download successfully");
                                 mFile.renameTo(new File(dst, filename));
                             }
@@ -293,10 +295,17 @@ public class OtaAction {
     private static long getFileSize(ResponseBody body) {
         long contentLength = body.contentLength();
         MLog.i("ota_dev", "OTA--getFileSize---" + contentLength);
+        // Only the length is wanted; closing the unread body releases its connection.
+        body.close();
         return contentLength;
     }
 
-    private static boolean downloadFile(long range, File mFile, ResponseBody body, ObservableEmitter<Integer> e) {
+    private static boolean downloadFile(long range, File mFile, Response<ResponseBody> response, ObservableEmitter<Integer> e) {
+        // An error status (e.g. 416 for a range past the end) has no file data to save.
+        if (!response.isSuccessful()) {
+            throw new HttpException(response);
+        }
+        ResponseBody body = response.body();
         byte[] buff = new byte[4096];
         RandomAccessFile fos = null;
         InputStream bis = null;
@@ -312,12 +321,14 @@ public class OtaAction {
         long startDown = System.currentTimeMillis();
         try {
             fos = new RandomAccessFile(mFile, "rw");
-            fos.seek(range);
+            // A server that ignores the range sends the whole file (200), written from the start.
+            fos.seek(response.code() == 206 ? range : 0);
             while ((count = bis.read(buff)) != -1) {
                 loadLength += count;
                 fos.write(buff, 0, count);
                 if (e != null) {
-                    e.onNext((int) ((loadLength * 100) / contentLength));
+                    // With no length given (-1) the progress shows only at the end.
+                    e.onNext(contentLength > 0 ? (int) ((loadLength * 100) / contentLength) : 0);
                 }
             }
             if (e != null) {
