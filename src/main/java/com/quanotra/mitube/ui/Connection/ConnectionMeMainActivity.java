@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
@@ -100,9 +101,10 @@ public class ConnectionMeMainActivity extends BaseActivity {
                 mUI_Handler.sendEmptyMessage(MSG_WIFI_NOT_CONNECT);
             }
             // onPause nulls the handler, so a pass already running finishes but does not schedule
-            // another.
-            if (mCheckConnectionStatusHandler != null)
-                mCheckConnectionStatusHandler.postDelayed(this, 5000);
+            // another; nor does it on the handler of a thread onResume has started since.
+            Handler handler = mCheckConnectionStatusHandler;
+            if (handler != null && handler.getLooper() == Looper.myLooper())
+                handler.postDelayed(this, 5000);
         }
     };
 
@@ -282,6 +284,7 @@ public class ConnectionMeMainActivity extends BaseActivity {
             MLog.d("nabi", "setWifiConnectedInfo---false");
             ivWifiIcon.setImageResource(R.drawable.ic_con_wifi_off);
             tvWifiName.setText(getString(R.string.connection_wifi_setup));
+            ivWifiNext.setVisibility(View.VISIBLE);
         }
     }
 

@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -266,6 +269,35 @@ public class ConnectionsTest {
         assertEquals(MAC, active().deviceBTMacAddr);
         assertTrue(active().isBTConnected);
         connections.resume();
+    }
+
+    /**
+     * The screen is paused and resumed while a poll pass runs (held where it asks for the BLE
+     * manager): the old pass ends without scheduling, so one poll chain goes on.
+     */
+    @Test
+    public void connectionsPausedAndResumedDuringAPollKeepOnePollGoing() throws Exception {
+        storeDashcam();
+        ActivityController<ConnectionMeMainActivity> screen;
+        HandlerThread old;
+        synchronized (BleConnectManager.class) {
+            screen = Robolectric.buildActivity(ConnectionMeMainActivity.class).setup();
+            old = ReflectionHelpers.getField(screen.get(), "mThread");
+            settle(() -> old.getState() == Thread.State.BLOCKED);
+            screen.pause().resume();
+            HandlerThread now = ReflectionHelpers.getField(screen.get(), "mThread");
+            settle(() -> now.getState() == Thread.State.BLOCKED);
+        }
+        old.join();
+        Handler handler = ReflectionHelpers.getField(screen.get(), "mCheckConnectionStatusHandler");
+        Runnable poll = ReflectionHelpers.getField(screen.get(), "mCheckConnectionTask");
+        settle(() -> handler.hasCallbacks(poll));
+        int polls = 0;
+        for (Message m = ReflectionHelpers.getField(handler.getLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            polls += m.getCallback() == poll ? 1 : 0;
+        }
+        assertEquals(1, polls);
     }
 
     @Test
