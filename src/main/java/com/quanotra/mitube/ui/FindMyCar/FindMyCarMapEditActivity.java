@@ -335,7 +335,8 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
                     startConvertLocationToAddress();
 
                     FirebaseUtils.getInstance(getApplicationContext()).report("Event_findmycar_map_editlocation");
-                } else {
+                } else if (mMap != null) {
+                    // The spot is picked under the map's centre, so editing waits for the map.
                     setMapLayoutFull(true);
                 }
             }
@@ -497,10 +498,10 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
                                            @NonNull final String[] permissions,
                                            @NonNull final int[] grantResults) {
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            // Only the first result is checked. Calling checkPermissions again loads the map only
-            // if every location and storage permission is now granted, and otherwise requests the
-            // missing ones again.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Only the first result is checked (there is none when the request was cancelled).
+            // Calling checkPermissions again loads the map only if every location and storage
+            // permission is now granted, and otherwise requests the missing ones again.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                LogUtils.i("onRequestPermissionsResult: PERMISSION_GRANTED");
                 checkPermissions();
 

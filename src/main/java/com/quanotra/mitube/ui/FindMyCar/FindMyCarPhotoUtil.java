@@ -125,7 +125,7 @@ public class FindMyCarPhotoUtil {
      * auto scale bitmap by screen size
      * @param activity : activity used to get the screen size
      * @param strPhotoPath : file name of photo
-     * @return auto scaled bitmap
+     * @return auto scaled bitmap, or null when the file is missing or can't be decoded
      */
     public Bitmap createAutoScaleBitmap(Activity activity, String strPhotoPath) {
         // scale image
@@ -163,6 +163,9 @@ public class FindMyCarPhotoUtil {
 
         // output bitmap
         Bitmap output_bmp = BitmapFactory.decodeFile(strPhotoPath, bmOptions);
+        if (output_bmp == null) {
+            return null;
+        }
         LogUtils.i("createAutoScaleBitmap(): output bmp: w = "+String.valueOf(output_bmp.getWidth())+", h = "+ output_bmp.getHeight());
 
         // size of output bitmap
@@ -184,9 +187,12 @@ public class FindMyCarPhotoUtil {
      * auto orientation bitmap by input degrees
      * @param bitmap : bitmap of photo
      * @param orientation : orientation degrees of photo
-     * @return auto oriented bitmap
+     * @return auto oriented bitmap, or null for no bitmap
      */
     public Bitmap createAutoOrientationBitmap(Bitmap bitmap, int orientation) {
+        if (bitmap == null) {
+            return null;
+        }
         Matrix matrix = new Matrix();
         // A 90 or 270 degree rotation swaps the width and height of the result. filter=true
         // smooths the resampled pixels.

@@ -22,6 +22,8 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.StandInMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -41,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.time.Duration;
@@ -88,6 +92,8 @@ public class FindMyCarMapEditActivityTest {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the first test's folders too.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         HostGeocoder.STREETS.clear();
         HostGeocoder.STREETS.put("25.03301, 121.56541", "1 Harbour Road");
         HostGeocoder.STREETS.put("25.04, 121.5", "9 Station Street");
@@ -100,13 +106,18 @@ public class FindMyCarMapEditActivityTest {
         FindMyCarSharedPreference.getInstance(app).savePrefsFindMyCarLongitude(lng);
     }
 
-    /** Starts the app, taps Find my car, and lets the map host hand its map to the screen. */
-    private void openFindMyCar() throws Exception {
+    /** Starts the app and taps Find my car; the map host has not handed its map yet. */
+    private void startFindMyCar() throws Exception {
         Activity main = AppStartTest.start();
         main.findViewById(R.id.btn_find_my_car).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         screen = Robolectric.buildActivity(FindMyCarMapEditActivity.class, intent).setup();
         activity = screen.get();
+    }
+
+    /** Starts the app, taps Find my car, and lets the map host hand its map to the screen. */
+    private void openFindMyCar() throws Exception {
+        startFindMyCar();
         map = StandInMap.handTo((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map));
         idle();
     }
@@ -193,6 +204,19 @@ public class FindMyCarMapEditActivityTest {
     }
 
     @Test
+    public void editWaitsForTheMap() throws Exception {
+        startFindMyCar();
+        tap(R.id.btn_edit);
+        assertEquals(activity.getString(R.string.string_pnd_findmycar_edit_location),
+                ((TextView) activity.findViewById(R.id.btn_edit)).getText().toString());
+
+        map = StandInMap.handTo((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map));
+        tap(R.id.btn_edit);
+        assertEquals(activity.getString(R.string.string_pnd_findmycar_edit_title),
+                ((TextView) activity.findViewById(R.id.tv_device_title)).getText().toString());
+    }
+
+    @Test
     public void editBackLeavesEditModeWithoutSaving() throws Exception {
         saveSpot(25.033014, 121.565412);
         openFindMyCar();
@@ -209,19 +233,26 @@ public class FindMyCarMapEditActivityTest {
         assertTrue(parkingMarker().isVisible());
     }
 
-    /** Taps the photo with none taken: the camera app writes one of the given size through the URI and comes back. */
+    /**
+     * Taps the photo with none taken: the camera app writes one of the given size through the URI
+     * (or, with no size, leaves the file empty) and comes back.
+     */
     private void takePhoto(int width, int height) throws Exception {
         tap(R.id.iv_describe_img);
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
         Uri output = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.quanotra.mitube.fileprovider", output.getAuthority());
-        writePhoto(app.getContentResolver().openOutputStream(output), width, height);
+        OutputStream out = app.getContentResolver().openOutputStream(output);
+        if (width > 0) {
+            writePhoto(out, width, height);
+        }
+        out.close();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
     }
 
-    @Test
-    public void photoTakenOpensViewerWhereDeletingItLeavesThePlaceholderUntilTheNextPhoto() throws Exception {
+    /** With a camera app on the phone, opens Find my car. */
+    private void openFindMyCarWithCamera() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ResolveInfo camera = new ResolveInfo();
         camera.activityInfo = new android.content.pm.ActivityInfo();
@@ -229,17 +260,18 @@ public class FindMyCarMapEditActivityTest {
         camera.activityInfo.name = "org.example.camera.Capture";
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
         openFindMyCar();
+    }
 
-        takePhoto(40, 30);
-        assertTrue(FindMyCarPhotoUtil.getInstance(app).isPhotoFileExisted());
-        assertEquals(40, shown(activity, R.id.iv_describe_img).getWidth());
-
+    /** Taps the photo, opens the viewer it asks for and deletes the photo there; the screen shows the placeholder. */
+    private void deletePhotoInViewer(int width) {
         tap(R.id.iv_describe_img);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(FindMyCarPhotoActivity.class.getName(), intent.getComponent().getClassName());
         screen.pause();
         FindMyCarPhotoActivity viewer = Robolectric.buildActivity(FindMyCarPhotoActivity.class, intent).setup().get();
-        assertEquals(40, shown(viewer, R.id.iv_photo).getWidth());
+        if (width > 0) {
+            assertEquals(width, shown(viewer, R.id.iv_photo).getWidth());
+        }
         viewer.findViewById(R.id.btn_delete).performClick();
         assertFalse(FindMyCarPhotoUtil.getInstance(app).isPhotoFileExisted());
         assertTrue(viewer.isFinishing());
@@ -248,8 +280,30 @@ public class FindMyCarMapEditActivityTest {
         idle();
         assertEquals(R.drawable.ic_placeholder_photo,
                 shadowOf(((ImageView) activity.findViewById(R.id.iv_describe_img)).getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void photoTakenOpensViewerWhereDeletingItLeavesThePlaceholderUntilTheNextPhoto() throws Exception {
+        openFindMyCarWithCamera();
+
+        takePhoto(40, 30);
+        assertTrue(FindMyCarPhotoUtil.getInstance(app).isPhotoFileExisted());
+        assertEquals(40, shown(activity, R.id.iv_describe_img).getWidth());
+
+        deletePhotoInViewer(40);
         takePhoto(20, 10);
         assertEquals(20, shown(activity, R.id.iv_describe_img).getWidth());
+    }
+
+    @Test
+    public void photoTheCameraLeftEmptyOpensInTheViewerWhereItCanBeDeleted() throws Exception {
+        // As on a phone, a file that holds no image decodes to nothing.
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        openFindMyCarWithCamera();
+
+        takePhoto(0, 0);
+        assertTrue(FindMyCarPhotoUtil.getInstance(app).isPhotoFileExisted());
+        deletePhotoInViewer(0);
     }
 
     @Test
