@@ -25,8 +25,7 @@ public class Html2Pdf {
 
 
     /**
-     * Exceptions thrown while starting the conversion are only printed. Neither callback runs for
-     * them, so a caller waiting on onSuccess or onFailed gets no signal.
+     * An exception thrown while starting the conversion is printed and reported as onFailed.
      */
     public void convertToPdf(OnCompleteConversion onCompleteConversion) {
         try {
@@ -43,6 +42,7 @@ public class Html2Pdf {
             });
         } catch (Exception e) {
             e.printStackTrace();
+            onCompleteConversion.onFailed();
         }
     }
 

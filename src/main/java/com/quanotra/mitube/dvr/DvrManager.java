@@ -1210,7 +1210,7 @@ public class DvrManager {
             transferitem.sizeNow = sizeNow;
         } else if (transferStatus == 1) {
             LogUtils.i("[onFileTransfer][DOWNLOADED] localDocFile.length() = "
-                    + localDocFile.length()
+                    + (null != localDocFile ? localDocFile.length() : -1)
                     + ", sizeAll = " + transferitem.sizeAll);
 
             String type = DvrUtils.getMediaType(remotePath);

@@ -74,12 +74,12 @@ public class FileListAdapter extends BaseAdapter {
 
     public String getSizeFormat(long size) {
 
-        // Integer division truncates. For example, 5,000,000 bytes gives 4882 KB, which is 1000 or
+        // Integer division truncates. For example, 5,000,000 bytes gives 4882 KB, which is 1024 or
         // more, so 4882 / 1024 = 4 MB. Sizes from -1 to -1023 give "0 KB". Only -1024 or less
         // gives "".
         long kilobyte = size/1024;
         if(kilobyte < 0) return "";
-        if(kilobyte < 1000) return kilobyte+" KB";
+        if(kilobyte < 1024) return kilobyte+" KB";
         long megabyte = kilobyte/1024;
         return String.format("%d MB", megabyte);
     }
