@@ -128,6 +128,14 @@ public class ConnectionsTest {
         DvrConnectionTest.await(0, condition);
     }
 
+    /** Once the screen's poll thread has queued its next pass, lets one poll interval (5 s) pass. */
+    private static void nextPoll(Activity screen) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(screen, "mCheckConnectionStatusHandler");
+        Runnable poll = ReflectionHelpers.getField(screen, "mCheckConnectionTask");
+        settle(() -> handler.hasCallbacks(poll));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+    }
+
     private static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -149,7 +157,7 @@ public class ConnectionsTest {
         WifiInfo other = ShadowWifiInfo.newInstance();
         shadowOf(other).setBSSID("02:66:77:88:99:00");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(other);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> screen.getString(R.string.connection_wifi_setup).equals(text(screen, R.id.tv_title_wifi)));
         assertEquals(MODEL, text(screen, R.id.tv_title_bt));
 
@@ -157,7 +165,7 @@ public class ConnectionsTest {
         cam.linkLoss();
         BleDashcam.await(() -> !cam.isConnected());
         cam.stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> screen.getString(R.string.connection_bt_setup).equals(text(screen, R.id.tv_title_bt)));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_me_bt_forget).getVisibility());
     }
@@ -175,7 +183,7 @@ public class ConnectionsTest {
         if (!guideFirst) {
             connectByGuide(screen);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> MODEL.equals(text(screen, R.id.tv_title_wifi)) && MODEL.equals(text(screen, R.id.tv_title_bt)));
         List<DeviceInfo> devices = SQLManager.getInstance(app).deviceInfo.getAllDeviceInfo();
         assertEquals(1, devices.size());
@@ -208,7 +216,7 @@ public class ConnectionsTest {
         assertFalse(cam.isBonded());
         assertFalse(active().isBTConnected);
         assertEquals(View.GONE, screen.findViewById(R.id.btn_me_bt_forget).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> screen.getString(R.string.connection_bt_setup).equals(text(screen, R.id.tv_title_bt)));
     }
 
