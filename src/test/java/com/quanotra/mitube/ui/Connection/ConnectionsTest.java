@@ -13,7 +13,10 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.TextView;
 
@@ -125,6 +128,14 @@ public class ConnectionsTest {
         DvrConnectionTest.await(0, condition);
     }
 
+    /** Once the screen's poll thread has queued its next pass, lets one poll interval (5 s) pass. */
+    private static void nextPoll(Activity screen) throws InterruptedException {
+        Handler handler = ReflectionHelpers.getField(screen, "mCheckConnectionStatusHandler");
+        Runnable poll = ReflectionHelpers.getField(screen, "mCheckConnectionTask");
+        settle(() -> handler.hasCallbacks(poll));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+    }
+
     private static void clickDialog(int which) {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -146,7 +157,7 @@ public class ConnectionsTest {
         WifiInfo other = ShadowWifiInfo.newInstance();
         shadowOf(other).setBSSID("02:66:77:88:99:00");
         shadowOf(app.getSystemService(WifiManager.class)).setConnectionInfo(other);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> screen.getString(R.string.connection_wifi_setup).equals(text(screen, R.id.tv_title_wifi)));
         assertEquals(MODEL, text(screen, R.id.tv_title_bt));
 
@@ -154,7 +165,7 @@ public class ConnectionsTest {
         cam.linkLoss();
         BleDashcam.await(() -> !cam.isConnected());
         cam.stop();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> screen.getString(R.string.connection_bt_setup).equals(text(screen, R.id.tv_title_bt)));
         assertEquals(View.GONE, screen.findViewById(R.id.btn_me_bt_forget).getVisibility());
     }
@@ -172,7 +183,7 @@ public class ConnectionsTest {
         if (!guideFirst) {
             connectByGuide(screen);
         }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> MODEL.equals(text(screen, R.id.tv_title_wifi)) && MODEL.equals(text(screen, R.id.tv_title_bt)));
         List<DeviceInfo> devices = SQLManager.getInstance(app).deviceInfo.getAllDeviceInfo();
         assertEquals(1, devices.size());
@@ -205,7 +216,7 @@ public class ConnectionsTest {
         assertFalse(cam.isBonded());
         assertFalse(active().isBTConnected);
         assertEquals(View.GONE, screen.findViewById(R.id.btn_me_bt_forget).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+        nextPoll(screen);
         settle(() -> screen.getString(R.string.connection_bt_setup).equals(text(screen, R.id.tv_title_bt)));
     }
 
@@ -266,6 +277,35 @@ public class ConnectionsTest {
         assertEquals(MAC, active().deviceBTMacAddr);
         assertTrue(active().isBTConnected);
         connections.resume();
+    }
+
+    /**
+     * The screen is paused and resumed while a poll pass runs (held where it asks for the BLE
+     * manager): the old pass ends without scheduling, so one poll chain goes on.
+     */
+    @Test
+    public void connectionsPausedAndResumedDuringAPollKeepOnePollGoing() throws Exception {
+        storeDashcam();
+        ActivityController<ConnectionMeMainActivity> screen;
+        HandlerThread old;
+        synchronized (BleConnectManager.class) {
+            screen = Robolectric.buildActivity(ConnectionMeMainActivity.class).setup();
+            old = ReflectionHelpers.getField(screen.get(), "mThread");
+            settle(() -> old.getState() == Thread.State.BLOCKED);
+            screen.pause().resume();
+            HandlerThread now = ReflectionHelpers.getField(screen.get(), "mThread");
+            settle(() -> now.getState() == Thread.State.BLOCKED);
+        }
+        old.join();
+        Handler handler = ReflectionHelpers.getField(screen.get(), "mCheckConnectionStatusHandler");
+        Runnable poll = ReflectionHelpers.getField(screen.get(), "mCheckConnectionTask");
+        settle(() -> handler.hasCallbacks(poll));
+        int polls = 0;
+        for (Message m = ReflectionHelpers.getField(handler.getLooper().getQueue(), "mMessages"); m != null;
+                m = ReflectionHelpers.getField(m, "next")) {
+            polls += m.getCallback() == poll ? 1 : 0;
+        }
+        assertEquals(1, polls);
     }
 
     @Test
