@@ -129,7 +129,7 @@ public class DownloadTask extends TransferTask2 {
                 }
                 if(!cancelled) notifyComplete(offset, total);
             }
-        } catch (IOException e) {
+        } catch (IOException | NumberFormatException e) {
             // Errors that follow cancellation are not reported.
             if(cancelled) return;
             notifyFailure(e);

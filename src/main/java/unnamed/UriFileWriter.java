@@ -18,29 +18,19 @@ public class UriFileWriter {
     private FileOutputStream output;
     private long position;
 
-    public UriFileWriter(Context context, Uri uri) {
-        try {
-            descriptor = context.getContentResolver().openFileDescriptor(uri, "rw");
-            output = new FileOutputStream(descriptor.getFileDescriptor());
-        } catch (FileNotFoundException ignore) {
-            ignore.printStackTrace();
-        }
+    public UriFileWriter(Context context, Uri uri) throws FileNotFoundException {
+        descriptor = context.getContentResolver().openFileDescriptor(uri, "rw");
+        output = new FileOutputStream(descriptor.getFileDescriptor());
     }
 
-    public int write(ByteBuffer buf) {
-        try {
-            FileChannel channel = output.getChannel();
-            // The channel is moved to the stored position on every write, so seek only takes
-            // effect on the next write. The position then advances by the bytes written.
-            channel.position(position);
-            int res = channel.write(buf);
-            position = channel.position();
-            return res;
-        } catch (IOException e) {
-            e.printStackTrace();
-        }
-        // Returns -1 when the write throws an IOException.
-        return -1;
+    public int write(ByteBuffer buf) throws IOException {
+        FileChannel channel = output.getChannel();
+        // The channel is moved to the stored position on every write, so seek only takes
+        // effect on the next write. The position then advances by the bytes written.
+        channel.position(position);
+        int res = channel.write(buf);
+        position = channel.position();
+        return res;
     }
 
     public UriFileWriter seek(long position) throws IOException {

@@ -188,6 +188,21 @@ public class RemoteCameraTest {
     }
 
     @Test
+    public void downloadThatCannotBeWrittenReportsFailure() throws Exception {
+        rule.put("/SD/Normal/F/A.MP4", new byte[1 << 20]);
+        rule.put("/SD/Normal/F/B.MP4", DATA);
+        connect();
+        // A folder in the file's place can't be opened for writing; /dev/full refuses each write as a full phone.
+        phone.newFolder("A.MP4.downloading");
+        Files.createSymbolicLink(new File(phone.getRoot(), "B.MP4.downloading").toPath(), new File("/dev/full").toPath());
+        DocumentFile dir = DocumentFile.fromFile(phone.getRoot());
+        camera.downloadFile("A", dir, "A.MP4.downloading", "/SD/Normal/F/A.MP4", false, 0, true, 5000);
+        camera.downloadFile("B", dir, "B.MP4.downloading", "/SD/Normal/F/B.MP4", false, 0, true, 5000);
+        await(() -> Integer.valueOf(7).equals(status.get("/SD/Normal/F/A.MP4")));
+        await(() -> Integer.valueOf(7).equals(status.get("/SD/Normal/F/B.MP4")));
+    }
+
+    @Test
     public void uploadMultipartAndRaw() throws Exception {
         File fw = phone.newFile("fw.bin");
         Files.write(fw.toPath(), DATA);
