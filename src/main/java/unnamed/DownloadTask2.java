@@ -3,6 +3,7 @@ package unnamed;
 import androidx.documentfile.provider.DocumentFile;
 
 import java.util.HashMap;
+import java.util.Objects;
 
 public class DownloadTask2 {
 
@@ -54,7 +55,7 @@ public class DownloadTask2 {
     }
 
     /**
-     * Equality uses only id and fileName; owner, folder, path and extras are ignored.
+     * Equality and hashCode use only id and fileName; owner, folder, path and extras are ignored.
      */
     @Override
     public boolean equals(Object o) {
@@ -64,6 +65,11 @@ public class DownloadTask2 {
         } else {
             return false;
         }
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(id, fileName);
     }
 
     @Override

@@ -70,7 +70,7 @@ public abstract class TransferTask2 implements Runnable {
     void notifyError(Exception e, int code) {
         e.printStackTrace();
         if(listener != null)
-            this.listener.onProgress(this.task.info, 0l, -1l, code);
+            this.listener.onProgress(this.task == null ? null : this.task.info, 0l, -1l, code);
     }
 
     void notifyFailure(Exception e) {

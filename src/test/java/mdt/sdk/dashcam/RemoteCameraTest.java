@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -26,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -33,6 +35,8 @@ import java.util.concurrent.CountDownLatch;
 
 import dashcam.DashcamRule;
 import dashcam.StandInDashcam;
+import unnamed.DownloadTask;
+import unnamed.DownloadTask2;
 import unnamed.TransferService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -200,6 +204,20 @@ public class RemoteCameraTest {
         camera.downloadFile("B", dir, "B.MP4.downloading", "/SD/Normal/F/B.MP4", false, 0, true, 5000);
         await(() -> Integer.valueOf(7).equals(status.get("/SD/Normal/F/A.MP4")));
         await(() -> Integer.valueOf(7).equals(status.get("/SD/Normal/F/B.MP4")));
+    }
+
+    @Test
+    public void workerWithoutTaskReportsFailure() {
+        List<Integer> codes = new ArrayList<>();
+        DownloadTask worker = new DownloadTask(RuntimeEnvironment.getApplication());
+        worker.setListener((task, written, total, code) -> codes.add(code));
+        worker.run();
+        assertEquals(Arrays.asList(TransferStatus.DOWNLOAD_FAIL), codes);
+    }
+
+    @Test
+    public void equalTransfersHashAlike() {
+        assertEquals(1, new HashSet<>(Arrays.asList(new DownloadTask2(1, "/a"), new DownloadTask2(1, "/a"))).size());
     }
 
     @Test
