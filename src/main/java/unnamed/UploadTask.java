@@ -93,13 +93,14 @@ public class UploadTask extends TransferTask2 {
             if(this.cancelled) return;
             this.notifyFailure(e);
         } finally {
+            if(this.httpClient != null) this.httpClient.getConnectionManager().shutdown();
             this.reset();
         }
     }
 
     /**
      * Streams the file in 4096-byte chunks and reports progress after each one. Errors inside are
-     * logged and not rethrown.
+     * logged and rethrown.
      */
     private FileEntity createFileEntity(final File file){
         FileEntity entity = new FileEntity(file, "application/octet-stream") {
@@ -131,6 +132,7 @@ public class UploadTask extends TransferTask2 {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 } finally {
                     if (is != null) {
                         try {
@@ -153,7 +155,7 @@ public class UploadTask extends TransferTask2 {
 
         // Same chunked, progress-reporting loop as createFileEntity, reading through getSource().
         UriFilePart filePart = new UriFilePart(this.context, fileName, fileName, task.targetFile) {
-            protected void sendData(OutputStream out) {
+            protected void sendData(OutputStream out) throws IOException {
                 String fileName = getSource().getFileName();
 
                 int chunkSize = 4096;
@@ -176,6 +178,7 @@ public class UploadTask extends TransferTask2 {
 
                 } catch (Exception ex) {
                     ex.printStackTrace();
+                    throw ex;
                 } finally {
                     if (is != null) {
                         try {
