@@ -6,7 +6,7 @@ import androidx.documentfile.provider.DocumentFile;
 
 public class DownloadManager extends TransferQueue2 {
     public static final String TAG = DownloadManager.class.getSimpleName();
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private static Object lock = new Object();
 
     public DownloadManager(AbstractTransferController controller) {

@@ -12,9 +12,9 @@ class FileListTask implements Runnable {
     private int pageSize;
     private String path;
     private int count;
-    private boolean cancelled;
+    private volatile boolean cancelled;
     private FileListCallback callback;
-    private FileListPager currentPager;
+    private volatile FileListPager currentPager;
     private int offset;
     private boolean hasMore;
     private RemoteCamera2 client;

@@ -9,7 +9,7 @@ import java.net.URL;
 
 public class ThumbnailManager extends TransferQueue2 {
     public static final String TAG = ThumbnailManager.class.getSimpleName();
-    private static ThumbnailManager instance;
+    private static volatile ThumbnailManager instance;
     private static Object lock = new Object();
 
     public ThumbnailManager(AbstractTransferController controller) {

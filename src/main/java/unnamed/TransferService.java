@@ -20,7 +20,7 @@ import mdt.sdk.dashcam.TransferStatus;
 public class TransferService extends BackgroundDownloader {
 
     public static final String LOG_TAG = TransferService.class.getSimpleName();
-    private static TransferService instance;
+    private static volatile TransferService instance;
     private static Object INSTANCE_LOCK = new Object();
 
     TransferService(AbstractTransferController controller) {

@@ -10,7 +10,7 @@ public abstract class TransferTask2 implements Runnable {
     public final static String TAG = TransferTask2.class.getSimpleName();
 
     Context context;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     TransferTask task;
     final int progressCode;
