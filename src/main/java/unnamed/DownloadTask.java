@@ -122,7 +122,7 @@ public class DownloadTask extends TransferTask2 {
                 // Cancellation is checked before each read and after each write, so no progress
                 // and no completion are sent once cancelled.
                 while(!cancelled && (read = input.read(buffer)) > 0) {
-                    this.output.write(ByteBuffer.wrap(buffer, 0, read));
+                    if (this.output.write(ByteBuffer.wrap(buffer, 0, read)) < 0) throw new IOException("Write failed");
                     offset += read;
                     if(cancelled) break;
                     notifyProgress(offset, total);

@@ -23,14 +23,20 @@ public class UriFileWriter {
         output = new FileOutputStream(descriptor.getFileDescriptor());
     }
 
-    public int write(ByteBuffer buf) throws IOException {
-        FileChannel channel = output.getChannel();
-        // The channel is moved to the stored position on every write, so seek only takes
-        // effect on the next write. The position then advances by the bytes written.
-        channel.position(position);
-        int res = channel.write(buf);
-        position = channel.position();
-        return res;
+    public int write(ByteBuffer buf) {
+        try {
+            FileChannel channel = output.getChannel();
+            // The channel is moved to the stored position on every write, so seek only takes
+            // effect on the next write. The position then advances by the bytes written.
+            channel.position(position);
+            int res = channel.write(buf);
+            position = channel.position();
+            return res;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Returns -1 when the write throws an IOException.
+        return -1;
     }
 
     public UriFileWriter seek(long position) throws IOException {
