@@ -10,7 +10,7 @@ public abstract class TransferTask2 implements Runnable {
     public final static String TAG = TransferTask2.class.getSimpleName();
 
     Context context;
-    boolean cancelled = false;
+    volatile boolean cancelled = false;
 
     TransferTask task;
     final int progressCode;
@@ -70,7 +70,7 @@ public abstract class TransferTask2 implements Runnable {
     void notifyError(Exception e, int code) {
         e.printStackTrace();
         if(listener != null)
-            this.listener.onProgress(this.task.info, 0l, -1l, code);
+            this.listener.onProgress(this.task == null ? null : this.task.info, 0l, -1l, code);
     }
 
     void notifyFailure(Exception e) {

@@ -18,13 +18,9 @@ public class UriFileWriter {
     private FileOutputStream output;
     private long position;
 
-    public UriFileWriter(Context context, Uri uri) {
-        try {
-            descriptor = context.getContentResolver().openFileDescriptor(uri, "rw");
-            output = new FileOutputStream(descriptor.getFileDescriptor());
-        } catch (FileNotFoundException ignore) {
-            ignore.printStackTrace();
-        }
+    public UriFileWriter(Context context, Uri uri) throws FileNotFoundException {
+        descriptor = context.getContentResolver().openFileDescriptor(uri, "rw");
+        output = new FileOutputStream(descriptor.getFileDescriptor());
     }
 
     public int write(ByteBuffer buf) {
