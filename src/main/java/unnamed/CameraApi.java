@@ -7,6 +7,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Single shared client that sends camera requests one at a time. Callers wait their turn in
@@ -15,8 +16,8 @@ import java.util.HashMap;
 public class CameraApi {
     private static CameraApi instance = null;
     private UrlQueue urlQueue;
-    private boolean stopped = false;
-    private boolean busy = false;
+    private volatile boolean stopped = false;
+    private final AtomicBoolean busy = new AtomicBoolean(false);
 
     private CameraApi(Context context) {
         this.urlQueue = new UrlQueue();
@@ -195,13 +196,12 @@ public class CameraApi {
             this.urlQueue.enqueue(url);
             int i = 0;
             while (!this.stopped) {
-                if (!this.busy && this.urlQueue.isHeadOf(url)) {
-                    this.busy = true;
+                if (this.urlQueue.isHeadOf(url) && this.busy.compareAndSet(false, true)) {
                     // Removed before the request, so the next caller becomes head as soon as busy
                     // clears.
                     this.urlQueue.dequeue();
                     String response = HttpHelper.get(url);
-                    this.busy = false;
+                    this.busy.set(false);
                     if (this.stopped) {
                         return null;
                     }
@@ -268,10 +268,9 @@ public class CameraApi {
         this.urlQueue.enqueue(url);
         int i = 0;
         while (!this.stopped) {
-            if (!this.busy && this.urlQueue.isHeadOf(url)) {
-                this.busy = true;
+            if (this.urlQueue.isHeadOf(url) && this.busy.compareAndSet(false, true)) {
                 String response = HttpHelper.get(this.urlQueue.dequeue());
-                this.busy = false;
+                this.busy.set(false);
                 if (this.stopped) {
                     return null;
                 }

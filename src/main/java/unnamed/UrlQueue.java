@@ -57,7 +57,9 @@ public class UrlQueue {
 
     public void clear() {
         if ( urlQueue != null ) {
-            urlQueue.clear();
+            synchronized (urlQueue) {
+                urlQueue.clear();
+            }
         }
     }
 }
