@@ -22,19 +22,17 @@ public class RemoteCamera2 implements OnRemoteCameraListener {
     private static Handler mainHandler;
     private CameraApi2 camera;
     private static RemoteCamera2 instance;
-    private static boolean busy = false;
+    private static volatile boolean busy = false;
 
     private static final Object lock = new Object();
 
     /**
-     * Only the first getInstance call runs this, so its context and thread stay fixed for the
-     * whole process.
+     * Only the first getInstance call runs this, so its context stays fixed for the whole process.
      */
     private RemoteCamera2(Context context) {
         appContext = context;
-        // The thread that first calls getInstance counts as the main thread in runOnMainThread.
-        // Events arriving on that thread are delivered inline.
-        mainThread = Thread.currentThread();
+        // Events arriving on the main looper's thread are delivered inline in runOnMainThread.
+        mainThread = Looper.getMainLooper().getThread();
         mainHandler = new Handler(Looper.getMainLooper());
     }
 
@@ -203,11 +201,13 @@ public class RemoteCamera2 implements OnRemoteCameraListener {
     public HashMap<String, Object> connect(String host, boolean autoReconnect, boolean disableIpCon, int timeOutMs) {
         // While a connect is in progress, another caller gets -13 at once instead of starting a
         // second attempt.
-        if (busy) {
-            return buildResponse(-13);
+        synchronized (lock) {
+            if (busy) {
+                return buildResponse(-13);
+            }
+            busy = true;
         }
         getState(timeOutMs);
-        busy = true;
         // Each attempt uses a new client. The current camera stays in place unless this attempt
         // reports 0.
         HashMap<String, Object> ret = tryConnect(new RemoteCameraClient(appContext), host, autoReconnect, disableIpCon, timeOutMs);
