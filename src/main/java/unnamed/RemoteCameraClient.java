@@ -44,7 +44,7 @@ public class RemoteCameraClient extends CameraApi2 {
     private TransferService transferStore;
     private DisconnectListener disconnectListener = new DisconnectListener() {
         @Override
-        public void onDisconnected() {
+        public synchronized void onDisconnected() {
             // getState clears cameraHost. An empty host therefore means teardown has already run,
             // and this early return stops a second teardown and a second onDisconnected.
             if (TextUtils.isEmpty(cameraHost)) return;
