@@ -52,11 +52,13 @@ public class ArpConnectionCheck extends ConnectionCheckTask {
                         String ip = columns[0];
                         String mac = columns[4].toLowerCase();
                         if (mac.matches("..:..:..:..:..:..") && ip.equalsIgnoreCase(address)) {
+                            process.destroy();
                             return true;
                         }
                     }
                 }
 
+                process.destroy();
                 return false;
 
             } catch (IOException e) {
@@ -65,9 +67,8 @@ public class ArpConnectionCheck extends ConnectionCheckTask {
             }
         } else {
 
-            try {
+            try (BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"))) {
 
-                BufferedReader br = new BufferedReader(new FileReader("/proc/net/arp"));
                 String line;
                 while ((line = br.readLine()) != null) {
                     String[] splitted = line.split(" +");
