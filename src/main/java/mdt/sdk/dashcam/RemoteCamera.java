@@ -10,7 +10,7 @@ import unnamed.RemoteCamera2;
 
 /**
  * Facade over RemoteCamera2. Each call has an overload that uses this instance's timeout and one
- * that takes a timeout; most pass it through getTimeout first.
+ * that takes a timeout; each passes it through getTimeout first.
  */
 public class RemoteCamera {
 
@@ -112,9 +112,7 @@ public class RemoteCamera {
         return remoteCameraManager.setParameter(path, order, page, pageSize, getTimeout(timeout));
     }
     public void keepAlive(long name, int slice){
-        // Passes this.timeout without getTimeout, so a zero or negative value from
-        // setCustomizedTimeout reaches the manager unchanged.
-        remoteCameraManager.sendCommand(name, slice, this.timeout);
+        keepAlive(name, slice, this.timeout);
     }
     public void keepAlive(long name, int slice, int timeout){
         remoteCameraManager.sendCommand(name, slice, getTimeout(timeout));
@@ -144,9 +142,7 @@ public class RemoteCamera {
         return getRecordStatus(this.timeout);
     }
     public HashMap<String, Object> getRecordStatus(int timeout){
-        // The timeout goes straight through here, so zero or negative values are not replaced by
-        // DEFAULT_TIMEOUT.
-        return remoteCameraManager.getVersion(timeout);
+        return remoteCameraManager.getVersion(getTimeout(timeout));
     }
     public HashMap<String, Object> startRecord(){
         return startRecord(this.timeout);
@@ -219,8 +215,7 @@ public class RemoteCamera {
         remoteCameraManager.disconnect();
     }
     public boolean isCameraRecording() {
-        // Uses this.timeout directly, so the default substitution in getTimeout does not apply.
-        return remoteCameraManager.isReady(this.timeout);
+        return remoteCameraManager.isReady(getTimeout(this.timeout));
     }
 
     /**
