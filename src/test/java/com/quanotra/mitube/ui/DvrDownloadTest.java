@@ -16,6 +16,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -50,6 +52,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import dashcam.DashcamRule;
 import dashcam.StandInDashcam;
@@ -301,11 +304,21 @@ public class DvrDownloadTest {
         TransferActivity transfer = startNext(files.get(), TransferActivity.class);
         files.pause().stop();
         TextView status = transfer.findViewById(R.id.transfer_status);
+        // Each text the status line shows: the count that A's end sends from its own thread may
+        // come after B's progress, which then shows only until that count.
+        List<String> shown = new CopyOnWriteArrayList<>();
+        status.addTextChangedListener(new TextWatcher() {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+                shown.add(s.toString());
+            }
+            public void afterTextChanged(Editable s) {}
+        });
         rule.dashcam.release();
 
         // A is done and B held part way: its progress (13305) shows on the transfer screen.
         awaitWhole("/SD/Normal/F/A.MP4");
-        await(100, () -> status.getText().toString().startsWith("Downloading B.MP4: "));
+        await(100, () -> shown.stream().anyMatch(text -> text.startsWith("Downloading B.MP4: ")));
         rule.dashcam.setHolding(false);
         awaitWhole("/SD/Normal/F/B.MP4");
         for (String name : new String[]{"A.MP4", "B.MP4"}) {
