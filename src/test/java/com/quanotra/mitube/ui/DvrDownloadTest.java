@@ -44,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -53,6 +54,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Future;
 
 import dashcam.DashcamRule;
 import dashcam.StandInDashcam;
@@ -241,14 +243,25 @@ public class DvrDownloadTest {
     }
 
     /**
+     * The connect's own queue check (2 s on, on DvrManager's download thread) is over before the
+     * user chooses files: a check asked for while one runs is dropped.
+     */
+    private void awaitQueueCheckOver() throws InterruptedException {
+        await(100, () -> "Recording".equals(recordStatus()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        DashcamRule.await(() -> {
+            Future<?> check = ReflectionHelpers.getField(DvrManager.getInstance(app), "mDownloadTaskFuture");
+            return check != null && check.isDone();
+        });
+    }
+
+    /**
      * From the files screen, downloads the Normal folder's file (one of the given number) through its
      * menu, held by the stand-in; the recording stops for it.
      */
     private ActivityController<FileListDvrActivity> startDownloadFromFiles(ActivityController<MainActivity> main,
                                                                           String name, int files) throws Exception {
-        // The connect's own queue check (2 s on) is over before the user chooses files.
-        await(100, () -> "Recording".equals(recordStatus()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitQueueCheckOver();
         ActivityController<FileListDvrActivity> screen = FileListDvrTest.openFiles(main);
         FileListDvrFragment list = (FileListDvrFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.file_list_container);
         openFolder(list, R.id.tab_normal, files);
@@ -286,9 +299,7 @@ public class DvrDownloadTest {
         rule.put("/SD/Normal/F/A.MP4", data(100000));
         rule.put("/SD/Normal/F/B.MP4", data(30000));
         ActivityController<MainActivity> main = DvrConnectionTest.startConnected();
-        // The connect's own queue check (2 s on) is over before the user chooses files.
-        await(100, () -> "Recording".equals(recordStatus()));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        awaitQueueCheckOver();
         ActivityController<FileListDvrActivity> files = FileListDvrTest.openFiles(main);
         FileListDvrFragment list = (FileListDvrFragment) files.get().getSupportFragmentManager().findFragmentById(R.id.file_list_container);
         openFolder(list, R.id.tab_normal, 2);
