@@ -104,6 +104,8 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
 
     // --- Address
     private String mStringQuery;
+    // Counts the address lookups started, so only the newest one shows its address.
+    private volatile int mAddressLookup;
 
     private final int DEF_FINDMYCARMAP_MSG_MAP_INIT = 0;
     private final int DEF_FINDMYCARMAP_MSG_LAYOUT_CHANGE = 1;
@@ -717,6 +719,7 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
         final double longitude = PNDUtil.getConvertDoubleWithDecimalDotScale(parking_location.getLongitude(),5);
 
         MLog.i(TAG, "convertLocationToAddress()" );
+        final int lookup = ++mAddressLookup;
 
         // The lookup is skipped only when both checks fail. If either reports connectivity, the
         // geocoder thread still runs and simply yields "" on failure.
@@ -760,8 +763,10 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
                 } catch (IOException e) {
                     LogUtils.e("getLocationToAddress(): IOException : " + e.toString());
                 }
-                // Assigned before the message is sent, so the handler reads this lookup's result.
-                // An empty string means no address was found.
+                // A lookup that a newer one has replaced shows nothing. Assigned before the message
+                // is sent, so the handler reads this lookup's result. An empty string means no
+                // address was found.
+                if (lookup != mAddressLookup) return;
                 mStringQuery = cityAdress;
                 mHandler.sendEmptyMessage(DEF_FINDMYCARMAP_MSG_ADDR_UPDATE);
             }
