@@ -179,11 +179,11 @@ public class QuanotraBleHelp {
             return;
         }
         mForStopScaneDevice = false;
-        scanDevice_1();
+        scanAndConnectStrongestDevice();
     }
 
     public void begineScanDeviceForce() {
-        scanDevice_force();
+        scanDeviceForce();
     }
 
     public void stopScanDevice(){
@@ -263,7 +263,7 @@ public class QuanotraBleHelp {
         mQuanotraBleManager.scanDevice();
     }
 
-    private void scanDevice_force() {
+    private void scanDeviceForce() {
         if (!checkBlueTooth()){
             mCallbacks.onError(QuanotraError.ERROR_BT_DISABLE.toString(), 0);
             return;
@@ -285,7 +285,7 @@ public class QuanotraBleHelp {
         mQuanotraBleManager.scanDeviceForce();
     }
 
-    public void scanDevice_1() {
+    public void scanAndConnectStrongestDevice() {
 
         Log.e(TAG, " *** before scanDevice mDeviceList.size() = "+mDeviceList.size());
         mDeviceList.clear();
@@ -301,7 +301,7 @@ public class QuanotraBleHelp {
             @Override
             public void run() {
                 mQuanotraBleManager.stopScanDevice();
-                Log.e(TAG, " *** scanDevice_1 rssi5 = "+getConnectDeviceMac());
+                Log.e(TAG, " *** scanAndConnectStrongestDevice rssi5 = "+getConnectDeviceMac());
                 if (!checkBlueTooth()){
                     mCallbacks.onError(QuanotraError.ERROR_BT_DISABLE.toString(), 0);
                     return;
@@ -342,7 +342,7 @@ public class QuanotraBleHelp {
         mQuanotraBleManager.scanDevice();
     }
 
-    public void scanDevice_2(final String strMacAddr) {
+    public void scanAndConnectDevice(final String strMacAddr) {
 
         if (!checkBlueTooth()){
             mCallbacks.onError(QuanotraError.ERROR_BT_DISABLE.toString(), 0);
@@ -352,7 +352,7 @@ public class QuanotraBleHelp {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Log.e(TAG, "scanDevice_2() mQuanotraBleManager : " + mQuanotraBleManager);
+                Log.e(TAG, "scanAndConnectDevice() mQuanotraBleManager : " + mQuanotraBleManager);
                 if (mQuanotraBleManager == null) {
                     mHandler.removeCallbacks(this);
                     return;
