@@ -678,12 +678,12 @@ public class QuanotraBleHelp {
         }
 
         @Override
-        public void onDeviceScanned(String strName, String strMacAddr) {
-            mCallbacks.onDeviceScanned(strName, strMacAddr);
+        public void onDeviceScanned(String strMacAddr, String strName) {
+            mCallbacks.onDeviceScanned(strMacAddr, strName);
         }
 
         @Override
-        public void onDeviceScanned(QuanotraBleDevice quanotraBleDevice, int iFilter){
+        public void onDeviceScanned(QuanotraBleDevice quanotraBleDevice, int rssi){
             String strTmp = String.format("[didScanWristBand] Name: %s, Mac: %s, Type: %s, Rssi: %d", quanotraBleDevice.mStrName, quanotraBleDevice.mStrMacAddr, quanotraBleDevice.mStrType, quanotraBleDevice.mIrssi);
             Log.e(TAG, "onDeviceScanned() : "+strTmp);
             mDeviceList.put(quanotraBleDevice.mStrMacAddr, quanotraBleDevice);
