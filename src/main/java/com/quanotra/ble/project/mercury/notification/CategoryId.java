@@ -31,8 +31,8 @@ public enum CategoryId {
      * Compares only the low byte, so 257 matches COMING_CALL; unknown codes fall back to OTHER.
      */
     public static CategoryId getByValue(int categoryId) {
-        for (CategoryId categoryId1 : values()) {
-            if (categoryId1.getCode() == (byte) categoryId) return categoryId1;
+        for (CategoryId category : values()) {
+            if (category.getCode() == (byte) categoryId) return category;
         }
         return OTHER;
     }

@@ -234,8 +234,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
             AbortOperationCallback callback = new AbortOperationCallback() {
                 @Override
                 public void didAbortOperation(Error error, AsynchronousOperationType asynchronousOperationType) {
-                    Error error2 = new Error(QuanotraError.ERROR_READ_FILE_LIST.toString());
-                    sendGetFileListCallback(error2, null);
+                    sendGetFileListCallback(new Error(QuanotraError.ERROR_READ_FILE_LIST.toString()), null);
                 }
             };
             mNabi.abortOperation(callback);
