@@ -250,14 +250,14 @@ public class NabiCallback extends BleReceiveCallbackBase {
     }
 
     @Override
-    public void onReceiveFileList(FileListDownloadPartPacket httpRequest) {
+    public void onReceiveFileList(FileListDownloadPartPacket packet) {
         TimerController timer = TimerController.getInstance();
         // Each part restarts the stream timer, so the timeout measures the gap between parts, not
         // the whole transfer.
         timer.startWaitFileListStremTimer(mNabi, this);
 
         FileAssistant fileAssistant = FileAssistant.getInstance();
-        Error error = fileAssistant.processFileListPacket(httpRequest);
+        Error error = fileAssistant.processFileListPacket(packet);
         if (error != null) {
             timer.cancelWaitTimer();
             sendGetFileListCallback(error, null);
@@ -317,11 +317,11 @@ public class NabiCallback extends BleReceiveCallbackBase {
     }
 
     @Override
-    public void onReceiveFile(FileDownloadPartPacket httpRequest) {
+    public void onReceiveFile(FileDownloadPartPacket packet) {
         TimerController.getInstance().startWaitGetFileStremTimer(mNabi, this);
 
         FileAssistant fileAssistant = FileAssistant.getInstance();
-        Error error = fileAssistant.processDownloadFilePacket(httpRequest);
+        Error error = fileAssistant.processDownloadFilePacket(packet);
         if (error != null) {
             sendGetFileCallback(error, 0, null, 0);
             return;
