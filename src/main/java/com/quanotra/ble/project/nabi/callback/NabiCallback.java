@@ -22,6 +22,7 @@ import com.quanotra.ble.project.mercury.data.AsynchronousOperationType;
 import com.quanotra.ble.project.mercury.ephemeris.GpsEphemerisTime;
 import com.quanotra.ble.project.mercury.file.FileAssistant;
 import com.quanotra.ble.project.mercury.file.FileInfo;
+import com.quanotra.ble.project.mercury.file.FileType;
 import com.quanotra.ble.project.mercury.file.NewFileStream;
 import com.quanotra.ble.project.mercury.notification.SourceType;
 import com.quanotra.ble.project.mercury.packet.ActivityDataChangedPacket;
@@ -484,7 +485,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
             int fileType = responsePacket.getFileType();
             // File type 7 continues through continueEPOFilePush. Every other type resumes through
             // setupResumeFileStream.
-            if (fileType == 7) {
+            if (fileType == FileType.EPO.getCode()) {
                 mNabi.continueEPOFilePush(responsePacket);
             } else {
                 mNabi.setupResumeFileStream(responsePacket);
@@ -850,7 +851,7 @@ public class NabiCallback extends BleReceiveCallbackBase {
 
     @Override
     public void onRecieveSyncDVREmergencyEvent(SyncDVREmergencyEventPacket packet) {
-        Log.e("TAG", "onRecieveSyncDVREmergencyEvent = " + (int) packet.getEmergencyRecordStart());
+        Log.e("TAG", "onRecieveSyncDVREmergencyEvent = " + packet.getEmergencyRecordStart());
         mNabi.getEmergencyRecordStart(packet.getEmergencyRecordStart());
     }
 
