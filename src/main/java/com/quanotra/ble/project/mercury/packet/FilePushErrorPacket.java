@@ -18,13 +18,9 @@ public class FilePushErrorPacket extends EventPacket {
     public FilePushErrorPacket(Decoder decoder) {
         super(Type.FILE_PUSH_ERROR_PACKET);
 
-        int fileType = decoder.uint8();
-        long fileOffset = decoder.uint32();
-        int fileCRC = decoder.uint16BigEndian();
-
-        this.fileType = fileType;
-        this.fileOffset = fileOffset;
-        this.fileCRC = fileCRC;
+        fileType = decoder.uint8();
+        fileOffset = decoder.uint32();
+        fileCRC = decoder.uint16BigEndian();
     }
 
     /**
