@@ -118,7 +118,7 @@ public class QuanotraBleDevice {
 		if (advertisedData != null && advertisedData.length > 0) {
 			Decoder decoder = new Decoder(advertisedData);
 			isConnectable = (decoder.uint8() == 0x00) ? true : false;
-			pinCode = (int) decoder.uint16BigEndian();
+			pinCode = decoder.uint16BigEndian();
 
 			this.mScanRecord = new byte[advertisedData.length];
 			System.arraycopy(advertisedData,0,this.mScanRecord,0,advertisedData.length);

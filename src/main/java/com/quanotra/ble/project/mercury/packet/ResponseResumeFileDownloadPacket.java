@@ -31,7 +31,7 @@ public class ResponseResumeFileDownloadPacket extends ResponsePacket {
 
             // extract version if valid
             if (decoder.remaining() > 0) {
-                mFileStructureVersion = (int) decoder.uint8();
+                mFileStructureVersion = decoder.uint8();
             } else {
                 mFileStructureVersion = -1;
             }

@@ -20,7 +20,7 @@ public class ResponseResumeFilePushPacket extends ResponsePacket {
         // Stays 0 unless the extended layout below is present.
         fileType = 0;
 
-        mFileStructureVersion = (int) decoder.uint8();
+        mFileStructureVersion = decoder.uint8();
 
         // A first byte of 0xFF marks the extended layout. Any other value is itself the version,
         // followed by a 4-byte interval.
@@ -32,8 +32,8 @@ public class ResponseResumeFilePushPacket extends ResponsePacket {
 
             // In the extended layout the real version is the second byte, followed by type (1),
             // offset (4) and CRC (2, big-endian).
-            mFileStructureVersion = (int) decoder.uint8();
-            fileType = (int) decoder.uint8();
+            mFileStructureVersion = decoder.uint8();
+            fileType = decoder.uint8();
             fileOffset = decoder.uint32();
             fileCRC = decoder.uint16BigEndian();
         }
