@@ -93,11 +93,11 @@ public class PushFileStream extends StreamBase {
     /**
      * Same layout as the begin constructor; only the response packet type differs.
      */
-    public PushFileStream(ResponseResumeFilePushPacket responseBeginFilePushPacket, File file, FileType type) throws IOException {
-        super(responseBeginFilePushPacket);
+    public PushFileStream(ResponseResumeFilePushPacket responseResumeFilePushPacket, File file, FileType type) throws IOException {
+        super(responseResumeFilePushPacket);
         mData = new byte[(int) (getHeaderLength() + getFooterLength() + file.length())];
         mBackupData = new byte[(int) (getHeaderLength() + getFooterLength() + file.length())];
-        mData[0] = (byte)responseBeginFilePushPacket.getStructVersion();
+        mData[0] = (byte)responseResumeFilePushPacket.getStructVersion();
         try {
             String actualFullFileName = file.getName();
             if (type == FileType.FIT_SETTING) {
