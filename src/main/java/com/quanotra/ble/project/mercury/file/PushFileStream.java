@@ -48,7 +48,7 @@ public class PushFileStream extends StreamBase {
             byte[] tmp = actualFullFileName.getBytes("US-ASCII");
             // Drops the last four characters of the name and keeps at most 16, e.g. "settings.fit"
             // (12 chars) writes the 8 bytes "settings".
-            System.arraycopy(tmp, 0, mData, 1, Math.min(16, actualFullFileName.length() - 4));
+            System.arraycopy(tmp, 0, mData, 1, Math.min(FileName.getLength(), actualFullFileName.length() - 4));
             mData[17] = type.getCode();
 
             byte[] bytes = Decoder.toBytes((int) file.length());
@@ -104,7 +104,7 @@ public class PushFileStream extends StreamBase {
                 actualFullFileName = "settings.fit";
             }
             byte[] tmp = actualFullFileName.getBytes("US-ASCII");
-            System.arraycopy(tmp, 0, mData, 1, Math.min(16, actualFullFileName.length() - 4));
+            System.arraycopy(tmp, 0, mData, 1, Math.min(FileName.getLength(), actualFullFileName.length() - 4));
             mData[17] = type.getCode();
 
             byte[] bytes = Decoder.toBytes((int) file.length());
