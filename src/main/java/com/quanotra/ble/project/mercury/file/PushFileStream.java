@@ -215,9 +215,9 @@ public class PushFileStream extends StreamBase {
     public byte[] getCurrStreamCRCByte(int currSteamFileLength) {
         byte[] b = new byte[currSteamFileLength];
         System.arraycopy(mBackupData, getHeaderLength(), b, 0, currSteamFileLength);
-        Crc16 vrCRC = new Crc16();
-        vrCRC.addBytes(b);
-        return ByteBuffer.allocate(4).putInt(vrCRC.finish()).array();
+        Crc16 crc = new Crc16();
+        crc.addBytes(b);
+        return ByteBuffer.allocate(4).putInt(crc.finish()).array();
     }
 
     /**
@@ -226,9 +226,9 @@ public class PushFileStream extends StreamBase {
     public int getCurrStreamCRC(int currSteamFileLength) {
         byte[] b = new byte[currSteamFileLength];
         System.arraycopy(mBackupData, getHeaderLength(), b, 0, currSteamFileLength);
-        Crc16 vrCRC = new Crc16();
-        vrCRC.addBytes(b);
-        return vrCRC.finish();
+        Crc16 crc = new Crc16();
+        crc.addBytes(b);
+        return crc.finish();
     }
 
     public int getFileLength() {
