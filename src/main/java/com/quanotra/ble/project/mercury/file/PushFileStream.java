@@ -161,10 +161,7 @@ public class PushFileStream extends StreamBase {
             // Past the end it returns null but still advances by 18, so progress keeps climbing
             // toward 100.
             streamBuffer = null;
-            if (pos == mData.length)
-                mStreamPos += length;
-            else
-                mStreamPos += length;
+            mStreamPos += length;
         }
         // mAlreadySaveStreamPos adds back the bytes cut off by setStreamPos(), so progress is
         // still measured against the full buffer.
@@ -253,7 +250,6 @@ public class PushFileStream extends StreamBase {
         byte[] result = new byte[mBackupData.length - alreadySaveStreamPos];
         System.arraycopy(mBackupData, 0, result, 0, getHeaderLength());
         System.arraycopy(mBackupData, getHeaderLength() + alreadySaveStreamPos, result, getHeaderLength(), mBackupData.length - alreadySaveStreamPos - getHeaderLength());
-        mData = null;
         mData = result;
     }
 }
