@@ -165,7 +165,7 @@ public class PushFileStream extends StreamBase {
         }
         // mAlreadySaveStreamPos adds back the bytes cut off by setStreamPos(), so progress is
         // still measured against the full buffer.
-        progress = (int) ((float) (mStreamPos + mAlreadySaveStreamPos) / (float) denominator * (float) 100);
+        progress = (int) ((float) (mStreamPos + mAlreadySaveStreamPos) / denominator * 100);
         return streamBuffer;
     }
 

@@ -89,7 +89,7 @@ public abstract class StreamBase {
             downloadedBytes += data.length;
             downloadedBytes = downloadedBytes - headLength;
             // The +1 keeps progress below 100 until the end packet, e.g. 99 of 99 bytes gives 99.
-            progress = expectedBytes == 0 ? 0 : (int) ((double) downloadedBytes / ((double) expectedBytes + 1) * (double) 100);
+            progress = expectedBytes == 0 ? 0 : (int) ((double) downloadedBytes / (expectedBytes + 1) * 100);
             finishedDownload = false;
 
             return null;
