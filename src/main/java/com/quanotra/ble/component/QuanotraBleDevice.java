@@ -52,7 +52,7 @@ public class QuanotraBleDevice {
 					int higher = index++;
 					int lower = index++;
 					UUID = (scanRecord[higher]<<8) | (scanRecord[lower] & 0x00FF);
-					isConnectable = (scanRecord[index++] == 0x00) ? true : false;
+					isConnectable = (scanRecord[index++] == 0x00);
 					pinCode = (scanRecord[index++] & 0xFF) << 8;
 					pinCode |= (scanRecord[index++] & 0xFF);
 					index = next;
@@ -117,7 +117,7 @@ public class QuanotraBleDevice {
 
 		if (advertisedData != null && advertisedData.length > 0) {
 			Decoder decoder = new Decoder(advertisedData);
-			isConnectable = (decoder.uint8() == 0x00) ? true : false;
+			isConnectable = (decoder.uint8() == 0x00);
 			pinCode = decoder.uint16BigEndian();
 
 			this.mScanRecord = new byte[advertisedData.length];
