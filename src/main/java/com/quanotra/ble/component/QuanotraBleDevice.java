@@ -37,7 +37,7 @@ public class QuanotraBleDevice {
 
 		if(scanRecord != null && scanRecord.length > 0) {
 			int index = 0;
-			int UUID = 0;
+			int serviceUuid = 0;
 			while(index < scanRecord.length - 2) {
 				// Parse length of packet
 				int length = scanRecord[index++];
@@ -51,7 +51,7 @@ public class QuanotraBleDevice {
 					int next = index + length - 1;
 					int higher = index++;
 					int lower = index++;
-					UUID = (scanRecord[higher]<<8) | (scanRecord[lower] & 0x00FF);
+					serviceUuid = (scanRecord[higher]<<8) | (scanRecord[lower] & 0x00FF);
 					isConnectable = (scanRecord[index++] == 0x00);
 					pinCode = (scanRecord[index++] & 0xFF) << 8;
 					pinCode |= (scanRecord[index++] & 0xFF);
@@ -78,7 +78,7 @@ public class QuanotraBleDevice {
 			if (pinCode == -1) {
 				Log.d(TAG,"No advertisedData!");
 			} else {
-				Log.d(TAG,"UUID = "+UUID+", isConnectable = "+isConnectable+", pinCode = "+pinCode);
+				Log.d(TAG,"UUID = "+serviceUuid+", isConnectable = "+isConnectable+", pinCode = "+pinCode);
 			}
 		}
 		else {
