@@ -30,6 +30,8 @@ import android.content.Context;
 import com.quanotra.ble.core.QuanotraBleHelp;
 import com.quanotra.ble.core.SampleGattAttributes;
 import com.quanotra.ble.project.mercury.data.Attributes;
+import com.quanotra.ble.project.mercury.notification.SourceType;
+import com.quanotra.ble.project.mercury.packet.NotificationAttribute.ID;
 import com.quanotra.ble.project.mercury.packet.Packet.OpCode;
 import com.quanotra.ble.project.mercury.packet.Packet.Type;
 import com.quanotra.ble.project.mercury.packet.ResponsePacket.ResponseCode;
@@ -345,13 +347,13 @@ public class BleDashcam {
             respond(Type.SYNC_SWITCH_DATA, ResponseCode.SUCCESS);
             notifyApp(concat(new byte[]{Type.SYNC_SWITCH_DATA_PACKET.getCode(), 0},
                     ("WiFi=" + (mWifiOn ? "ON" : "OFF")).getBytes(StandardCharsets.UTF_8)));
-        } else if (op == OpCode.SET_ANDROID_NOTIFITCATION.getCode() && v[1] == 0) {
+        } else if (op == OpCode.SET_ANDROID_NOTIFITCATION.getCode() && v[1] == SourceType.NOTIFICATION.getCode()) {
             mNotificationUid = ByteBuffer.wrap(v, 6, 4).getInt();
             mAttributeData.reset();
             respond(Type.SET_NOTIFICATION, ResponseCode.SUCCESS);
-            notifyApp(Type.NOTIFICATION_ATTRIBUTES.getCode(), (byte) 0, (byte) 1, (byte) TITLE_SIZE, (byte) 0,
-                    (byte) 3, (byte) MESSAGE_SIZE, (byte) 0);
-        } else if (op == OpCode.SET_ANDROID_NOTIFITCATION.getCode() && v[1] == 1) {
+            notifyApp(Type.NOTIFICATION_ATTRIBUTES.getCode(), ID.APP_IDENTIFIER.getCode(), ID.TITLE.getCode(), (byte) TITLE_SIZE,
+                    (byte) 0, ID.MESSAGE.getCode(), (byte) MESSAGE_SIZE, (byte) 0);
+        } else if (op == OpCode.SET_ANDROID_NOTIFITCATION.getCode() && v[1] == SourceType.DATA.getCode()) {
             mAttributeData.write(v, 2, v.length - 2);
             readNotification(mAttributeData.toByteArray());
         }
