@@ -75,7 +75,7 @@ public class DvrManager {
      * Only STATE_NO_CONNECT or STATE_DEVICE_CONNECT; written from the connect, disconnect and SDK
      * callback threads.
      */
-    public static int state_now = 0;
+    public static int state_now = STATE_NO_CONNECT;
 
     private static final int WHAT_SEND_KEEP_ALIVE_AFTER_CONNECTED = 0;
     private static final int WHAT_SEND_KEEP_ALIVE_TIMER = 1;
@@ -2416,7 +2416,7 @@ public class DvrManager {
                 if (null == device_ip || device_ip.isEmpty()) {
                     state_now = STATE_NO_CONNECT;
                     LogUtils.e("Failed to get gateway IP");
-                    if(isComboBTDevice==true){
+                    if(isComboBTDevice){
                         sendHandleMessage(3311);
                     }
                 } else {
@@ -2605,13 +2605,13 @@ public class DvrManager {
                             pingHandler.post(new PingProcess(DvrManager.this, device_ip));
                         } else {
                             LogUtils.i("call sendKeepAlive");
-                            sendKeepAliveHandler.sendEmptyMessageDelayed(0, 2000);
+                            sendKeepAliveHandler.sendEmptyMessageDelayed(WHAT_SEND_KEEP_ALIVE_AFTER_CONNECTED, 2000);
                         }
 
                     } else {
                         state_now = STATE_NO_CONNECT;
                         LogUtils.e("Failed to connect");
-                        if (isComboBTDevice == true){
+                        if (isComboBTDevice){
                             sendHandleMessage(3311);
                         }
                     }
