@@ -864,24 +864,23 @@ public class DvrManager {
     /**
      * A null path stops every queued SDK download.
      */
-    public void clearDownloadList(boolean wnl) {
-        LogUtils.i("stopDownloadFile " + wnl);
-        remoteCamera.stopDownloadFile(null, wnl);
+    public void clearDownloadList(boolean autoRetry) {
+        LogUtils.i("stopDownloadFile " + autoRetry);
+        remoteCamera.stopDownloadFile(null, autoRetry);
     }
 
     /**
      * For a video, the transfer of its log file is stopped first, then the video itself.
      */
-    public void clearDownloadFile(String srcPath, boolean wnl) {
-        String path = srcPath;
+    public void clearDownloadFile(String srcPath, boolean autoRetry) {
         if (DvrUtils.isVideo(srcPath)) {
             String logPath = DvrUtils.getLogPath(srcPath);
             LogUtils.i(TAG, "clear download path => " + logPath);
-            remoteCamera.stopDownloadFile(logPath, wnl);
+            remoteCamera.stopDownloadFile(logPath, autoRetry);
         }
 
-        LogUtils.i(TAG, "clear download path => " + path);
-        remoteCamera.stopDownloadFile(path, wnl);
+        LogUtils.i(TAG, "clear download path => " + srcPath);
+        remoteCamera.stopDownloadFile(srcPath, autoRetry);
         LogUtils.i(TAG, "clear download path finish");
 
     }
