@@ -1323,12 +1323,12 @@ public class DvrManager {
                                  long sizeNow,
                                  long sizeAll,
                                  HashMap fileInfo,
-                                 boolean dummyFile,
+                                 boolean isIdr,
                                  int transferStatus) {
         if (transferStatus == 1) {
             String name = localDocFile.getName();
             LogUtils.i(transferStatus + " - " + localDocFile.length() + " - " + name);
-            if (dummyFile) {
+            if (isIdr) {
                 if (localDocFile.exists()) {
                     MLog.e(TAG, "The thumbnail is idr.");
                 }
