@@ -425,9 +425,9 @@ public class DvrManager {
         boolean result = checkResolution1080P();
         LogUtils.i("checkResolution1080P: " + result);
         if (!result) {
-            boolean result2 = setResolution1080p();   // set to 1080p
-            if (result2) {
-                LogUtils.i("setResolutionSuccess: " + result2 + " sleep for 3s");
+            boolean resolutionSet = setResolution1080p();   // set to 1080p
+            if (resolutionSet) {
+                LogUtils.i("setResolutionSuccess: " + resolutionSet + " sleep for 3s");
                 try {
                     Thread.sleep(WAIT_FOR_SETRESOLUTION1080P);
                 } catch (InterruptedException exception) {
@@ -559,9 +559,9 @@ public class DvrManager {
         return isLiving;
     }
 
-    public void setLiving(boolean f) {
-        LogUtils.i("living = " + f);
-        this.isLiving = f;
+    public void setLiving(boolean living) {
+        LogUtils.i("living = " + living);
+        this.isLiving = living;
     }
 
     public String getModelName() {
