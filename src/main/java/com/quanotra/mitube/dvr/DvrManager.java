@@ -942,9 +942,9 @@ public class DvrManager {
             // The iCatch delete needs exactly four segments. "/A/B/file" splits to ["", "A", "B",
             // "file"], sending folder "A/B" and name "file". Any other shape is reported as
             // errorCode -1 without contacting the device.
-            String[] test = filePath.split("/");
-            if (test.length == 4) {
-                URL url = CameraCommand.commandICatchDeleteFileUrl(test[1] + "/" + test[2], test[3]);
+            String[] segments = filePath.split("/");
+            if (segments.length == 4) {
+                URL url = CameraCommand.commandICatchDeleteFileUrl(segments[1] + "/" + segments[2], segments[3]);
                 result = remoteCamera.sendCommand(url.toString());
             } else {
                 result = new HashMap<String, Object>();
@@ -1291,15 +1291,15 @@ public class DvrManager {
      */
     private String getDuration(TransferItem transferItem, DocumentFile localDocFile) {
         LogUtils.i("[onFileTransfer][MVA-3554] transferitem.duration = " + transferItem.duration);
-        String[] test = transferItem.duration.split(":");
-        if (test.length > 1) {
+        String[] fields = transferItem.duration.split(":");
+        if (fields.length > 1) {
             int time = 0;
-            int testLen = test.length;
+            int fieldCount = fields.length;
             // Multiplies by 60 after every field except the last, so each earlier field ends up
             // scaled by the right power of 60.
-            for (int i = 0; i < testLen; i++) {
-                time += Integer.valueOf(test[i]);
-                if (i != (testLen - 1)) {
+            for (int i = 0; i < fieldCount; i++) {
+                time += Integer.valueOf(fields[i]);
+                if (i != (fieldCount - 1)) {
                     time *= 60;
                 }
             }
