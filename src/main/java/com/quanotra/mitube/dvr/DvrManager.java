@@ -1114,9 +1114,9 @@ public class DvrManager {
     private void handleAITEvent(HashMap<String, Object> result) {
         Object value = result.get("param");
         String notifications = value.toString();
-        ArrayList<String> notification = DvrUtils.getFilePaths(notifications);
-        if (!notification.isEmpty()) {
-            addTransferItem(notification);
+        ArrayList<String> filePaths = DvrUtils.getFilePaths(notifications);
+        if (!filePaths.isEmpty()) {
+            addTransferItem(filePaths);
         }
     }
 
