@@ -1423,25 +1423,25 @@ public class DvrManager {
      * date can't be parsed, a file already present locally, and a name already queued are all
      * skipped. Nothing is queued without the storage permission.
      */
-    private void dispatchEventOrVideoFile(String[] files) {
+    private void dispatchEventOrVideoFile(String[] parts) {
         if (!DvrUtils.checkStorageRuntimePermission(mContext)) {
             return;
         }
 
         String sub_path;
         if (!isICatchPlatform) {
-            sub_path = DvrUtils.setFormatByPath(files);
+            sub_path = DvrUtils.setFormatByPath(parts);
         } else {
             StringBuilder sb = new StringBuilder();
             // On iCatch the path is rebuilt from index 1. For example, "/EVENT/F/a.mp4" splits to
             // ["", "EVENT", "F", "a.mp4"] and is rebuilt as "/EVENT/F/a.mp4".
-            for (int i = 1; i < files.length; i++) {
-                sb.append("/").append(files[i]);
+            for (int i = 1; i < parts.length; i++) {
+                sb.append("/").append(parts[i]);
             }
             sub_path = sb.toString();
         }
 
-        String name = files[files.length - 1].trim();
+        String name = parts[parts.length - 1].trim();
         long date = DvrUtils.convertDateFromName(name);
         if (date <= 0) {
             return;
