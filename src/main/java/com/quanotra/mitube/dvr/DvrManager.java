@@ -1783,7 +1783,7 @@ public class DvrManager {
                 File log = new File(DvrUtils.getFilePhonePath(sub_path));
                 if (!log.exists() && !StorageLocationManager.checkIfExists(mContext, log.getAbsolutePath())) {
                     LogUtils.i("download log file => " + sub_path);
-                    int type = transferitem.type == 1 ? 3 : 4;
+                    int priority = transferitem.type == 1 ? 3 : 4;
 
                     DocumentFile parentDocFile =
                         StorageLocationManager.getDirDocFileInDcim(mContext, log.getParent());
@@ -1799,7 +1799,7 @@ public class DvrManager {
                                 log.getName(),
                                 sub_path,
                                 false,
-                                type,
+                                priority,
                                 false,
                                 TRANSFER_TIMEOUT);
                     }
