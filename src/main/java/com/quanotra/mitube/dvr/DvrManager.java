@@ -2055,13 +2055,13 @@ public class DvrManager {
         String uploadTo = "/cgi-bin/FWupload.cgi/" + target;
         MLog.i("nabi", "startUploadAudio---" + uploadTo + "--src: " + filePath);
         if (DvrManager.state_now == DvrManager.STATE_DEVICE_CONNECT) {
-            File speedcam_file = new File(filePath);
-            if (speedcam_file.exists()) {
+            File audio_file = new File(filePath);
+            if (audio_file.exists()) {
                 MLog.i("nabi", "startUploadAudio---uploadFile");
                 if(!isUploadingAudio){
                     MLog.i("nabi", "startUploadAudio---start");
                     isUploadingAudio = true;
-                    onRemoteCameraUploadFile(speedcam_file, uploadTo);
+                    onRemoteCameraUploadFile(audio_file, uploadTo);
                 }
             }
         } else {
