@@ -2113,10 +2113,10 @@ public class DvrManager {
         MLog.i("nabi", "getFileNameInDirectory---file length: "+files.length);
         for (int i = 0; i < files.length; i++) {
             if(files[i].isFile()){
-                String tempfileName = files[i].getName();
-                if(tempfileName.endsWith(".bin")) {
-                    MLog.i("nabi", "getFileNameInDirectory---file name: "+tempfileName);
-                    return tempfileName;
+                String fileName = files[i].getName();
+                if(fileName.endsWith(".bin")) {
+                    MLog.i("nabi", "getFileNameInDirectory---file name: "+fileName);
+                    return fileName;
                 }
             }
         }
