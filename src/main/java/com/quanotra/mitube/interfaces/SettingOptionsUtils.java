@@ -505,7 +505,7 @@ public class SettingOptionsUtils {
      */
     private SettingsOptionInfo getSettingItemInSettingList(List<SettingsOptionInfo> list, String key) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = (SettingsOptionInfo) list.get(i);
+            SettingsOptionInfo objList = list.get(i);
             if (objList.settingItem.equals(key)) {
                 return objList;
             }
@@ -517,7 +517,7 @@ public class SettingOptionsUtils {
         SettingsOptionInfo objList;
         int i;
         for (i = 0; i < list.size(); i++) {
-            objList = (SettingsOptionInfo) list.get(i);
+            objList = list.get(i);
             if (objList.settingItem.equals(key)) {
                 // Only type 1 entries with a non-empty displayOptions are translated by position.
                 // All others return the device value unchanged. A key that is not in the list
@@ -578,7 +578,7 @@ public class SettingOptionsUtils {
      */
     private String getSettingValueInSettingList(List<SettingsOptionInfo> list, String key, int index) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = (SettingsOptionInfo) list.get(i);
+            SettingsOptionInfo objList = list.get(i);
             if (objList.settingItem.equals(key)) {
                 // For entries without a device list, settingOptions is "", so every index yields
                 // "".
@@ -665,7 +665,7 @@ public class SettingOptionsUtils {
         MLog.i("nabi", "checkDVRTimeSettings");
         boolean needSync = false;
         for (int i = 0; i < mSystem.size(); i++) {
-            SettingsOptionInfo sys = (SettingsOptionInfo) mSystem.get(i);
+            SettingsOptionInfo sys = mSystem.get(i);
             if (sys.settingItem.equalsIgnoreCase(KEY_SYSTEM_DATE_TIME)) {
                 MLog.i("nabi", "checkDVRTimeSettings---datetime: " + sys.settingValue);
                 if (sys.settingValue.equalsIgnoreCase("Manual")) {
@@ -797,7 +797,7 @@ public class SettingOptionsUtils {
      */
     private static void matchInPropertyTable(List<SettingsOptionInfo> list, HashMap<String, String> allParam) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = (SettingsOptionInfo) list.get(i);
+            SettingsOptionInfo objList = list.get(i);
             // The literal "------" marks a setting whose options are not read from the device,
             // here Frequency, EV and Format SD Card. It must stay the same text as
             // PROPERTY_BASE_REQUIRED and the *_OPTIONS constants that use it. Such an entry is
@@ -1655,7 +1655,7 @@ public class SettingOptionsUtils {
 
     private void updateSettingItemValueInSettingList(List<SettingsOptionInfo> list, String key, String value) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = (SettingsOptionInfo) list.get(i);
+            SettingsOptionInfo objList = list.get(i);
             if (objList.settingItem.equalsIgnoreCase(key)) {
                 objList.settingValue = value;
             }
