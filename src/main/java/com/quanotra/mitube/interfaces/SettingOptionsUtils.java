@@ -505,35 +505,35 @@ public class SettingOptionsUtils {
      */
     private SettingsOptionInfo getSettingItemInSettingList(List<SettingsOptionInfo> list, String key) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = list.get(i);
-            if (objList.settingItem.equals(key)) {
-                return objList;
+            SettingsOptionInfo info = list.get(i);
+            if (info.settingItem.equals(key)) {
+                return info;
             }
         }
         return null;
     }
 
     private String getDisplayStringInSettingList(List<SettingsOptionInfo> list, String key, String value) {
-        SettingsOptionInfo objList;
+        SettingsOptionInfo info;
         int i;
         for (i = 0; i < list.size(); i++) {
-            objList = list.get(i);
-            if (objList.settingItem.equals(key)) {
+            info = list.get(i);
+            if (info.settingItem.equals(key)) {
                 // Only type 1 entries with a non-empty displayOptions are translated by position.
                 // All others return the device value unchanged. A key that is not in the list
                 // gives "".
-                if (objList.settingType == 1 && !objList.displayOptions.equals("")) {
+                if (info.settingType == 1 && !info.displayOptions.equals("")) {
                     int index;
                     // EV values come as codes, not as entries of the options list
-                    if (Objects.equals(objList.settingItem, KEY_VIDEO_RECORDING_EV)) {
+                    if (Objects.equals(info.settingItem, KEY_VIDEO_RECORDING_EV)) {
                         index = FindItem(EV_val, value);
                     } else {
-                        index = FindItemByOptions(objList.settingOptions, value);
+                        index = FindItemByOptions(info.settingOptions, value);
                     }
 
-                    MLog.i("nabi", "getDisplayStringInSettingList--" + objList.settingOptions + ", " + value + ", " + index);
+                    MLog.i("nabi", "getDisplayStringInSettingList--" + info.settingOptions + ", " + value + ", " + index);
 
-                    return getDisplayStringByIndex(objList.displayOptions, index);
+                    return getDisplayStringByIndex(info.displayOptions, index);
                 }
                 return value;
             }
@@ -578,11 +578,11 @@ public class SettingOptionsUtils {
      */
     private String getSettingValueInSettingList(List<SettingsOptionInfo> list, String key, int index) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = list.get(i);
-            if (objList.settingItem.equals(key)) {
+            SettingsOptionInfo info = list.get(i);
+            if (info.settingItem.equals(key)) {
                 // For entries without a device list, settingOptions is "", so every index yields
                 // "".
-                String[] items = objList.settingOptions.split(",");
+                String[] items = info.settingOptions.split(",");
                 // out of range: keep looking in later items with the same key
                 if (index >= 0 && index < items.length)
                     return items[index];
@@ -797,51 +797,51 @@ public class SettingOptionsUtils {
      */
     private static void matchInPropertyTable(List<SettingsOptionInfo> list, HashMap<String, String> allParam) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = list.get(i);
+            SettingsOptionInfo info = list.get(i);
             // The literal "------" marks a setting whose options are not read from the device,
             // here Frequency, EV and Format SD Card. It must stay the same text as
             // PROPERTY_BASE_REQUIRED and the *_OPTIONS constants that use it. Such an entry is
             // enabled as soon as its value is present, and its settingOptions is blanked.
-            if (objList.itemOptionsProperty.equals("------")) {
-                String value = allParam.get(objList.itemProperty);
+            if (info.itemOptionsProperty.equals("------")) {
+                String value = allParam.get(info.itemProperty);
                 if (value != null) {
-                    MLog.i("nabi", "1- " + objList.settingItem + ", " + value);
-                    objList.isEnable = true;
-                    objList.settingOptions = "";
+                    MLog.i("nabi", "1- " + info.settingItem + ", " + value);
+                    info.isEnable = true;
+                    info.settingOptions = "";
                     // Format SD Card always gets a blank value, whatever "Camera.Menu.SD0" holds;
                     // only the presence of the property enables it.
-                    if (objList.settingItem.equals(KEY_SYSTEM_FORMAT_SD_CARD)) {
-                        objList.settingValue = "";
+                    if (info.settingItem.equals(KEY_SYSTEM_FORMAT_SD_CARD)) {
+                        info.settingValue = "";
                     } else {
-                        objList.settingValue = value;
+                        info.settingValue = value;
                     }
                 }
 
             } else {
-                String options = allParam.get(objList.itemOptionsProperty);
+                String options = allParam.get(info.itemOptionsProperty);
                 // A missing or empty option list leaves the entry untouched, value included, even
                 // when the device did report a value for itemProperty.
                 if (options != null && !options.equals("")) {
-                    objList.settingOptions = options;
+                    info.settingOptions = options;
                     // split drops trailing empty strings, so "ON,OFF," gives 2 items and "USEGPS,"
                     // gives 1, which sends Date / Time into the single-option branch below.
                     String[] items = options.split(",");
-                    String value = allParam.get(objList.itemProperty);
-                    MLog.i("nabi", "2- " + objList.settingItem + ", options: " + options + ", value:" + value);
+                    String value = allParam.get(info.itemProperty);
+                    MLog.i("nabi", "2- " + info.settingItem + ", options: " + options + ", value:" + value);
                     // With two or more options the device value is stored as is, without checking
                     // that it is one of the options. REV is always left disabled here, matching
                     // the isEnable = false it gets when the list is built.
                     if (value != null && items.length > 1) {
-                        objList.settingValue = value;
-                        if (objList.settingItem.equalsIgnoreCase(KEY_VIDEO_RECORDING_REV)) {
-                            objList.isEnable = false;
+                        info.settingValue = value;
+                        if (info.settingItem.equalsIgnoreCase(KEY_VIDEO_RECORDING_REV)) {
+                            info.isEnable = false;
                         } else {
-                            objList.isEnable = true;
+                            info.isEnable = true;
                         }
                     } else if (value != null && items.length == 1) {
-                        if (objList.settingItem.equalsIgnoreCase(KEY_SYSTEM_DATE_TIME) && value.equals("USEGPS")) {
-                            objList.settingValue = value;
-                            objList.isEnable = true;
+                        if (info.settingItem.equalsIgnoreCase(KEY_SYSTEM_DATE_TIME) && value.equals("USEGPS")) {
+                            info.settingValue = value;
+                            info.isEnable = true;
                         }
                     }
                 }
@@ -1655,9 +1655,9 @@ public class SettingOptionsUtils {
 
     private void updateSettingItemValueInSettingList(List<SettingsOptionInfo> list, String key, String value) {
         for (int i = 0; i < list.size(); i++) {
-            SettingsOptionInfo objList = list.get(i);
-            if (objList.settingItem.equalsIgnoreCase(key)) {
-                objList.settingValue = value;
+            SettingsOptionInfo info = list.get(i);
+            if (info.settingItem.equalsIgnoreCase(key)) {
+                info.settingValue = value;
             }
         }
     }
