@@ -70,8 +70,8 @@ public class FileListParser {
                     video.put("duration", duration);
                 }
                 if (formatElement.hasAttribute(KEY_SIZE)) {
-                    String size2 = formatElement.getAttribute(KEY_SIZE);
-                    video.put("resolution", size2);
+                    String resolution = formatElement.getAttribute(KEY_SIZE);
+                    video.put("resolution", resolution);
                 }
 
                 result.add(video);
