@@ -48,9 +48,9 @@ public class FileListParser {
                 Element e = (Element) item;
                 HashMap<String, String> video = new HashMap<>();
                 // file name
-                NodeList nodeid = e.getElementsByTagName(KEY_NAME);
-                Node id = nodeid.item(0);
-                video.put("path", id.getTextContent());
+                NodeList nodename = e.getElementsByTagName(KEY_NAME);
+                Node name = nodename.item(0);
+                video.put("path", name.getTextContent());
                 // file size
                 NodeList nodesize = e.getElementsByTagName(KEY_SIZE);
                 Node size = nodesize.item(0);
