@@ -148,8 +148,7 @@ public class OtaAction {
     }
 
     private static String getRange(long range) {
-        String result = "bytes=" + range + "-";
-        return result;
+        return "bytes=" + range + "-";
     }
 
     public static void downloadAudioFile(Context context,
