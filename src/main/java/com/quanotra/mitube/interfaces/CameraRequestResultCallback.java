@@ -1,5 +1,5 @@
 package com.quanotra.mitube.interfaces;
 
 public interface CameraRequestResultCallback {
-    void onCompleted(Object mObject);
+    void onCompleted(Object result);
 }
