@@ -1,7 +1,6 @@
 package com.quanotra.mitube;
 
 import android.os.Bundle;
-import android.widget.ImageView;
 
 import com.quanotra.mitube.ui.GlideUtil;
 import com.quanotra.mitube.ui.filelist.Item;
@@ -21,6 +20,6 @@ public class PhotoPlayActivity extends BaseActivity {
             return;
         }
         setTitle(item.name);
-        GlideUtil.showCenterCrop(this, item.path, (ImageView) findViewById(R.id.photo_view), R.drawable.ic_placeholder_photo);
+        GlideUtil.showCenterCrop(this, item.path, findViewById(R.id.photo_view), R.drawable.ic_placeholder_photo);
     }
 }

@@ -34,7 +34,7 @@ public class CommonTitleBar extends RelativeLayout {
 
 		view = layoutInflater.inflate(R.layout.comm_titlebar, this);
 
-		tv_title = (TextView) view.findViewById(R.id.txt_title);
+		tv_title = view.findViewById(R.id.txt_title);
 		setTitle("");
 
 		iv_back = view.findViewById(R.id.backBtn);

@@ -22,9 +22,9 @@ public class MTActionBar extends RelativeLayout {
 	public MTActionBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		LayoutInflater.from(context).inflate(R.layout.layout_mt_actionbar, this);
-		tv_title = (TextView) findViewById(R.id.mt_actionbar_title);
-		btn_left = (ImageButton) findViewById(R.id.mt_actionbar_left);
-		btn_right = (ImageButton) findViewById(R.id.mt_actionbar_right);
+		tv_title = findViewById(R.id.mt_actionbar_title);
+		btn_left = findViewById(R.id.mt_actionbar_left);
+		btn_right = findViewById(R.id.mt_actionbar_right);
 	}
 
 	public void setTitle(String title) {
