@@ -22,9 +22,9 @@ public class OnBoardFragment extends BaseFragment {
     /**
      * Only positions 0 to 2 are handled; any other value leaves the layout's defaults as inflated.
      */
-    public static Fragment newInstance(int param) {
+    public static Fragment newInstance(int position) {
         Bundle args = new Bundle();
-        args.putInt(ARG_POSITION, param);
+        args.putInt(ARG_POSITION, position);
 
         Fragment fragment = new OnBoardFragment();
         fragment.setArguments(args);
