@@ -216,11 +216,11 @@ public class DvrManager {
      * blocking network calls stay off the main thread.
      */
     private void initHandler() {
-        final String syncTimesTag = TAG + "_ping";
+        final String pingThreadName = TAG + "_ping";
         HandlerThread thread = new HandlerThread(SendKeepAliveHandler.class.getSimpleName());
         thread.start();
         sendKeepAliveHandler = new SendKeepAliveHandler(thread.getLooper());
-        HandlerThread pingThread = new HandlerThread(syncTimesTag);
+        HandlerThread pingThread = new HandlerThread(pingThreadName);
         pingThread.start();
         pingHandler = new Handler(pingThread.getLooper());
         HandlerThread cameraThread = new HandlerThread(CameraRecordStateCheckerHandler.class.getSimpleName());
