@@ -1222,7 +1222,7 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
 
         private void viewDetailAction(int uiMessage, Item item) {
             ArrayList<Item> itemList = new ArrayList<>();
-            int select_pos = 0, tmp = 0;
+            int select_pos = 0;
             boolean isSelect = false;
             // Each list entry holds fields separated by U+3000 (ideographic space); the second
             // field is the file name. Names containing "title" are date rows and are skipped.
@@ -1233,7 +1233,7 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
                     itemList.add(list_item.get(fileName));
                     // select_pos counts the non-title entries before the clicked one. For example,
                     // [title, a, b, title, c] with c clicked gives 2, its index in the player
-                    // list. If the item is not found, tmp (0) is sent.
+                    // list. If the item is not found, 0 is sent.
                     if (item.name.equals(fileName)) {
                         isSelect = true;
                     }
@@ -1244,7 +1244,7 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
             }
 
             Bundle bundle = new Bundle();
-            bundle.putInt(ARG_SEL_POS, isSelect ? select_pos : tmp);
+            bundle.putInt(ARG_SEL_POS, isSelect ? select_pos : 0);
             bundle.putParcelableArrayList(ARG_LIST_ITEM, itemList);
             if (uiMessage == UI_START_VIDEO_PLAYER) {
                 if (getActivity() == null) {
