@@ -992,9 +992,8 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
                 flag_select = true;
                 mSelectedSize = 0;
                 actionBar.setRightButton(R.drawable.ic_header_selected, cancelOnClickListener);
-                Set<String> list = list_item.keySet();
-                for (String s : list) {
-                    Item item = list_item.get(s);
+                for (String key : list_item.keySet()) {
+                    Item item = list_item.get(key);
                     // Entering select mode marks every item unselected and resets the count and
                     // the selected size.
                     item.flag_select = false;
@@ -1010,9 +1009,8 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
                 break;
             case BUTTON_CANCEL:
                 flag_select = false;
-                Set<String> list1 = list_item.keySet();
-                for (String s1 : list1) {
-                    Item item = list_item.get(s1);
+                for (String key : list_item.keySet()) {
+                    Item item = list_item.get(key);
                     // Leaving select mode sets every item back to null.
                     item.flag_select = null;
                 }
