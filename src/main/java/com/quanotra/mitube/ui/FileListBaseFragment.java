@@ -807,9 +807,8 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
-                // 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_TOUCH_SCROLL. Fling (2) leaves
-                // isLVScroll unchanged.
-                case 0:
+                // A fling (SCROLL_STATE_FLING) leaves isLVScroll unchanged.
+                case SCROLL_STATE_IDLE:
                     isLVScroll = false;
                     // When scrolling stops and more pages remain, the current folder's task is run
                     // again on the executor to fetch the next page.
@@ -842,7 +841,7 @@ public abstract class FileListBaseFragment extends DVRBaseFragment implements On
                         }
                     }
                     break;
-                case 1:
+                case SCROLL_STATE_TOUCH_SCROLL:
                     isLVScroll = true;
                     break;
             }
