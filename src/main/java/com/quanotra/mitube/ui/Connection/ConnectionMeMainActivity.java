@@ -329,7 +329,7 @@ public class ConnectionMeMainActivity extends BaseActivity {
         // A Wi-Fi link alone is not enough; DvrManager.state_now must also be 1. On that branch
         // mConnectedDeviceMac keeps its earlier value.
         if (wifiConnectionInfo != null && !wifiConnectionInfo.mac.equals("")) {
-            if (DvrManager.state_now == 1) {
+            if (DvrManager.state_now == DvrManager.STATE_DEVICE_CONNECT) {
                 MLog.d("nabi", "checkWifiConnection----true");
                 mConnectedDeviceMac = wifiConnectionInfo.mac;
                 return true;
