@@ -423,10 +423,10 @@ public class UpdateActivity extends BaseActivity {
      * The status is "voice_download" for audio, "sc_download" for speedcam and "download" for
      * firmware.
      */
-    private void startDownloadProcessActivity(String wifiMac, String s) {
+    private void startDownloadProcessActivity(String wifiMac, String status) {
         Intent intent = new Intent(UpdateActivity.this, OTAProcessActivity.class);
         intent.putExtra("currentDeviceMac", wifiMac);
-        intent.putExtra("status", s);
+        intent.putExtra("status", status);
         startActivity(intent);
     }
 
