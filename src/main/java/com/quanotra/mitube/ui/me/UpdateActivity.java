@@ -438,18 +438,18 @@ public class UpdateActivity extends BaseActivity {
      * and the object is still sent without the missing fields.
      */
     private String makeEmailRequestString(String email) {
-        JSONObject requestString = new JSONObject();
+        JSONObject requestJson = new JSONObject();
         long unixTime = System.currentTimeMillis()/1000L;
 
         try {
-            requestString.put("email", email);
-            requestString.put("ts", unixTime);
+            requestJson.put("email", email);
+            requestJson.put("ts", unixTime);
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
         try {
-            String encryptedJsonString = MTEncoder.encrypt(requestString.toString());
+            String encryptedJsonString = MTEncoder.encrypt(requestJson.toString());
             byte encodedBytes[] = Base64.encode(encryptedJsonString.getBytes("UTF-8"), Base64.DEFAULT);
             return new String(encodedBytes, "UTF-8");
         } catch (Exception e) {
