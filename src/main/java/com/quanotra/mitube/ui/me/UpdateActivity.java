@@ -553,10 +553,9 @@ public class UpdateActivity extends BaseActivity {
 
         // Only the text before the first dot is shown. Example: "ABC_123.zip" is displayed as
         // "ABC_123", and a name without a dot is shown whole.
-        String[] tmpStrArray = newMessageVersion.split("\\.");
-        String versionOnly = tmpStrArray[0];
+        String[] versionParts = newMessageVersion.split("\\.");
 
-        String version = versionOnly;
+        String version = versionParts[0];
         // A non-empty size is added in parentheses. Example: "ABC_123 (45MB)".
         if(newMessageSize != null && newMessageSize.length() > 0) {
             version = version + " ("+newMessageSize+")";
