@@ -627,22 +627,22 @@ public class UpdateActivity extends BaseActivity {
         // content when it is first shown, and that would replace the custom layout.
         dialog.show();
         dialog.setCancelable(false);
-        Window alertDialog = dialog.getWindow();
-        alertDialog.setContentView(R.layout.dialog_firmware_update_manual);
+        Window window = dialog.getWindow();
+        window.setContentView(R.layout.dialog_firmware_update_manual);
         // AlertDialog blocks the soft keyboard when its own content has no text field. Clearing
         // these flags lets the email field take input, and SOFT_INPUT_STATE_VISIBLE opens the
         // keyboard at once.
-        alertDialog.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        alertDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         // The transparent window background lets the custom layout's own background and shape show
         // instead of the default dialog frame.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        Button positiveButton = (Button) alertDialog.findViewById(R.id.dialogPositiveButton);
-        Button negativeButton = (Button) alertDialog.findViewById(R.id.dialogNegativeButton);
-        final EditText et_email = (EditText) alertDialog.findViewById(R.id.tv_email);
+        Button positiveButton = (Button) window.findViewById(R.id.dialogPositiveButton);
+        Button negativeButton = (Button) window.findViewById(R.id.dialogNegativeButton);
+        final EditText et_email = (EditText) window.findViewById(R.id.tv_email);
         negativeButton.setVisibility(View.VISIBLE);
-        alertDialog.findViewById(R.id.separator_NegativeButton).setVisibility(View.VISIBLE);
+        window.findViewById(R.id.separator_NegativeButton).setVisibility(View.VISIBLE);
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -702,17 +702,17 @@ public class UpdateActivity extends BaseActivity {
         final AlertDialog dialog = new AlertDialog.Builder(context, R.style.AlertDialogTheme_RTL).create();
         dialog.show();
         dialog.setCancelable(false);
-        Window alertDialog = dialog.getWindow();
-        alertDialog.setContentView(R.layout.dialog_firmware_update_manual);
-        alertDialog.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        alertDialog.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+        Window window = dialog.getWindow();
+        window.setContentView(R.layout.dialog_firmware_update_manual);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
 
-        Button positiveButton = (Button) alertDialog.findViewById(R.id.dialogPositiveButton);
-        Button negativeButton = (Button) alertDialog.findViewById(R.id.dialogNegativeButton);
-        final EditText et_email = (EditText) alertDialog.findViewById(R.id.tv_email);
+        Button positiveButton = (Button) window.findViewById(R.id.dialogPositiveButton);
+        Button negativeButton = (Button) window.findViewById(R.id.dialogNegativeButton);
+        final EditText et_email = (EditText) window.findViewById(R.id.tv_email);
         negativeButton.setVisibility(View.VISIBLE);
-        alertDialog.findViewById(R.id.separator_NegativeButton).setVisibility(View.VISIBLE);
+        window.findViewById(R.id.separator_NegativeButton).setVisibility(View.VISIBLE);
 
         negativeButton.setOnClickListener(new View.OnClickListener() {
             @Override
