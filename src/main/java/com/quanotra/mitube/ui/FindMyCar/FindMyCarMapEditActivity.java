@@ -699,7 +699,7 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
     }
 
     // --------------------------
-    private void setAddressText(String string) {
+    private void setAddressText(String address) {
         // Coordinates are formatted at scale 5 for the fallback text, the same scale used for the
         // geocoder query.
         String displayString = PNDUtil.getConvertDoubleWithDecimalDotScale(parking_location.getLatitude(),5) +
@@ -707,11 +707,11 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
 
         // An empty result covers no network, an IOException, a null list and an empty list. The
         // coordinates are shown instead.
-        if (string.equals("")) {
+        if (address.equals("")) {
             // No address get, return with Coordinate.
             tv_poi_location.setText(displayString);
         } else {
-            tv_poi_location.setText(string);
+            tv_poi_location.setText(address);
         }
     }
     private void startConvertLocationToAddress() {
