@@ -103,7 +103,7 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
     private final int ACTIVITY_RESULT_CODE_CAMERA = 1;
 
     // --- Address
-    private String mStringQuery;
+    private String mParkingAddress;
     // Counts the address lookups started, so only the newest one shows its address.
     private volatile int mAddressLookup;
 
@@ -235,7 +235,7 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
                 case DEF_FINDMYCARMAP_MSG_ADDR_UPDATE:
                 {
                     MLog.i(TAG, "mHandler(): DEF_FINDMYCARMAP_MSG_ADDR_UPDATE");
-                    setAddressText(mStringQuery);
+                    setAddressText(mParkingAddress);
                 }
                 break;
             }
@@ -730,7 +730,7 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
             if (!NetworkUtils.isInternetAvailable()) {
                 LogUtils.e("convertLocationToAddress() check internet is not available");
                 // Network is not available
-                mStringQuery = "";
+                mParkingAddress = "";
                 mHandler.sendEmptyMessage(DEF_FINDMYCARMAP_MSG_ADDR_UPDATE);
                 return;
             }
@@ -767,7 +767,7 @@ public class FindMyCarMapEditActivity extends AppCompatActivity implements OnMap
                 // is sent, so the handler reads this lookup's result. An empty string means no
                 // address was found.
                 if (lookup != mAddressLookup) return;
-                mStringQuery = cityAdress;
+                mParkingAddress = cityAdress;
                 mHandler.sendEmptyMessage(DEF_FINDMYCARMAP_MSG_ADDR_UPDATE);
             }
         }).start();
