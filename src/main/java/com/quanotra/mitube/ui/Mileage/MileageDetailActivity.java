@@ -145,8 +145,8 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
 
         // Each fragment gets its own callback so each map draws its own marker. The activity's own
         // onMapReady is never passed here.
-        mMapStartFragment.getMapAsync(onMapReadyCallback1());
-        mMapEndFragment.getMapAsync(onMapReadyCallback2());
+        mMapStartFragment.getMapAsync(onStartMapReadyCallback());
+        mMapEndFragment.getMapAsync(onEndMapReadyCallback());
     }
 
     private void initData() {
@@ -326,7 +326,7 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
         mMapEndFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map_end);
     }
 
-    public OnMapReadyCallback onMapReadyCallback1() {
+    public OnMapReadyCallback onStartMapReadyCallback() {
         return new OnMapReadyCallback() {
 
             @Override
@@ -339,7 +339,7 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
         };
     }
 
-    public OnMapReadyCallback onMapReadyCallback2() {
+    public OnMapReadyCallback onEndMapReadyCallback() {
         return new OnMapReadyCallback() {
 
             @Override
