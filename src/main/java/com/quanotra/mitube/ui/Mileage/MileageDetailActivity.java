@@ -363,12 +363,12 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
      * A null map only logs. The toolbar and zoom controls are turned off before the marker and
      * camera are set.
      */
-    private void displayPOIMap(final GoogleMap mMap, Location location, int resId, String msg, final boolean isAnimate){
-        if(mMap != null) {
-            setMapToolBar(mMap, false);
-            setMapZoomControls(mMap, false);
+    private void displayPOIMap(final GoogleMap map, Location location, int resId, String title, final boolean isAnimate){
+        if(map != null) {
+            setMapToolBar(map, false);
+            setMapZoomControls(map, false);
 
-            addMarkerAtPlace(location.getLatitude(), location.getLongitude(), mMap, resId, msg);
+            addMarkerAtPlace(location.getLatitude(), location.getLongitude(), map, resId, title);
 
             // Zoom 16 is centred on the single point, so the start and end maps each show only
             // their own marker.
@@ -378,20 +378,20 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
             // update is then applied once the map reports it has loaded.
             try {
                 if (isAnimate)
-                    mMap.animateCamera(cu);
+                    map.animateCamera(cu);
                 else
-                    mMap.moveCamera(cu);
+                    map.moveCamera(cu);
 
             }
             catch(IllegalStateException e){
                 //action when map not get loaded
-                mMap.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
+                map.setOnMapLoadedCallback(new GoogleMap.OnMapLoadedCallback() {
                     @Override
                     public void onMapLoaded() {
                         if (isAnimate)
-                            mMap.animateCamera(cu);
+                            map.animateCamera(cu);
                         else
-                            mMap.moveCamera(cu);
+                            map.moveCamera(cu);
                     }
                 });
             }
