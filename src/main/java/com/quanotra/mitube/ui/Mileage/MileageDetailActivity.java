@@ -836,10 +836,10 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
      * Returns "" when there is no match, a null list, or an IOException. Callers treat "" as "no
      * result". Only the first line of the first match is used.
      */
-    public String getLocationToAddress(Context activity, double Lat, double Lon) {
+    public String getLocationToAddress(Context context, double Lat, double Lon) {
         String address = "";
 
-        Geocoder coder = new Geocoder(activity);
+        Geocoder coder = new Geocoder(context);
         List<Address> addresses;
 
         try {
