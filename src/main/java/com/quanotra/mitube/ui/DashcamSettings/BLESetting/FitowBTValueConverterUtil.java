@@ -458,7 +458,7 @@ public class FitowBTValueConverterUtil
                 // Each element is a byte. The & 0xFF mask reads it as unsigned 0 to 255, so a
                 // stored -16 prints as 240 and 118 stays 118. Without the mask, any value above
                 // 127 would print as a negative number.
-                strAdasCalib += String.valueOf((int) (settingList.Menu_AdasCalib[i] & 0xFF)) + DEF_SYMBOL_COMMA;
+                strAdasCalib += String.valueOf(settingList.Menu_AdasCalib[i] & 0xFF) + DEF_SYMBOL_COMMA;
             }
         }
         builder.append("Camera.Menu.List.AdasCalibr=").append(strAdasCalib).append(DEF_SYMBOL_SEPERATOR)
