@@ -644,28 +644,28 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
         center.setLongitude((maxLng + minLng) / 2.0d);
 
         double scale = 2;
-        double scaleLatTmp = scale;
-        double scaleLongTmp = scale;
+        double scaleLat = scale;
+        double scaleLong = scale;
         if((p1.getLatitude() - center.getLatitude()) > (p2.getLongitude() - center.getLongitude())){
             scale = (p1.getLatitude() - center.getLatitude()) * 100 / (p2.getLongitude() - center.getLongitude());
             scale /= 100;
-            scaleLongTmp = scale;
-            scaleLatTmp = 2;
+            scaleLong = scale;
+            scaleLat = 2;
         }
         else if ((p1.getLatitude() - center.getLatitude()) < (p2.getLongitude() - center.getLongitude())){
             scale = (p2.getLongitude() - center.getLongitude()) * 100 / (p1.getLatitude() - center.getLatitude());
             scale /= 100;
-            scaleLatTmp = scale;
-            scaleLongTmp = 2;
+            scaleLat = scale;
+            scaleLong = 2;
         }
 
         Location newp1 = new Location(TAG);
-        newp1.setLatitude(center.getLatitude() + scaleLatTmp * (p1.getLatitude() - center.getLatitude()));
-        newp1.setLongitude(center.getLongitude() - scaleLongTmp * (center.getLongitude() - p1.getLongitude()));
+        newp1.setLatitude(center.getLatitude() + scaleLat * (p1.getLatitude() - center.getLatitude()));
+        newp1.setLongitude(center.getLongitude() - scaleLong * (center.getLongitude() - p1.getLongitude()));
 
         Location newp2 = new Location(TAG);
-        newp2.setLatitude(center.getLatitude() - scaleLatTmp * (center.getLatitude() - p2.getLatitude()));
-        newp2.setLongitude(center.getLongitude() + scaleLongTmp * (p2.getLongitude() - center.getLongitude()));
+        newp2.setLatitude(center.getLatitude() - scaleLat * (center.getLatitude() - p2.getLatitude()));
+        newp2.setLongitude(center.getLongitude() + scaleLong * (p2.getLongitude() - center.getLongitude()));
 
         p1.setLatitude(newp1.getLatitude());
         p1.setLongitude(newp1.getLongitude());
