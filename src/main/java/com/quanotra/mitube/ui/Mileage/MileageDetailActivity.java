@@ -572,22 +572,20 @@ public class MileageDetailActivity extends AppCompatActivity implements OnMapRea
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             String data = mList_Data.get(position);
-            View myView = null;
             // Recycled rows are reused. The name and the hidden secondary line are set again on
             // every call, so no stale state carries over.
             if (convertView == null) {
                 LayoutInflater mInflater = LayoutInflater.from(mContext);
                 convertView = mInflater.inflate(R.layout.item_pnd_mileage_export_entry, parent, false);
             }
-            myView = convertView;
             // show entry name
-            TextView tvDevName = (TextView) myView.findViewById(R.id.list_dev_name);
+            TextView tvDevName = (TextView) convertView.findViewById(R.id.list_dev_name);
             tvDevName.setText(data);
             // hide secondary line
-            TextView tvDevAddr = (TextView) myView.findViewById(R.id.list_dev_addr);
+            TextView tvDevAddr = (TextView) convertView.findViewById(R.id.list_dev_addr);
             tvDevAddr.setVisibility(View.GONE);
 
-            return myView;
+            return convertView;
         }
     }
 
