@@ -267,8 +267,7 @@ public class ConnectionMeMainActivity extends BaseActivity {
         wifiBtn.setEnabled(!isWifiConnected);
         if (isWifiConnected == true) {
             MLog.d("nabi", "setWifiConnectedInfo---true");
-            String deviceMac = mConnectedDeviceMac;
-            DeviceInfo deviceInfo = mSQLManager.deviceInfo.getDeviceInfoByWifiMac(deviceMac);
+            DeviceInfo deviceInfo = mSQLManager.deviceInfo.getDeviceInfoByWifiMac(mConnectedDeviceMac);
             // If the connected MAC has no stored record, the row is drawn as not set up.
             if (deviceInfo == null) {
                 ivWifiIcon.setImageResource(R.drawable.ic_con_wifi_off);
