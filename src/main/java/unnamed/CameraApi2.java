@@ -19,13 +19,13 @@ public abstract class CameraApi2 {
     protected abstract HashMap<String, Object> getNamedState(String type, String gps, int timeout);
 
     /**
-     * RemoteCamera2 treats a missing errorCode or -2 as a failed attempt. It keeps the
+     * RemoteCameraManager treats a missing errorCode or -2 as a failed attempt. It keeps the
      * implementation only when the code is 0.
      */
     protected abstract HashMap<String, Object> connect(String host, boolean ipcon, boolean lookUp, int timeout);
 
     /**
-     * RemoteCamera2 registers itself here before connecting, so events from the implementation are
+     * RemoteCameraManager registers itself here before connecting, so events from the implementation are
      * re-posted to the main thread.
      */
     protected abstract void setListener(OnRemoteCameraListener listener);

@@ -12,7 +12,7 @@ public class FileListFetcher {
      */
     private static FileListTask currentFetch;
 
-    public static HashMap<String, Object> fetchFileList(RemoteCamera2 dev, String host, String path, String dir, int limit, int index, int timeout) {
+    public static HashMap<String, Object> fetchFileList(RemoteCameraManager dev, String host, String path, String dir, int limit, int index, int timeout) {
         // Slashes are removed from path. For example, path "/Normal", dir "dir", limit 10 and
         // index 0 give "...action=dir&property=Normal&count=10&from=0&format=all&backward=".
         String urlString = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s&count=%d&from=%d&format=all&backward=", host, dir, path.replace("/", ""), limit, index);
@@ -32,18 +32,18 @@ public class FileListFetcher {
         return result;
     }
 
-    public static HashMap<String, Object> fetchFilePage(RemoteCamera2 dev, String host, int limit, int index, int timeout) {
+    public static HashMap<String, Object> fetchFilePage(RemoteCameraManager dev, String host, int limit, int index, int timeout) {
         FileListPager pager = new FileListPager(dev);
         // Both directory requests use the same count and offset.
         return pager.fetchPageRange(host, limit, index, limit, index, timeout, 0);
     }
 
-    public static HashMap<String, Object> fetchFileRange(RemoteCamera2 dev, String host, int limit, int index, int limit2, int index2, int timeout) {
+    public static HashMap<String, Object> fetchFileRange(RemoteCameraManager dev, String host, int limit, int index, int limit2, int index2, int timeout) {
         FileListPager pager = new FileListPager(dev);
         return pager.fetchPageRange(host, limit, index, limit2, index2, timeout, 0);
     }
 
-    public static void fetchFilesAsync(RemoteCamera2 dev, String host, int limit, FileListCallback callback, int timeout) {
+    public static void fetchFilesAsync(RemoteCameraManager dev, String host, int limit, FileListCallback callback, int timeout) {
         if (currentFetch != null) {
             currentFetch.cancel();
         }

@@ -6,9 +6,9 @@ import java.util.HashMap;
 class FileListPager {
     boolean cancelled;
     boolean hasMore;
-    private RemoteCamera2 client;
+    private RemoteCameraManager client;
 
-    public FileListPager(RemoteCamera2 client) {
+    public FileListPager(RemoteCameraManager client) {
         this.client = client;
     }
 

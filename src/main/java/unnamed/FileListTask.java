@@ -17,9 +17,9 @@ class FileListTask implements Runnable {
     private volatile FileListPager currentPager;
     private int offset;
     private boolean hasMore;
-    private RemoteCamera2 client;
+    private RemoteCameraManager client;
 
-    public FileListTask(RemoteCamera2 client, int ext, String path, int count, FileListCallback callback) {
+    public FileListTask(RemoteCameraManager client, int ext, String path, int count, FileListCallback callback) {
         this.offset = 0;
         this.client = client;
         // Whatever is stored in pageSize is passed to fetchPage as its timeout.

@@ -419,22 +419,22 @@ public class RemoteCameraClient extends CameraApi2 {
 
     @Override
     protected HashMap<String, Object> queryFileRange(String urlString, int limit, int index, int timeout) {
-        return FileListFetcher.fetchFilePage(RemoteCamera2.getInstance(context), urlString, limit, index, timeout);
+        return FileListFetcher.fetchFilePage(RemoteCameraManager.getInstance(context), urlString, limit, index, timeout);
     }
 
     @Override
     protected HashMap<String, Object> configure(String action, int limit, int index, int limit2, int index2, int timeout) {
-        return FileListFetcher.fetchFileRange(RemoteCamera2.getInstance(context), action, limit, index, limit2, index2, timeout);
+        return FileListFetcher.fetchFileRange(RemoteCameraManager.getInstance(context), action, limit, index, limit2, index2, timeout);
     }
 
     @Override
     protected HashMap<String, Object> setParameter(String action, String property, int limit, int index, int timeout) {
-        return FileListFetcher.fetchFileList(RemoteCamera2.getInstance(context), cameraHost, action, property, limit, index, timeout);
+        return FileListFetcher.fetchFileList(RemoteCameraManager.getInstance(context), cameraHost, action, property, limit, index, timeout);
     }
 
     @Override
     protected void listFiles(String action, int limit, FileListCallback callback, int timeout) {
-        FileListFetcher.fetchFilesAsync(RemoteCamera2.getInstance(context), action, limit, callback, timeout);
+        FileListFetcher.fetchFilesAsync(RemoteCameraManager.getInstance(context), action, limit, callback, timeout);
     }
 
     @Override

@@ -37,7 +37,7 @@ public class DashcamRule extends ExternalResource {
 
     @Override
     protected void before() throws Throwable {
-        for (String c : new String[]{"RemoteCamera2", "CameraApi", "DownloadManager", "ThumbnailManager", "TransferService"}) {
+        for (String c : new String[]{"RemoteCameraManager", "CameraApi", "DownloadManager", "ThumbnailManager", "TransferService"}) {
             ReflectionHelpers.setStaticField(Class.forName("unnamed." + c), "instance", null);
         }
         tmp.create();

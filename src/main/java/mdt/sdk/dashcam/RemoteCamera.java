@@ -6,10 +6,10 @@ import androidx.documentfile.provider.DocumentFile;
 
 import java.util.HashMap;
 
-import unnamed.RemoteCamera2;
+import unnamed.RemoteCameraManager;
 
 /**
- * Facade over RemoteCamera2. Each call has an overload that uses this instance's timeout and one
+ * Facade over RemoteCameraManager. Each call has an overload that uses this instance's timeout and one
  * that takes a timeout; each passes it through getTimeout first.
  */
 public class RemoteCamera {
@@ -23,14 +23,14 @@ public class RemoteCamera {
      * Static, so every constructor call replaces it and all RemoteCamera instances share the
      * manager from the most recent construction.
      */
-    private static RemoteCamera2 remoteCameraManager;
+    private static RemoteCameraManager remoteCameraManager;
     private int timeout = DEFAULT_TIMEOUT;
 
     /**
      * The manager is only set here, so an instance must be constructed before any call is made.
      */
     public RemoteCamera(Context context){
-        remoteCameraManager = RemoteCamera2.getInstance(context);
+        remoteCameraManager = RemoteCameraManager.getInstance(context);
     }
 
     //Device Connect/Disconnect

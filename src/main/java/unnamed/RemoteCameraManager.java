@@ -16,12 +16,12 @@ import mdt.sdk.dashcam.OnRemoteCameraListener;
  * and commands do nothing. Camera events are re-posted to the main thread before they reach the
  * app listener.
  */
-public class RemoteCamera2 implements OnRemoteCameraListener {
+public class RemoteCameraManager implements OnRemoteCameraListener {
     private static Context appContext;
     private static Thread mainThread;
     private static Handler mainHandler;
     private CameraApi2 camera;
-    private static RemoteCamera2 instance;
+    private static RemoteCameraManager instance;
     private static volatile boolean busy = false;
 
     private static final Object lock = new Object();
@@ -29,7 +29,7 @@ public class RemoteCamera2 implements OnRemoteCameraListener {
     /**
      * Only the first getInstance call runs this, so its context stays fixed for the whole process.
      */
-    private RemoteCamera2(Context context) {
+    private RemoteCameraManager(Context context) {
         appContext = context;
         // Events arriving on the main looper's thread are delivered inline in runOnMainThread.
         mainThread = Looper.getMainLooper().getThread();
@@ -146,11 +146,11 @@ public class RemoteCamera2 implements OnRemoteCameraListener {
     /**
      * Lazily creates the single instance. The context passed on later calls is ignored.
      */
-    public static RemoteCamera2 getInstance(Context context) {
+    public static RemoteCameraManager getInstance(Context context) {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new RemoteCamera2(context);
+                    instance = new RemoteCameraManager(context);
                 }
             }
         }
