@@ -9,13 +9,13 @@ import java.util.TimerTask;
  * failed.
  */
 public class DisconnectWatchdog extends TimerTask {
-    private WeakReference<CameraApi2> cameraRef;
+    private WeakReference<AbstractCameraClient> cameraRef;
     private WeakReference<DisconnectListener> callbackRef;
     private int maxMisses;
     private int index;
     private int missedCount;
 
-    public DisconnectWatchdog(CameraApi2 camera, int maxMisses, int index, DisconnectListener cb) {
+    public DisconnectWatchdog(AbstractCameraClient camera, int maxMisses, int index, DisconnectListener cb) {
         this.cameraRef = new WeakReference<>(camera);
         this.callbackRef = new WeakReference<>(cb);
         this.maxMisses = maxMisses;
@@ -27,7 +27,7 @@ public class DisconnectWatchdog extends TimerTask {
         // Weak references keep this task from holding the camera or listener alive. Once either is
         // collected, the task does nothing.
         if (cameraRef.get() == null || callbackRef.get() == null) return;
-        CameraApi2 cameraRef = this.cameraRef.get();
+        AbstractCameraClient cameraRef = this.cameraRef.get();
         DisconnectListener callbackRef = this.callbackRef.get();
         HashMap<String, Object> probe = cameraRef.getRecordStatus(index);
         boolean failed = true;

@@ -18,7 +18,7 @@ import mdt.sdk.dashcam.OnRemoteCameraListener;
  * Client for a camera reached over Wi-Fi through its HTTP CGI endpoints. Most calls return a map
  * whose "errorCode" is 0 on success, and some also carry the payload under "param".
  */
-public class RemoteCameraClient extends CameraApi2 {
+public class RemoteCameraClient extends AbstractCameraClient {
     private Context context;
     private OnRemoteCameraListener listener;
     private CameraApi session;

@@ -12,7 +12,7 @@ import mdt.sdk.dashcam.FileListCallback;
 import mdt.sdk.dashcam.OnRemoteCameraListener;
 
 /**
- * Process-wide facade over one CameraApi2. Until a connect succeeds, queries return errorCode -3
+ * Process-wide facade over one AbstractCameraClient. Until a connect succeeds, queries return errorCode -3
  * and commands do nothing. Camera events are re-posted to the main thread before they reach the
  * app listener.
  */
@@ -20,7 +20,7 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
     private static Context appContext;
     private static Thread mainThread;
     private static Handler mainHandler;
-    private CameraApi2 camera;
+    private AbstractCameraClient camera;
     private static RemoteCameraManager instance;
     private static volatile boolean busy = false;
 
@@ -223,7 +223,7 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
     }
 
     private HashMap<String, Object> tryConnect(
-            CameraApi2 instance,
+            AbstractCameraClient instance,
             String host,
             boolean autoReconnect,
             boolean disableIpCon,

@@ -11,7 +11,7 @@ import mdt.sdk.dashcam.OnRemoteCameraListener;
  * Camera transport contract. Map results carry an "errorCode" entry, and callers treat Integer 0
  * as success.
  */
-public abstract class CameraApi2 {
+public abstract class AbstractCameraClient {
     protected abstract HashMap<String, Object> getState(int timeoutMs);
 
     protected abstract HashMap<String, Object> getFileState(String command, int timeoutMs);
