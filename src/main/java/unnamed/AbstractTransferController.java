@@ -14,7 +14,7 @@ public abstract class AbstractTransferController implements FinishListener {
     ProgressListener listener;
     Executor executor = Executors.newFixedThreadPool(1);
     Context context;
-    private TransferTask2 worker;
+    private TransferWorker worker;
     private QueueListener statusListener;
 
 
@@ -78,5 +78,5 @@ public abstract class AbstractTransferController implements FinishListener {
         statusListener.requestNextTask();
     }
 
-    abstract TransferTask2 createWorker();
+    abstract TransferWorker createWorker();
 }

@@ -13,7 +13,7 @@ public class ContextStorageQueue extends AbstractTransferController {
      * Every call returns a new DownloadTask bound to this context.
      */
     @Override
-    TransferTask2 createWorker() {
+    TransferWorker createWorker() {
         return new DownloadTask(context);
     }
 

@@ -15,7 +15,7 @@ import org.apache.http.HttpException;
  * Downloads task.url into task.info.targetFile. When part of the file exists, it asks for the rest
  * with a Range request.
  */
-public class DownloadTask extends TransferTask2 {
+public class DownloadTask extends TransferWorker {
     private HttpURLConnection connection;
     private UriFileWriter output;
 

@@ -14,7 +14,7 @@ public class UploadTaskProvider extends AbstractTransferController {
      * Builds a fresh worker on every call.
      */
     @Override
-    TransferTask2 createWorker() {
+    TransferWorker createWorker() {
         return new UploadTask(context);
     }
 }

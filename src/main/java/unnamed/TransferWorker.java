@@ -6,8 +6,8 @@ import android.content.Context;
  * Base for one transfer worker. Every outcome goes to listener.onProgress as (info, completed,
  * total, code). Error and start calls send 0 and -1.
  */
-public abstract class TransferTask2 implements Runnable {
-    public final static String TAG = TransferTask2.class.getSimpleName();
+public abstract class TransferWorker implements Runnable {
+    public final static String TAG = TransferWorker.class.getSimpleName();
 
     Context context;
     volatile boolean cancelled = false;
@@ -25,7 +25,7 @@ public abstract class TransferTask2 implements Runnable {
     /**
      * Codes are given in this order: progress, error, complete, start, fail.
      */
-    TransferTask2(Context context, int progressCode, int errorCode, int completeCode, int startCode, int failCode) {
+    TransferWorker(Context context, int progressCode, int errorCode, int completeCode, int startCode, int failCode) {
         this.context = context;
 
         this.progressCode = progressCode;
