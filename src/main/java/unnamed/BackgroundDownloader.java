@@ -81,7 +81,7 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
 
     void dispatchTask(TransferTask request) {
         long ts = System.currentTimeMillis();
-        DownloadTask2 task = request.info;
+        TransferInfo task = request.info;
         // Checked again on the worker thread, since the task may have been cancelled after
         // posting.
         if (this.store.cancelTask(task.id, task.fileName)) {

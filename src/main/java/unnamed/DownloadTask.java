@@ -27,7 +27,7 @@ public class DownloadTask extends TransferWorker {
     // Look up an existing file and return the offset to resume from
     private long prepareFile(TransferTask task) {
         long offset = 0l;
-        DownloadTask2 transfer = task.info;
+        TransferInfo transfer = task.info;
 
         transfer.targetFile = transfer.folder.findFile(transfer.path);
 
@@ -73,7 +73,7 @@ public class DownloadTask extends TransferWorker {
         this.connection.connect();
     }
 
-    private void download(DownloadTask2 transfer, URL url, long offset, int millisecond) {
+    private void download(TransferInfo transfer, URL url, long offset, int millisecond) {
         try{
             openConnection(url, offset, millisecond);
             int errCode = this.connection.getResponseCode();
@@ -168,7 +168,7 @@ public class DownloadTask extends TransferWorker {
      * targetFile is null here when prepareFile found no file or deleted it. It is then created with an empty
      * MIME type.
      */
-    private boolean ensureFile(DownloadTask2 transfer){
+    private boolean ensureFile(TransferInfo transfer){
         if (transfer.targetFile == null) {
             transfer.targetFile = transfer.folder.createFile("", transfer.path);
         }

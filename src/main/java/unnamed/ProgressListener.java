@@ -5,6 +5,6 @@ public interface ProgressListener {
     /**
      * Called with the task plus written of total and the derived percentage.
      */
-    void onProgress(DownloadTask2 task, long written, long total, int percentage);
+    void onProgress(TransferInfo task, long written, long total, int percentage);
 
 }

@@ -35,7 +35,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
      */
     private ProgressListener transferListener = new ProgressListener() {
         @Override
-        public void onProgress(DownloadTask2 task, long current, long total, int status) {
+        public void onProgress(TransferInfo task, long current, long total, int status) {
             dispatchTransfer(task, current, total, status);
         }
     };
@@ -517,7 +517,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
         }
     }
 
-    private void dispatchTransfer(DownloadTask2 task, long current, long total, int status) {
+    private void dispatchTransfer(TransferInfo task, long current, long total, int status) {
         if (listener != null) {
             // 1: file download, 2: thumbnail download
             if (task.id == 1) {

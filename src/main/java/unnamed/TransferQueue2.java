@@ -22,7 +22,7 @@ public class TransferQueue2 extends BackgroundDownloader {
      * scheduled.
      */
     public void enqueue(URL url, int id, Object tag, DocumentFile targetFile, String filePath, String fileName, boolean priority, int flags, boolean overwrite, int limit) {
-        DownloadTask2 info = new DownloadTask2(id, tag, targetFile, filePath, fileName);
+        TransferInfo info = new TransferInfo(id, tag, targetFile, filePath, fileName);
         if (!validateTask(info, url)) return;
         TransferTask task = new TransferTask(info, url, priority, flags, overwrite, limit);
         scheduleTask(task);
@@ -70,14 +70,14 @@ public class TransferQueue2 extends BackgroundDownloader {
         if (filePath == null) {
             sendCancelMessage(id, destroyFile);
         } else if (filePath.isEmpty()) {
-            DownloadTask2 info = new DownloadTask2(id, filePath);
+            TransferInfo info = new TransferInfo(id, filePath);
             listener.onProgress(info, 0L, -1L, 5);
         } else {
             handler.sendMessage(handler.obtainMessage(2, id, destroyFile ? 1 : 0, filePath));
         }
     }
 
-    boolean validateTask(DownloadTask2 info, URL url) {
+    boolean validateTask(TransferInfo info, URL url) {
         // Status 4 means the target folder is missing, not a directory or not writable. Status 5
         // means there is no file name or URL.
         if (info.folder == null || TextUtils.isEmpty(info.path)) {

@@ -104,7 +104,7 @@ public class TransferService extends BackgroundDownloader {
         URL url = buildUrl(baseUrl, filePath);
         // Type 1 marks upload tasks. A request that fails validateTransfer is reported and dropped
         // without queueing.
-        DownloadTask2 info = new DownloadTask2(1, host, target, filePath, overwrite);
+        TransferInfo info = new TransferInfo(1, host, target, filePath, overwrite);
         if (!validateTransfer(info, url)) {
             return;
         }
@@ -118,7 +118,7 @@ public class TransferService extends BackgroundDownloader {
         // A null or empty path cannot be cancelled and is reported as UPLOAD_CANNOT_STOP at once,
         // on the caller's thread.
         if (TextUtils.isEmpty(path)) {
-            DownloadTask2 task = new DownloadTask2(1, path);
+            TransferInfo task = new TransferInfo(1, path);
             listener.onProgress(task, 0L, -1L, TransferStatus.UPLOAD_CANNOT_STOP);
         } else {
             Handler handler = this.handler;
@@ -127,7 +127,7 @@ public class TransferService extends BackgroundDownloader {
         }
     }
 
-    boolean validateTransfer(DownloadTask2 task, URL url) {
+    boolean validateTransfer(TransferInfo task, URL url) {
 
         // The source check comes first: a missing or unreadable target reports
         // UPLOAD_SOURCE_NOT_FOUND even when the URL is also bad.

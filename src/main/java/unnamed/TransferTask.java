@@ -8,13 +8,13 @@ import java.net.URL;
 public class TransferTask implements Comparable<TransferTask> {
 
     public URL url;
-    public DownloadTask2 info;
+    public TransferInfo info;
     public boolean urgent;
     public int priority;
     public int sequence;
     public boolean cancelable = false;
 
-    public TransferTask(DownloadTask2 info, URL url, boolean urgent, int priority, int sequence) {
+    public TransferTask(TransferInfo info, URL url, boolean urgent, int priority, int sequence) {
 
         this.url = url;
         this.info = info;
@@ -23,7 +23,7 @@ public class TransferTask implements Comparable<TransferTask> {
         this.sequence = sequence;
     }
 
-    public TransferTask(DownloadTask2 info, URL url, boolean urgent, int priority, boolean cancelable, int sequence) {
+    public TransferTask(TransferInfo info, URL url, boolean urgent, int priority, boolean cancelable, int sequence) {
 
         this.url = url;
         this.info = info;

@@ -54,7 +54,7 @@ public class UploadTask extends TransferWorker {
         upload(this.task.info, this.task.url, this.task.sequence);
     }
 
-    private void upload(DownloadTask2 task, URL url, int timeout){
+    private void upload(TransferInfo task, URL url, int timeout){
         try {
 
             HttpPost post = new HttpPost(url.toURI());
@@ -150,7 +150,7 @@ public class UploadTask extends TransferWorker {
     /**
      * The file name is used as both the part name and the file name.
      */
-    private UriFilePart createFilePart(final DownloadTask2 task) throws FileNotFoundException {
+    private UriFilePart createFilePart(final TransferInfo task) throws FileNotFoundException {
         String fileName = task.targetFile.getName();
 
         // Same chunked, progress-reporting loop as createFileEntity, reading through getSource().

@@ -36,7 +36,7 @@ import java.util.concurrent.CountDownLatch;
 import dashcam.DashcamRule;
 import dashcam.StandInDashcam;
 import unnamed.DownloadTask;
-import unnamed.DownloadTask2;
+import unnamed.TransferInfo;
 import unnamed.TransferService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -217,7 +217,7 @@ public class RemoteCameraTest {
 
     @Test
     public void equalTransfersHashAlike() {
-        assertEquals(1, new HashSet<>(Arrays.asList(new DownloadTask2(1, "/a"), new DownloadTask2(1, "/a"))).size());
+        assertEquals(1, new HashSet<>(Arrays.asList(new TransferInfo(1, "/a"), new TransferInfo(1, "/a"))).size());
     }
 
     @Test

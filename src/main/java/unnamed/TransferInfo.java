@@ -5,7 +5,7 @@ import androidx.documentfile.provider.DocumentFile;
 import java.util.HashMap;
 import java.util.Objects;
 
-public class DownloadTask2 {
+public class TransferInfo {
 
     public int id;
     public Object owner;
@@ -20,7 +20,7 @@ public class DownloadTask2 {
     public boolean resumable = true;
     public boolean finished;
 
-    public DownloadTask2(int id, String fileName) {
+    public TransferInfo(int id, String fileName) {
         this.id = id;
         this.fileName = fileName;
         this.extras = new HashMap<>();
@@ -29,7 +29,7 @@ public class DownloadTask2 {
     /**
      * The folder plus path form leaves targetFile null, so deleteFile returns false.
      */
-    public DownloadTask2(int id, Object owner, DocumentFile folder, String path, String fileName) {
+    public TransferInfo(int id, Object owner, DocumentFile folder, String path, String fileName) {
         this.id = id;
         this.owner = owner;
         this.folder = folder;
@@ -38,7 +38,7 @@ public class DownloadTask2 {
         this.extras = new HashMap<>();
     }
 
-    public DownloadTask2(int id, Object owner, DocumentFile targetFile, String fileName, boolean resume) {
+    public TransferInfo(int id, Object owner, DocumentFile targetFile, String fileName, boolean resume) {
         this.id = id;
         this.owner = owner;
         this.targetFile = targetFile;
@@ -59,8 +59,8 @@ public class DownloadTask2 {
      */
     @Override
     public boolean equals(Object o) {
-        if (o != null && o instanceof DownloadTask2) {
-            DownloadTask2 task = (DownloadTask2) o;
+        if (o != null && o instanceof TransferInfo) {
+            TransferInfo task = (TransferInfo) o;
             return task.id == this.id && task.fileName.equals(this.fileName);
         } else {
             return false;
