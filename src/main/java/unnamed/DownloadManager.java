@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.documentfile.provider.DocumentFile;
 
-public class DownloadManager extends TransferQueue2 {
+public class DownloadManager extends DownloadScheduler {
     public static final String TAG = DownloadManager.class.getSimpleName();
     private static volatile DownloadManager instance;
     private static Object lock = new Object();

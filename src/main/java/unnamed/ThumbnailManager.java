@@ -7,7 +7,7 @@ import androidx.documentfile.provider.DocumentFile;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class ThumbnailManager extends TransferQueue2 {
+public class ThumbnailManager extends DownloadScheduler {
     public static final String TAG = ThumbnailManager.class.getSimpleName();
     private static volatile ThumbnailManager instance;
     private static Object lock = new Object();

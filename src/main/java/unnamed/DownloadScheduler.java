@@ -11,9 +11,9 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
 
-public class TransferQueue2 extends BackgroundDownloader {
+public class DownloadScheduler extends BackgroundDownloader {
 
-    TransferQueue2(String tag, AbstractTransferController controller) {
+    DownloadScheduler(String tag, AbstractTransferController controller) {
         super(tag, controller);
     }
 
