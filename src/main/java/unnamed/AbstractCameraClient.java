@@ -12,11 +12,11 @@ import mdt.sdk.dashcam.OnRemoteCameraListener;
  * as success.
  */
 public abstract class AbstractCameraClient {
-    protected abstract HashMap<String, Object> getState(int timeoutMs);
+    protected abstract HashMap<String, Object> disconnect(int timeoutMs);
 
-    protected abstract HashMap<String, Object> getFileState(String command, int timeoutMs);
+    protected abstract HashMap<String, Object> getSetting(String key, int timeoutMs);
 
-    protected abstract HashMap<String, Object> getNamedState(String type, String gps, int timeout);
+    protected abstract HashMap<String, Object> setSetting(String key, String value, int timeout);
 
     /**
      * RemoteCameraManager treats a missing errorCode or -2 as a failed attempt. It keeps the
@@ -30,53 +30,53 @@ public abstract class AbstractCameraClient {
      */
     protected abstract void setListener(OnRemoteCameraListener listener);
 
-    protected abstract void listFiles(String datetime, int fileType, FileListCallback listFileCallback, int timeoutMs);
+    protected abstract void listFiles(String path, int count, FileListCallback callback, int timeoutMs);
 
-    protected abstract void disconnect();
+    protected abstract void stopGetFileList();
 
-    protected abstract HashMap<String, Object> getVersion(int timeoutMs);
+    protected abstract HashMap<String, Object> getRecordStatus(int timeoutMs);
 
-    protected abstract HashMap<String, Object> getFileVersion(String type, int timeoutMs);
+    protected abstract HashMap<String, Object> getSettingOptions(String key, int timeoutMs);
 
-    protected abstract HashMap<String, Object> getDeviceInfo(int timeoutMs);
+    protected abstract HashMap<String, Object> getSettingsList(int timeoutMs);
 
-    protected abstract HashMap<String, Object> getFileDeviceInfo(String type, int timeoutMs);
+    protected abstract HashMap<String, Object> sendCommand(String url, int timeoutMs);
 
     /**
      * DisconnectWatchdog polls this method. A null result, or any errorCode other than 0, counts
      * as a missed poll.
      */
-    protected abstract HashMap<String, Object> getRecordStatus(int timeoutMs);
+    protected abstract HashMap<String, Object> getStatus(int timeoutMs);
 
-    protected abstract HashMap<String, Object> queryStatus(int timeout);
+    protected abstract HashMap<String, Object> broadcastTransferQueue(int timeout);
 
-    protected abstract void setRecordFlag(String type, int timeoutMs);
+    protected abstract void stopDownloadThumb(String path, int timeoutMs);
 
-    protected abstract void clearFlag(String type, int timeoutMs);
+    protected abstract void stopUploadFile(String path, int timeoutMs);
 
-    protected abstract void sendCommand(long type, int timeoutMs, int flags);
+    protected abstract void keepAlive(long interval, int maxMisses, int timeoutMs);
 
-    protected abstract void setOption(String optionCmd, boolean isOn, int timeoutMs);
+    protected abstract void stopDownloadFile(String path, boolean destroyFile, int timeoutMs);
 
-    protected abstract void uploadFile(Object callbackUserData, DocumentFile callbackFile, String cmdName, String readFileName, boolean sendThumb, int progressInterval, int timeOutMs);
+    protected abstract void downloadThumb(Object tag, DocumentFile folder, String localName, String remotePath, boolean urgent, int priority, int timeOutMs);
 
-    protected abstract void uploadFileOptions(Object callbackUserData, DocumentFile callbackFile, String cmdName, String readFileName, boolean sendThumb, int progressInterval, boolean recognize, int timeOutMs);
+    protected abstract void downloadFile(Object tag, DocumentFile folder, String localName, String remotePath, boolean urgent, int priority, boolean overwrite, int timeOutMs);
 
-    protected abstract void uploadThumb(Object callbackUserData, DocumentFile thumbCallbackFile, String cmdName, boolean sendFileMetadata, int progressInterval, int timeOutMs, boolean isLivePhoto);
+    protected abstract void uploadFile(Object tag, DocumentFile source, String remotePath, boolean urgent, int priority, int timeOutMs, boolean overwrite);
 
-    protected abstract boolean isReady(int timeOutMs);
+    protected abstract boolean isCameraRecording(int timeOutMs);
 
-    protected abstract HashMap<String, Object> renameFile(String newname, String oldname, int timeOutMs);
+    protected abstract HashMap<String, Object> getStreamingPath(String path, String protocol, int timeOutMs);
 
-    protected abstract HashMap<String, Object> getStorageInfo(int timeOutMs);
+    protected abstract HashMap<String, Object> startRecord(int timeOutMs);
 
-    protected abstract HashMap<String, Object> getBatteryInfo(int timeOutMs);
+    protected abstract HashMap<String, Object> stopRecord(int timeOutMs);
 
-    protected abstract HashMap<String, Object> configure(String cmdName, int v1, int v2, int v3, int v4, int timeOutMs);
+    protected abstract HashMap<String, Object> getFileList(String path, int limit, int index, int limit2, int index2, int timeOutMs);
 
-    protected abstract HashMap<String, Object> setParameter(String cmdName, String v1, int v2, int v3, int timeOutMs);
+    protected abstract HashMap<String, Object> getFileList(String path, String action, int limit, int index, int timeOutMs);
 
-    protected abstract HashMap<String, Object> queryFileInfo(String filename, int timeOutMs);
+    protected abstract HashMap<String, Object> deleteFile(String path, int timeOutMs);
 
-    protected abstract HashMap<String, Object> queryFileRange(String cmdName, int v1, int v2, int timeOutMs);
+    protected abstract HashMap<String, Object> getFileList(String path, int limit, int index, int timeOutMs);
 }

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.TimerTask;
 
 /**
- * Timer task that polls record status and reports a disconnect once maxMisses polls in a row have
+ * Timer task that polls camera status and reports a disconnect once maxMisses polls in a row have
  * failed.
  */
 public class DisconnectWatchdog extends TimerTask {
@@ -29,7 +29,7 @@ public class DisconnectWatchdog extends TimerTask {
         if (cameraRef.get() == null || callbackRef.get() == null) return;
         AbstractCameraClient cameraRef = this.cameraRef.get();
         DisconnectListener callbackRef = this.callbackRef.get();
-        HashMap<String, Object> probe = cameraRef.getRecordStatus(index);
+        HashMap<String, Object> probe = cameraRef.getStatus(index);
         boolean failed = true;
         if (probe != null) {
             // Only an Integer 0 counts as success, and a success resets the miss count.

@@ -16,7 +16,7 @@ public class FileListFetcher {
         // Slashes are removed from path. For example, path "/Normal", dir "dir", limit 10 and
         // index 0 give "...action=dir&property=Normal&count=10&from=0&format=all&backward=".
         String urlString = String.format("http://%s/cgi-bin/Config.cgi?action=%s&property=%s&count=%d&from=%d&format=all&backward=", host, dir, path.replace("/", ""), limit, index);
-        HashMap<String, Object> result = dev.getFileDeviceInfo(urlString, timeout);
+        HashMap<String, Object> result = dev.sendCommand(urlString, timeout);
         ArrayList<HashMap<String, String>> files;
         // The raw XML in "param" is replaced by the parsed list. A parse failure sets errorCode to
         // -1 and leaves the XML in place.

@@ -106,7 +106,7 @@ class FileListPager {
         HashMap<String, Object> result = null;
         while (!success && !cancelled) {
             long timestamp = System.currentTimeMillis();
-            result = client.setParameter(path, action, count, offset, timeout);
+            result = client.getFileList(path, action, count, offset, timeout);
             if (result != null && result.get("errorCode").equals(0))
                 success = true;
 

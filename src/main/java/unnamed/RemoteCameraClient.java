@@ -45,10 +45,10 @@ public class RemoteCameraClient extends AbstractCameraClient {
     private DisconnectListener disconnectListener = new DisconnectListener() {
         @Override
         public synchronized void onDisconnected() {
-            // getState clears cameraHost. An empty host therefore means teardown has already run,
+            // disconnect clears cameraHost. An empty host therefore means teardown has already run,
             // and this early return stops a second teardown and a second onDisconnected.
             if (TextUtils.isEmpty(cameraHost)) return;
-            getState(10000);
+            disconnect(10000);
             if (listener != null)
                 listener.onDisconnected();
         }
@@ -67,14 +67,14 @@ public class RemoteCameraClient extends AbstractCameraClient {
         session = CameraApi.getInstance(context);
         wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         // Reference counted, so every acquire needs a matching release. Only this constructor
-        // acquires it, and getState releases it and nulls it.
+        // acquires it, and disconnect releases it and nulls it.
         multicastLock = wifiManager.createMulticastLock("multicastLock");
         multicastLock.setReferenceCounted(true);
         multicastLock.acquire();
     }
 
     @Override
-    protected HashMap<String, Object> getFileVersion(String key, int timeout) {
+    protected HashMap<String, Object> getSettingOptions(String key, int timeout) {
         String response;
         URL url = session.getCaptureUrl(cameraHost);
         response = session.waitForResponse(url, timeout);
@@ -98,7 +98,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getFileDeviceInfo(String url, int timeout) {
+    protected HashMap<String, Object> sendCommand(String url, int timeout) {
         String response;
         response = session.fetchResponse(url, timeout);
         HashMap<String, Object> result = new HashMap<>();
@@ -113,13 +113,13 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getRecordStatus(int timeout) {
+    protected HashMap<String, Object> getStatus(int timeout) {
         String url = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=get&property=status";
-        return getFileDeviceInfo(url, timeout);
+        return sendCommand(url, timeout);
     }
 
     @Override
-    protected boolean isReady(int timeout) {
+    protected boolean isCameraRecording(int timeout) {
         boolean state = false;
 
         if (cameraHost == null || cameraHost.equals("")) return false;
@@ -142,7 +142,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getStorageInfo(int timeout) {
+    protected HashMap<String, Object> startRecord(int timeout) {
 
         HashMap<String, Object> result = new HashMap<>();
 
@@ -153,7 +153,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         if (session == null) session = CameraApi.getInstance(context);
 
-        HashMap<String, Object> version = getVersion(timeout);
+        HashMap<String, Object> version = getRecordStatus(timeout);
         if (version != null) {
             if (version.containsKey("param")) {
                 if ("Standby".equalsIgnoreCase((String) version.get("param"))) {
@@ -179,7 +179,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getBatteryInfo(int timeout) {
+    protected HashMap<String, Object> stopRecord(int timeout) {
 
         HashMap<String, Object> result = new HashMap<>();
 
@@ -190,7 +190,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         if (session == null) session = CameraApi.getInstance(context);
 
-        HashMap<String, Object> version = getVersion(timeout);
+        HashMap<String, Object> version = getRecordStatus(timeout);
         if (version != null) {
             if (version.containsKey("param")) {
                 if ("Recording".equalsIgnoreCase((String) version.get("param"))) {
@@ -224,7 +224,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getState(int timeout) {
+    protected HashMap<String, Object> disconnect(int timeout) {
 
         session.stop();
 
@@ -232,7 +232,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
         thumbnailManager.cancelAll();
         transferStore.requestCancelAll();
 
-        // Also used by renameFile and the transfer enqueue calls, which will build URLs with an
+        // Also used by getStreamingPath and the transfer enqueue calls, which will build URLs with an
         // empty host after this.
         this.cameraHost = "";
 
@@ -263,8 +263,8 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected void setRecordFlag(String fileName, int ext) {
-        thumbnailManager.cancelThumbnail(fileName, false, ext);
+    protected void stopDownloadThumb(String fileName, int timeout) {
+        thumbnailManager.cancelThumbnail(fileName, false, timeout);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getDeviceInfo(int timeout) {
+    protected HashMap<String, Object> getSettingsList(int timeout) {
         URL url = session.getSettingsUrl(cameraHost);
         String response = session.waitForResponse(url, timeout);
 
@@ -319,7 +319,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> getVersion(int timeout) {
+    protected HashMap<String, Object> getRecordStatus(int timeout) {
 
         if (TextUtils.isEmpty(cameraHost)) {
             return ResponseBuilder.codeResponse(-3);
@@ -342,12 +342,12 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected void clearFlag(String fileName, int ext) {
-        transferStore.requestCancel(fileName, ext);
+    protected void stopUploadFile(String fileName, int timeout) {
+        transferStore.requestCancel(fileName, timeout);
     }
 
     @Override
-    protected HashMap<String, Object> getFileState(String key, int timeout) {
+    protected HashMap<String, Object> getSetting(String key, int timeout) {
         URL url = session.getSettingsUrl(cameraHost);
         String response = session.waitForResponse(url, timeout);
 
@@ -369,7 +369,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected void sendCommand(long interval, int limit, int ext) {
+    protected void keepAlive(long interval, int maxMisses, int timeout) {
 
         // Without a host no watchdog is started. Any earlier watchdog is replaced. The daemon
         // timer runs the first check at once, then repeats every interval ms.
@@ -379,17 +379,17 @@ public class RemoteCameraClient extends AbstractCameraClient {
             broadcastTimer.cancel();
         }
         broadcastTimer = new Timer(true);
-        broadcastTimer.schedule(new DisconnectWatchdog(this, limit, ext, disconnectListener), 0, interval);
+        broadcastTimer.schedule(new DisconnectWatchdog(this, maxMisses, timeout, disconnectListener), 0, interval);
     }
 
     @Override
-    protected HashMap<String, Object> queryStatus(int timeout) {
+    protected HashMap<String, Object> broadcastTransferQueue(int timeout) {
         String url = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=get&property=broadcast";
-        return getFileDeviceInfo(url, timeout);
+        return sendCommand(url, timeout);
     }
 
     @Override
-    protected HashMap<String, Object> renameFile(String fileName, String protocol, int timeout) {
+    protected HashMap<String, Object> getStreamingPath(String fileName, String protocol, int timeout) {
         if (TextUtils.isEmpty(fileName)) {
             return emptyResult();
         }
@@ -418,38 +418,38 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> queryFileRange(String urlString, int limit, int index, int timeout) {
-        return FileListFetcher.fetchFilePage(RemoteCameraManager.getInstance(context), urlString, limit, index, timeout);
+    protected HashMap<String, Object> getFileList(String path, int limit, int index, int timeout) {
+        return FileListFetcher.fetchFilePage(RemoteCameraManager.getInstance(context), path, limit, index, timeout);
     }
 
     @Override
-    protected HashMap<String, Object> configure(String action, int limit, int index, int limit2, int index2, int timeout) {
-        return FileListFetcher.fetchFileRange(RemoteCameraManager.getInstance(context), action, limit, index, limit2, index2, timeout);
+    protected HashMap<String, Object> getFileList(String path, int limit, int index, int limit2, int index2, int timeout) {
+        return FileListFetcher.fetchFileRange(RemoteCameraManager.getInstance(context), path, limit, index, limit2, index2, timeout);
     }
 
     @Override
-    protected HashMap<String, Object> setParameter(String action, String property, int limit, int index, int timeout) {
-        return FileListFetcher.fetchFileList(RemoteCameraManager.getInstance(context), cameraHost, action, property, limit, index, timeout);
+    protected HashMap<String, Object> getFileList(String path, String action, int limit, int index, int timeout) {
+        return FileListFetcher.fetchFileList(RemoteCameraManager.getInstance(context), cameraHost, path, action, limit, index, timeout);
     }
 
     @Override
-    protected void listFiles(String action, int limit, FileListCallback callback, int timeout) {
-        FileListFetcher.fetchFilesAsync(RemoteCameraManager.getInstance(context), action, limit, callback, timeout);
+    protected void listFiles(String path, int count, FileListCallback callback, int timeout) {
+        FileListFetcher.fetchFilesAsync(RemoteCameraManager.getInstance(context), path, count, callback, timeout);
     }
 
     @Override
-    protected void disconnect() {
+    protected void stopGetFileList() {
         FileListFetcher.cancelFetch();
     }
 
     @Override
-    protected HashMap<String, Object> getNamedState(String action, String property, int timeout) {
-        URL url = session.getSetPropertyUrl(cameraHost, action, property);
+    protected HashMap<String, Object> setSetting(String key, String value, int timeout) {
+        URL url = session.getSetPropertyUrl(cameraHost, key, value);
         String response = session.waitForResponse(url, timeout);
 
         HashMap<String, Object> result = new HashMap<>();
-        // Echoes the action so the caller can tell which set request this reply belongs to.
-        result.put("type", action);
+        // Echoes the key so the caller can tell which set request this reply belongs to.
+        result.put("type", key);
         if (response != null && response.contains(CameraConfig.OK_VALUE))
             result.put("errorCode", 0);
         else
@@ -458,31 +458,31 @@ public class RemoteCameraClient extends AbstractCameraClient {
     }
 
     @Override
-    protected HashMap<String, Object> queryFileInfo(String action, int timeout) {
+    protected HashMap<String, Object> deleteFile(String path, int timeout) {
         // Sends action=del with the given value as the property.
-        String p = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=del&property=" + action;
-        return getFileDeviceInfo(p, timeout);
+        String p = "http://" + cameraHost + "/cgi-bin/Config.cgi?action=del&property=" + path;
+        return sendCommand(p, timeout);
     }
 
     @Override
-    protected void uploadFileOptions(Object tag, DocumentFile dir, String filePath, String fileName, boolean enqueue, int flags, boolean overwrite, int limit) {
-        downloadManager.enqueueDownload(this.cameraHost, tag, dir, filePath, fileName, enqueue, flags, overwrite, limit);
+    protected void downloadFile(Object tag, DocumentFile dir, String filePath, String fileName, boolean urgent, int priority, boolean overwrite, int timeout) {
+        downloadManager.enqueueDownload(this.cameraHost, tag, dir, filePath, fileName, urgent, priority, overwrite, timeout);
     }
 
     @Override
-    protected void setOption(String filePath, boolean enqueue, int limit) {
-        downloadManager.cancelDownload(filePath, enqueue, limit);
+    protected void stopDownloadFile(String filePath, boolean destroyFile, int timeout) {
+        downloadManager.cancelDownload(filePath, destroyFile, timeout);
     }
 
     @Override
-    protected void uploadFile(Object tag, DocumentFile dir, String filePath, String fileName, boolean enqueue, int flags, int limit) {
+    protected void downloadThumb(Object tag, DocumentFile dir, String filePath, String fileName, boolean urgent, int priority, int timeout) {
         // Thumbnail downloads always go in with overwrite false.
-        thumbnailManager.enqueueThumbnail(this.cameraHost, tag, dir, filePath, fileName, enqueue, flags, false, limit);
+        thumbnailManager.enqueueThumbnail(this.cameraHost, tag, dir, filePath, fileName, urgent, priority, false, timeout);
     }
 
     @Override
-    protected void uploadThumb(Object tag, DocumentFile dir, String filePath, boolean enqueue, int flags, int limit, boolean overwrite) {
-        transferStore.enqueueTransfer(this.cameraHost, tag, dir, filePath, enqueue, flags, limit, overwrite);
+    protected void uploadFile(Object tag, DocumentFile source, String filePath, boolean urgent, int priority, int timeout, boolean overwrite) {
+        transferStore.enqueueTransfer(this.cameraHost, tag, source, filePath, urgent, priority, timeout, overwrite);
     }
 
     /**
@@ -513,7 +513,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     private class HeartbeatTask extends TimerTask {
         @Override
         public void run() {
-            getRecordStatus(10000);
+            getStatus(10000);
         }
     }
 

@@ -42,19 +42,9 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
         return ResponseBuilder.codeResponse(errorCode);
     }
 
-    public HashMap<String, Object> getState(int timeoutMs) {
+    public HashMap<String, Object> disconnect(int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.getState(timeoutMs);
-    }
-
-    public HashMap<String, Object> getVersion(int timeoutMs) {
-        if (camera == null) return unavailableResponse();
-        return camera.getVersion(timeoutMs);
-    }
-
-    public HashMap<String, Object> getFileDeviceInfo(String command, int timeoutMs) {
-        if (camera == null) return unavailableResponse();
-        return camera.getFileDeviceInfo(command, timeoutMs);
+        return camera.disconnect(timeoutMs);
     }
 
     public HashMap<String, Object> getRecordStatus(int timeoutMs) {
@@ -62,22 +52,32 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
         return camera.getRecordStatus(timeoutMs);
     }
 
+    public HashMap<String, Object> sendCommand(String url, int timeoutMs) {
+        if (camera == null) return unavailableResponse();
+        return camera.sendCommand(url, timeoutMs);
+    }
+
+    public HashMap<String, Object> getStatus(int timeoutMs) {
+        if (camera == null) return unavailableResponse();
+        return camera.getStatus(timeoutMs);
+    }
+
     /**
      * With no camera, this returns false instead of an error map.
      */
-    public boolean isReady(int timeOutMs) {
+    public boolean isCameraRecording(int timeOutMs) {
         if (camera == null) return false;
-        return camera.isReady(timeOutMs);
+        return camera.isCameraRecording(timeOutMs);
     }
 
-    public HashMap<String, Object> getStorageInfo(int timeoutMs) {
+    public HashMap<String, Object> startRecord(int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.getStorageInfo(timeoutMs);
+        return camera.startRecord(timeoutMs);
     }
 
-    public HashMap<String, Object> getBatteryInfo(int timeoutMs) {
+    public HashMap<String, Object> stopRecord(int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.getBatteryInfo(timeoutMs);
+        return camera.stopRecord(timeoutMs);
     }
 
     @Override
@@ -157,34 +157,34 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
         return instance;
     }
 
-    public HashMap<String, Object> getNamedState(String type, String gps, int timeout) {
+    public HashMap<String, Object> setSetting(String key, String value, int timeout) {
         if (camera == null) return unavailableResponse();
-        return camera.getNamedState(type, gps, timeout);
+        return camera.setSetting(key, value, timeout);
     }
 
-    public HashMap<String, Object> getFileState(String command, int timeout) {
+    public HashMap<String, Object> getSetting(String key, int timeout) {
         if (camera == null) return unavailableResponse();
-        return camera.getFileState(command, timeout);
+        return camera.getSetting(key, timeout);
     }
 
-    public HashMap<String, Object> getDeviceInfo(int timeout) {
+    public HashMap<String, Object> getSettingsList(int timeout) {
         if (camera == null) return unavailableResponse();
-        return camera.getDeviceInfo(timeout);
+        return camera.getSettingsList(timeout);
     }
 
-    public void setRecordFlag(String command, int timeoutMs) {
+    public void stopDownloadThumb(String path, int timeoutMs) {
         if (camera == null) return;
-        camera.setRecordFlag(command, timeoutMs);
+        camera.stopDownloadThumb(path, timeoutMs);
     }
 
-    public void clearFlag(String command, int timeoutMs) {
+    public void stopUploadFile(String path, int timeoutMs) {
         if (camera == null) return;
-        camera.clearFlag(command, timeoutMs);
+        camera.stopUploadFile(path, timeoutMs);
     }
 
-    public HashMap<String, Object> getFileVersion(String command, int timeoutMs) {
+    public HashMap<String, Object> getSettingOptions(String key, int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.getFileVersion(command, timeoutMs);
+        return camera.getSettingOptions(key, timeoutMs);
     }
 
     /**
@@ -207,7 +207,7 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
             }
             busy = true;
         }
-        getState(timeOutMs);
+        disconnect(timeOutMs);
         // Each attempt uses a new client. The current camera stays in place unless this attempt
         // reports 0.
         HashMap<String, Object> ret = tryConnect(new RemoteCameraClient(appContext), host, autoReconnect, disableIpCon, timeOutMs);
@@ -242,69 +242,69 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
         return retZero;
     }
 
-    public void sendCommand(long msg, int errorCode, int arg) {
+    public void keepAlive(long interval, int maxMisses, int timeoutMs) {
         if (camera == null) return;
-        camera.sendCommand(msg, errorCode, arg);
+        camera.keepAlive(interval, maxMisses, timeoutMs);
     }
 
-    public HashMap<String, Object> queryStatus(int timeoutMs) {
+    public HashMap<String, Object> broadcastTransferQueue(int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.queryStatus(timeoutMs);
+        return camera.broadcastTransferQueue(timeoutMs);
     }
 
-    public HashMap<String, Object> renameFile(String oldName, String newName, int timeoutMs) {
+    public HashMap<String, Object> getStreamingPath(String path, String protocol, int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.renameFile(oldName, newName, timeoutMs);
+        return camera.getStreamingPath(path, protocol, timeoutMs);
     }
 
-    public HashMap<String, Object> queryFileRange(String recInfo, int startFileId, int lastFileId, int timeoutMs) {
+    public HashMap<String, Object> getFileList(String path, int limit, int index, int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.queryFileRange(recInfo, startFileId, lastFileId, timeoutMs);
+        return camera.getFileList(path, limit, index, timeoutMs);
     }
 
-    public HashMap<String, Object> configure(String testPh, int readState, int deviceType, int minCameras, int userData, int timeoutMs) {
+    public HashMap<String, Object> getFileList(String path, int limit, int index, int limit2, int index2, int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.configure(testPh, readState, deviceType, minCameras, userData, timeoutMs);
+        return camera.getFileList(path, limit, index, limit2, index2, timeoutMs);
     }
 
-    public HashMap<String, Object> setParameter(String command, String iccid, int index, int iteratorSimSlotId, int timeoutMs) {
+    public HashMap<String, Object> getFileList(String path, String action, int limit, int index, int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.setParameter(command, iccid, index, iteratorSimSlotId, timeoutMs);
+        return camera.getFileList(path, action, limit, index, timeoutMs);
     }
 
-    public void listFiles(String datetime, int fileType, FileListCallback callback, int timeoutMs) {
+    public void listFiles(String path, int count, FileListCallback callback, int timeoutMs) {
         if (camera == null) return;
-        camera.listFiles(datetime, fileType, callback, timeoutMs);
+        camera.listFiles(path, count, callback, timeoutMs);
     }
 
-    public void disconnect() {
+    public void stopGetFileList() {
         if (camera == null) return;
-        camera.disconnect();
+        camera.stopGetFileList();
     }
 
-    public HashMap<String, Object> queryFileInfo(String test, int i) {
+    public HashMap<String, Object> deleteFile(String path, int timeoutMs) {
         if (camera == null) return unavailableResponse();
-        return camera.queryFileInfo(test, i);
+        return camera.deleteFile(path, timeoutMs);
     }
 
-    public void uploadFileOptions(Object userData, DocumentFile dstFile, String cmdName, String toParse, boolean isReadMultiple, int timeOutMs, boolean secondOutMs, int offset) {
+    public void downloadFile(Object tag, DocumentFile folder, String localName, String remotePath, boolean urgent, int priority, boolean overwrite, int timeoutMs) {
         if (camera == null) return;
-        camera.uploadFileOptions(userData, dstFile, cmdName, toParse, isReadMultiple, timeOutMs, secondOutMs, offset);
+        camera.downloadFile(tag, folder, localName, remotePath, urgent, priority, overwrite, timeoutMs);
     }
 
-    public void setOption(String cmdName, boolean isOn, int timeoutMs) {
+    public void stopDownloadFile(String path, boolean destroyFile, int timeoutMs) {
         if (camera == null) return;
-        camera.setOption(cmdName, isOn, timeoutMs);
+        camera.stopDownloadFile(path, destroyFile, timeoutMs);
     }
 
-    public void uploadFile(Object userData, DocumentFile dstFile, String cmdName, String toParse, boolean isReadMultiple, int timeOutMs, int secondOutMs) {
+    public void downloadThumb(Object tag, DocumentFile folder, String localName, String remotePath, boolean urgent, int priority, int timeoutMs) {
         if (camera == null) return;
-        camera.uploadFile(userData, dstFile, cmdName, toParse, isReadMultiple, timeOutMs, secondOutMs);
+        camera.downloadThumb(tag, folder, localName, remotePath, urgent, priority, timeoutMs);
     }
 
-    public void uploadThumb(Object userData, DocumentFile dstFile, String cmdName, boolean isReadMultiple, int timeOutMs, int secondOutMs, boolean offset) {
+    public void uploadFile(Object tag, DocumentFile source, String remotePath, boolean urgent, int priority, int timeoutMs, boolean overwrite) {
         if (camera == null) return;
-        camera.uploadThumb(userData, dstFile, cmdName, isReadMultiple, timeOutMs, secondOutMs, offset);
+        camera.uploadFile(tag, source, remotePath, urgent, priority, timeoutMs, overwrite);
     }
 
     public static void runOnMainThread(Runnable run) {

@@ -50,7 +50,7 @@ public class RemoteCamera {
         return disconnect(this.timeout);
     }
     public HashMap<String, Object> disconnect(int timeout) {
-        return remoteCameraManager.getState(getTimeout(timeout));
+        return remoteCameraManager.disconnect(getTimeout(timeout));
     }
 
     //Device Settings
@@ -58,32 +58,32 @@ public class RemoteCamera {
         return getSettingsList(this.timeout);
     }
     public HashMap<String, Object> getSettingsList(int timeout){
-        return remoteCameraManager.getDeviceInfo(getTimeout(timeout));
+        return remoteCameraManager.getSettingsList(getTimeout(timeout));
     }
 
     public HashMap<String, Object> getSetting(String key){
         return getSetting(key, this.timeout);
     }
     public HashMap<String, Object> getSetting(String key, int timeout){
-        return remoteCameraManager.getFileState(key, getTimeout(timeout));
+        return remoteCameraManager.getSetting(key, getTimeout(timeout));
     }
     public HashMap<String, Object> setSetting(String key, String value){
         return setSetting(key, value, this.timeout);
     }
     public HashMap<String, Object> setSetting(String key, String value, int timeout){
-        return remoteCameraManager.getNamedState(key, value, getTimeout(timeout));
+        return remoteCameraManager.setSetting(key, value, getTimeout(timeout));
     }
     public HashMap<String, Object> getSettingOptions(String key){
         return getSettingOptions(key, this.timeout);
     }
     public HashMap<String, Object> getSettingOptions(String key, int timeout){
-        return remoteCameraManager.getFileVersion(key, getTimeout(timeout));
+        return remoteCameraManager.getSettingOptions(key, getTimeout(timeout));
     }
     public HashMap<String, Object> sendCommand(String command){
         return sendCommand(command, this.timeout);
     }
     public HashMap<String, Object> sendCommand(String command, int timeout){
-        return remoteCameraManager.getFileDeviceInfo(command, getTimeout(timeout));
+        return remoteCameraManager.sendCommand(command, getTimeout(timeout));
     }
 
     //Media commands
@@ -91,37 +91,37 @@ public class RemoteCamera {
         return getFileList(key, page, pageSize, this.timeout);
     }
     public HashMap<String, Object> getFileList(String key, int page, int pageSize, int timeout){
-        return remoteCameraManager.queryFileRange(key, page, pageSize, getTimeout(timeout));
+        return remoteCameraManager.getFileList(key, page, pageSize, getTimeout(timeout));
     }
     public HashMap<String, Object> getFileList(String path, int page, int pageSize, int order, int slice) {
         return getFileList(path, page, pageSize, order, slice, this.timeout);
     }
     public HashMap<String, Object> getFileList(String path, int page, int pageSize, int order, int slice, int timeout){
-        return remoteCameraManager.configure(path, page, pageSize, order, slice, getTimeout(timeout));
+        return remoteCameraManager.getFileList(path, page, pageSize, order, slice, getTimeout(timeout));
     }
     public HashMap<String, Object> deleteFile(String key){
         return deleteFile(key, this.timeout);
     }
     public HashMap<String, Object> deleteFile(String key, int timeout){
-        return remoteCameraManager.queryFileInfo(key, getTimeout(timeout));
+        return remoteCameraManager.deleteFile(key, getTimeout(timeout));
     }
     public HashMap<String, Object> getFileList(String path, String order, int page, int pageSize){
         return getFileList(path, order, page, pageSize, this.timeout);
     }
     public HashMap<String, Object> getFileList(String path, String order, int page, int pageSize, int timeout){
-        return remoteCameraManager.setParameter(path, order, page, pageSize, getTimeout(timeout));
+        return remoteCameraManager.getFileList(path, order, page, pageSize, getTimeout(timeout));
     }
     public void keepAlive(long name, int slice){
         keepAlive(name, slice, this.timeout);
     }
     public void keepAlive(long name, int slice, int timeout){
-        remoteCameraManager.sendCommand(name, slice, getTimeout(timeout));
+        remoteCameraManager.keepAlive(name, slice, getTimeout(timeout));
     }
     public HashMap<String, Object> getStreamingPath(String path, String name){
         return getStreamingPath(path, name, this.timeout);
     }
     public HashMap<String, Object> getStreamingPath(String path, String name, int timeout){
-        return remoteCameraManager.renameFile(path, name, getTimeout(timeout));
+        return remoteCameraManager.getStreamingPath(path, name, getTimeout(timeout));
     }
     public void setOnRemoteCameraListener(OnRemoteCameraListener listener){
         remoteCameraManager.setListener(listener);
@@ -136,25 +136,25 @@ public class RemoteCamera {
         return getStatus(this.timeout);
     }
     public HashMap<String, Object> getStatus(int timeout){
-        return remoteCameraManager.getRecordStatus(getTimeout(timeout));
+        return remoteCameraManager.getStatus(getTimeout(timeout));
     }
     public HashMap<String, Object> getRecordStatus(){
         return getRecordStatus(this.timeout);
     }
     public HashMap<String, Object> getRecordStatus(int timeout){
-        return remoteCameraManager.getVersion(getTimeout(timeout));
+        return remoteCameraManager.getRecordStatus(getTimeout(timeout));
     }
     public HashMap<String, Object> startRecord(){
         return startRecord(this.timeout);
     }
     public HashMap<String, Object> startRecord(int timeout){
-        return remoteCameraManager.getStorageInfo(getTimeout(timeout));
+        return remoteCameraManager.startRecord(getTimeout(timeout));
     }
     public HashMap<String, Object> stopRecord(){
         return stopRecord(this.timeout);
     }
     public HashMap<String, Object> stopRecord(int timeout){
-        return remoteCameraManager.getBatteryInfo(getTimeout(timeout));
+        return remoteCameraManager.stopRecord(getTimeout(timeout));
     }
 
     //Transfer Queue commands
@@ -162,7 +162,7 @@ public class RemoteCamera {
         return broadcastTransferQueue(this.timeout);
     }
     public HashMap<String, Object> broadcastTransferQueue(int timeout){
-        return remoteCameraManager.queryStatus(getTimeout(timeout));
+        return remoteCameraManager.broadcastTransferQueue(getTimeout(timeout));
     }
     public void downloadFile(Object host, DocumentFile target, String filePath, String fileName, boolean urgent, int priority, boolean overwrite) {
         // Arguments are forwarded by position: filePath fills the longer overload's baseUrl slot
@@ -170,13 +170,13 @@ public class RemoteCamera {
         downloadFile(host, target, filePath, fileName, urgent, priority, overwrite, this.timeout);
     }
     public void downloadFile(Object host, DocumentFile target, String baseUrl, String filePath, boolean urgent, int priority, boolean overwrite, int timeout) {
-        remoteCameraManager.uploadFileOptions(host, target, baseUrl, filePath, urgent,  priority, overwrite, getTimeout(timeout));
+        remoteCameraManager.downloadFile(host, target, baseUrl, filePath, urgent,  priority, overwrite, getTimeout(timeout));
     }
     public void stopDownloadFile(String path, boolean autoRetry){
         stopDownloadFile(path, autoRetry, this.timeout);
     }
     public void stopDownloadFile(String path, boolean autoRetry, int timeout){
-        remoteCameraManager.setOption(path, autoRetry, getTimeout(timeout));
+        remoteCameraManager.stopDownloadFile(path, autoRetry, getTimeout(timeout));
     }
     public void downloadThumb(Object host, DocumentFile target, String filePath, String fileName, boolean urgent, int priority) {
         // Same positional forwarding as downloadFile: filePath goes to baseUrl and fileName to
@@ -184,13 +184,13 @@ public class RemoteCamera {
         downloadThumb(host, target, filePath, fileName, urgent, priority, this.timeout);
     }
     public void downloadThumb(Object host, DocumentFile target, String baseUrl, String filePath, boolean urgent, int priority, int timeout) {
-        remoteCameraManager.uploadFile(host, target, baseUrl, filePath, urgent,  priority, getTimeout(timeout));
+        remoteCameraManager.downloadThumb(host, target, baseUrl, filePath, urgent,  priority, getTimeout(timeout));
     }
     public void stopDownloadThumb(String path){
         stopDownloadThumb(path, this.timeout);
     }
     public void stopDownloadThumb(String path, int timeout){
-        remoteCameraManager.setRecordFlag(path, getTimeout(timeout));
+        remoteCameraManager.stopDownloadThumb(path, getTimeout(timeout));
     }
     public void uploadFile(Object host, DocumentFile target, String filePath, boolean urgent, int priority) {
         // Overwrite defaults to true in every overload that omits it.
@@ -203,19 +203,19 @@ public class RemoteCamera {
         uploadFile(host, target, filePath, urgent, priority, this.timeout, overwrite);
     }
     public void uploadFile(Object host, DocumentFile target, String filePath, boolean urgent, int priority, int timeout, boolean overwrite) {
-        remoteCameraManager.uploadThumb(host, target, filePath, urgent, priority, getTimeout(timeout), overwrite);
+        remoteCameraManager.uploadFile(host, target, filePath, urgent, priority, getTimeout(timeout), overwrite);
     }
     public void stopUploadFile(String path) {
         stopUploadFile(path, this.timeout);
     }
     public void stopUploadFile(String path, int timeout){
-        remoteCameraManager.clearFlag(path, getTimeout(timeout));
+        remoteCameraManager.stopUploadFile(path, getTimeout(timeout));
     }
     public void stopGetFileList() {
-        remoteCameraManager.disconnect();
+        remoteCameraManager.stopGetFileList();
     }
     public boolean isCameraRecording() {
-        return remoteCameraManager.isReady(getTimeout(this.timeout));
+        return remoteCameraManager.isCameraRecording(getTimeout(this.timeout));
     }
 
     /**
