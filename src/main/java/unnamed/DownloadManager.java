@@ -20,7 +20,7 @@ public class DownloadManager extends DownloadScheduler {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new DownloadManager(new ContextStorageQueue(context));
+                    instance = new DownloadManager(new DownloadController(context));
                 }
             }
         }

@@ -20,7 +20,7 @@ public class ThumbnailManager extends DownloadScheduler {
         if (instance == null) {
             synchronized (lock) {
                 if (instance == null) {
-                    instance = new ThumbnailManager(new ContextStorageQueue(context));
+                    instance = new ThumbnailManager(new DownloadController(context));
                 }
             }
         }

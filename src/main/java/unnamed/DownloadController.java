@@ -2,10 +2,10 @@ package unnamed;
 
 import android.content.Context;
 
-public class ContextStorageQueue extends AbstractTransferController {
+public class DownloadController extends AbstractTransferController {
 
 
-    ContextStorageQueue(Context context) {
+    DownloadController(Context context) {
         super(context);
     }
 
