@@ -33,7 +33,7 @@ public abstract class AbstractTransferController implements FinishListener {
     /**
      * Not a plain getter: it calls cancel() on the running worker and returns that result.
      */
-    TransferTask getCurrentTask() {
+    TransferTask cancelCurrentTask() {
         return isRunning() ? worker.cancel() : null;
     }
 
@@ -50,7 +50,7 @@ public abstract class AbstractTransferController implements FinishListener {
      * Returns false for a null path or when idle. It only reports whether the running task
      * matches.
      */
-    boolean cancelTask(int taskId, String path) {
+    boolean isCurrentTask(int taskId, String path) {
 
         if (path != null && worker != null) {
             return worker.isTaskFor(taskId, path);

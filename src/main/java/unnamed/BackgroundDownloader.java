@@ -38,7 +38,7 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
 
 
     void scheduleTask(TransferTask task) {
-        if (!this.store.cancelTask(task.info.id, task.info.fileName)) {
+        if (!this.store.isCurrentTask(task.info.id, task.info.fileName)) {
             handler.sendMessage(handler.obtainMessage(0, task));
         }
     }
@@ -69,7 +69,7 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
     /**
      * The matching task is removed from the queue, not just looked up.
      */
-    TransferTask findTask(int id, String path) {
+    TransferTask removeTask(int id, String path) {
         return queue.removeMatching(id, path);
     }
 
@@ -82,9 +82,9 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
     void dispatchTask(TransferTask request) {
         long ts = System.currentTimeMillis();
         TransferInfo task = request.info;
-        // Checked again on the worker thread, since the task may have been cancelled after
+        // Checked again on the worker thread, since the task may have started running after
         // posting.
-        if (this.store.cancelTask(task.id, task.fileName)) {
+        if (this.store.isCurrentTask(task.id, task.fileName)) {
             return;
         }
         // Starts directly only when idle and nothing waits, so earlier queued tasks keep their

@@ -105,12 +105,12 @@ public class DownloadScheduler extends BackgroundDownloader {
      */
     void finishTask(int id, boolean overwrite, String path) {
         TransferTask task = null;
-        task = findTask(id, path);
+        task = removeTask(id, path);
         if (task != null) {
             listener.onProgress(task.info, 0L, -1L, 2);
         } else {
-            if (store.cancelTask(id, path)) {
-                task = store.getCurrentTask();
+            if (store.isCurrentTask(id, path)) {
+                task = store.cancelCurrentTask();
             }
         }
         if (overwrite && task != null) {
@@ -136,7 +136,7 @@ public class DownloadScheduler extends BackgroundDownloader {
         }
         // The running task is not reported here. Its partial file is deleted only when destroyFile
         // is set.
-        TransferTask task = store.getCurrentTask();
+        TransferTask task = store.cancelCurrentTask();
         if (destroyFile && task != null) {
             task.info.deleteFile();
         }

@@ -62,7 +62,7 @@ public class TransferService extends BackgroundDownloader {
         }
 
         // cancel current active task
-        store.getCurrentTask();
+        store.cancelCurrentTask();
     }
 
     public void requestCancelAll() {
@@ -148,7 +148,7 @@ public class TransferService extends BackgroundDownloader {
     private void cancelByPath(String path) {
 
         // A queued match is reported stopped without touching the running worker.
-        TransferTask task = findTask(1, path);
+        TransferTask task = removeTask(1, path);
         if (task != null) {
 
             listener.onProgress(task.info, 0L, -1L, TransferStatus.UPLOAD_STOP);
@@ -156,9 +156,9 @@ public class TransferService extends BackgroundDownloader {
         }
 
         // if task not in queue, then it must be current active task
-        if (store.cancelTask(1, path)) {
+        if (store.isCurrentTask(1, path)) {
 
-            store.getCurrentTask();
+            store.cancelCurrentTask();
             return;
         }
     }
