@@ -89,7 +89,7 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
         }
         // Starts directly only when idle and nothing waits, so earlier queued tasks keep their
         // order.
-        int size = queue.size2();
+        int size = queue.size();
         if (!this.store.isRunning() && size == 0) {
             this.store.startTask(request);
         } else {

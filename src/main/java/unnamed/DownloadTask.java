@@ -147,7 +147,7 @@ public class DownloadTask extends TransferWorker {
         super.reset();
         if(this.output != null) {
             try{
-                this.output.close2();
+                this.output.close();
             }catch (IOException e){
                 e.printStackTrace();
             }

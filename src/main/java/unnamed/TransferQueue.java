@@ -66,7 +66,7 @@ public class TransferQueue {
     /**
      * Total number of queued tasks across all priorities.
      */
-    int size2() {
+    int size() {
         int size = 0;
         int len = queues.size();
         for (int i = 0; i < len; i++) {

@@ -44,7 +44,7 @@ public class UriFileWriter {
         return this;
     }
 
-    public void close2() throws IOException {
+    public void close() throws IOException {
         if (output != null) {
             output.getChannel().close();
             output.close();
