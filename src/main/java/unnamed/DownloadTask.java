@@ -32,7 +32,7 @@ public class DownloadTask extends TransferWorker {
         transfer.targetFile = transfer.folder.findFile(transfer.path);
 
         if (transfer.targetFile != null && transfer.targetFile.exists()) {
-            if (!task.cancelable) {
+            if (!task.resumable) {
                 transfer.targetFile.delete();
                 transfer.targetFile = null;
                 return offset;
@@ -50,8 +50,8 @@ public class DownloadTask extends TransferWorker {
             return;
         }
         long offset = prepareFile(this.task);
-        // task.sequence is passed on as the connect and read timeout in milliseconds.
-        download(this.task.info, this.task.url, offset, this.task.sequence);
+        // task.timeout is passed on as the connect and read timeout in milliseconds.
+        download(this.task.info, this.task.url, offset, this.task.timeout);
     }
 
     /**

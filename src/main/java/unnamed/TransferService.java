@@ -99,21 +99,21 @@ public class TransferService extends BackgroundDownloader {
         return false;
     }
 
-    public void enqueueTransfer(String baseUrl, Object host, DocumentFile target, String filePath, boolean urgent, int priority, int sequence, boolean overwrite) {
+    public void enqueueTransfer(String host, Object tag, DocumentFile target, String filePath, boolean urgent, int priority, int timeout, boolean overwrite) {
 
-        URL url = buildUrl(baseUrl, filePath);
+        URL url = buildUrl(host, filePath);
         // Type 1 marks upload tasks. A request that fails validateTransfer is reported and dropped
         // without queueing.
-        TransferInfo info = new TransferInfo(1, host, target, filePath, overwrite);
+        TransferInfo info = new TransferInfo(1, tag, target, filePath, overwrite);
         if (!validateTransfer(info, url)) {
             return;
         }
 
-        TransferTask task = new TransferTask(info, url, urgent, priority, sequence);
+        TransferTask task = new TransferTask(info, url, urgent, priority, timeout);
         scheduleTask(task);
     }
 
-    public void requestCancel(String path, int taskId) {
+    public void requestCancel(String path, int timeout) {
 
         // A null or empty path cannot be cancelled and is reported as UPLOAD_CANNOT_STOP at once,
         // on the caller's thread.

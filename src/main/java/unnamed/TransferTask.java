@@ -11,30 +11,30 @@ public class TransferTask implements Comparable<TransferTask> {
     public TransferInfo info;
     public boolean urgent;
     public int priority;
-    public int sequence;
-    public boolean cancelable = false;
+    public int timeout;
+    public boolean resumable = false;
 
-    public TransferTask(TransferInfo info, URL url, boolean urgent, int priority, int sequence) {
+    public TransferTask(TransferInfo info, URL url, boolean urgent, int priority, int timeout) {
 
         this.url = url;
         this.info = info;
         this.urgent = urgent;
         this.priority = priority;
-        this.sequence = sequence;
+        this.timeout = timeout;
     }
 
-    public TransferTask(TransferInfo info, URL url, boolean urgent, int priority, boolean cancelable, int sequence) {
+    public TransferTask(TransferInfo info, URL url, boolean urgent, int priority, boolean resumable, int timeout) {
 
         this.url = url;
         this.info = info;
         this.urgent = urgent;
         this.priority = priority;
-        this.cancelable = cancelable;
-        this.sequence = sequence;
+        this.resumable = resumable;
+        this.timeout = timeout;
     }
 
     /**
-     * Lower priority numbers sort first, and at equal priority urgent tasks come first. Sequence
+     * Lower priority numbers sort first, and at equal priority urgent tasks come first. The timeout
      * is ignored.
      */
     @Override

@@ -50,8 +50,8 @@ public class UploadTask extends TransferWorker {
             return;
         }
 
-        // task.sequence is used as both the connection and the socket timeout.
-        upload(this.task.info, this.task.url, this.task.sequence);
+        // task.timeout is used as both the connection and the socket timeout.
+        upload(this.task.info, this.task.url, this.task.timeout);
     }
 
     private void upload(TransferInfo task, URL url, int timeout){
