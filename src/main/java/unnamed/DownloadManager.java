@@ -28,11 +28,11 @@ public class DownloadManager extends DownloadScheduler {
     }
 
     // Task type 1: file download
-    public void enqueueDownload(String host, Object owner, DocumentFile targetFile, String filePath, String fileName, boolean priority, int flags, boolean overwrite, int limit) {
-        enqueue(buildUrl(host, fileName), 1, owner, targetFile, filePath, fileName, priority, flags, overwrite, limit);
+    public void enqueueDownload(String host, Object owner, DocumentFile folder, String filePath, String fileName, boolean urgent, int priority, boolean overwrite, int timeout) {
+        enqueue(buildUrl(host, fileName), 1, owner, folder, filePath, fileName, urgent, priority, overwrite, timeout);
     }
 
-    public void cancelDownload(String filePath, boolean destroyFile, int limit) {
-        handleRequest(1, filePath, destroyFile, limit);
+    public void cancelDownload(String filePath, boolean destroyFile, int timeout) {
+        handleRequest(1, filePath, destroyFile, timeout);
     }
 }

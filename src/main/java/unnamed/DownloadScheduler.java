@@ -21,10 +21,10 @@ public class DownloadScheduler extends BackgroundDownloader {
      * An invalid request is reported through the listener instead of being thrown, and nothing is
      * scheduled.
      */
-    public void enqueue(URL url, int id, Object tag, DocumentFile targetFile, String filePath, String fileName, boolean priority, int flags, boolean overwrite, int limit) {
-        TransferInfo info = new TransferInfo(id, tag, targetFile, filePath, fileName);
+    public void enqueue(URL url, int id, Object tag, DocumentFile folder, String filePath, String fileName, boolean urgent, int priority, boolean overwrite, int timeout) {
+        TransferInfo info = new TransferInfo(id, tag, folder, filePath, fileName);
         if (!validateTask(info, url)) return;
-        TransferTask task = new TransferTask(info, url, priority, flags, overwrite, limit);
+        TransferTask task = new TransferTask(info, url, urgent, priority, overwrite, timeout);
         scheduleTask(task);
     }
 
@@ -66,7 +66,7 @@ public class DownloadScheduler extends BackgroundDownloader {
      * A null path cancels every task of this type. An empty path only reports status 5. Any other
      * path cancels that one task.
      */
-    public void handleRequest(int id, String filePath, boolean destroyFile, int limit) {
+    public void handleRequest(int id, String filePath, boolean destroyFile, int timeout) {
         if (filePath == null) {
             sendCancelMessage(id, destroyFile);
         } else if (filePath.isEmpty()) {

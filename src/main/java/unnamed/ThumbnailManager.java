@@ -46,11 +46,11 @@ public class ThumbnailManager extends DownloadScheduler {
     }
 
     // Task type 2: thumbnail download
-    public void enqueueThumbnail(String host, Object owner, DocumentFile targetFile, String filePath, String fileName, boolean priority, int flags, boolean overwrite, int limit) {
-        enqueue(buildThumbUrl(host, fileName), 2, owner, targetFile, filePath, fileName, priority, flags, overwrite, limit);
+    public void enqueueThumbnail(String host, Object owner, DocumentFile folder, String filePath, String fileName, boolean urgent, int priority, boolean overwrite, int timeout) {
+        enqueue(buildThumbUrl(host, fileName), 2, owner, folder, filePath, fileName, urgent, priority, overwrite, timeout);
     }
 
-    public void cancelThumbnail(String filePath, boolean destroyFile, int limit) {
-        handleRequest(2, filePath, destroyFile, limit);
+    public void cancelThumbnail(String filePath, boolean destroyFile, int timeout) {
+        handleRequest(2, filePath, destroyFile, timeout);
     }
 }
