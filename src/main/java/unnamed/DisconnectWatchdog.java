@@ -12,14 +12,14 @@ public class DisconnectWatchdog extends TimerTask {
     private WeakReference<AbstractCameraClient> cameraRef;
     private WeakReference<DisconnectListener> callbackRef;
     private int maxMisses;
-    private int index;
+    private int timeout;
     private int missedCount;
 
-    public DisconnectWatchdog(AbstractCameraClient camera, int maxMisses, int index, DisconnectListener cb) {
+    public DisconnectWatchdog(AbstractCameraClient camera, int maxMisses, int timeout, DisconnectListener cb) {
         this.cameraRef = new WeakReference<>(camera);
         this.callbackRef = new WeakReference<>(cb);
         this.maxMisses = maxMisses;
-        this.index = index;
+        this.timeout = timeout;
     }
 
     @Override
@@ -29,7 +29,7 @@ public class DisconnectWatchdog extends TimerTask {
         if (cameraRef.get() == null || callbackRef.get() == null) return;
         AbstractCameraClient cameraRef = this.cameraRef.get();
         DisconnectListener callbackRef = this.callbackRef.get();
-        HashMap<String, Object> probe = cameraRef.getStatus(index);
+        HashMap<String, Object> probe = cameraRef.getStatus(timeout);
         boolean failed = true;
         if (probe != null) {
             // Only an Integer 0 counts as success, and a success resets the miss count.

@@ -9,7 +9,7 @@ import mdt.sdk.dashcam.FileListCallback;
  * or the task is cancelled.
  */
 class FileListTask implements Runnable {
-    private int pageSize;
+    private int timeout;
     private String path;
     private int count;
     private volatile boolean cancelled;
@@ -19,11 +19,10 @@ class FileListTask implements Runnable {
     private boolean hasMore;
     private RemoteCameraManager client;
 
-    public FileListTask(RemoteCameraManager client, int ext, String path, int count, FileListCallback callback) {
+    public FileListTask(RemoteCameraManager client, int timeout, String path, int count, FileListCallback callback) {
         this.offset = 0;
         this.client = client;
-        // Whatever is stored in pageSize is passed to fetchPage as its timeout.
-        this.pageSize = ext;
+        this.timeout = timeout;
         this.path = path;
         this.count = count;
         this.callback = callback;
@@ -45,7 +44,7 @@ class FileListTask implements Runnable {
         do {
             // A new pager is created for each page, so cancel always reaches the current one.
             currentPager = new FileListPager(client);
-            HashMap<String, Object> page = currentPager.fetchPage(path, count, offset, pageSize, 2);
+            HashMap<String, Object> page = currentPager.fetchPage(path, count, offset, timeout, 2);
             // After a cancel, the page is neither delivered nor counted.
             if (!cancelled) {
                 hasMore = page.containsKey("has_more") && page.get("has_more").equals(true);
