@@ -99,13 +99,13 @@ public class CameraApi {
         return propertyMap;
     }
 
-    public URL getStatusUrl(String ip) {
+    public URL getDeviceInfoUrl(String ip) {
         String queryString = "";
         queryString += buildPropertyKey(CameraConfig.DEVICE_INFO_KEY);
         return buildUrl(ip, CameraConfig.CGI_PATH, CameraConfig.GET_ACTION, joinParams(queryString));
     }
 
-    public URL getSetUrl(String ip) {
+    public URL getRecordToggleUrl(String ip) {
         String queryString = "";
         // VIDEO_VALUE becomes the property name and RECORD_VALUE the encoded value.
         queryString += buildPropertyValue(CameraConfig.VIDEO_VALUE, CameraConfig.RECORD_VALUE);
@@ -115,19 +115,19 @@ public class CameraApi {
     /**
      * The first string is used as the property name and the second as the encoded value.
      */
-    public URL getSetPropertyUrl(String ip, String value, String key) {
+    public URL getSetPropertyUrl(String ip, String key, String value) {
         String queryString = "";
-        queryString += buildPropertyValue(value, key);
+        queryString += buildPropertyValue(key, value);
         return buildUrl(ip, CameraConfig.CGI_PATH, CameraConfig.SET_ACTION, joinParams(queryString));
     }
 
-    public URL getStorageUrl(String ip) {
+    public URL getRecordStatusUrl(String ip) {
         String queryString = "";
         queryString += buildPropertyKey(CameraConfig.RECORD_STATUS_KEY);
         return buildUrl(ip, CameraConfig.CGI_PATH, CameraConfig.GET_ACTION, joinParams(queryString));
     }
 
-    public URL getCaptureUrl(String ip) {
+    public URL getMenuListUrl(String ip) {
         String queryString = "";
         queryString += buildPropertyKey(CameraConfig.MENU_LIST_KEY);
         return buildUrl(ip, CameraConfig.CGI_PATH, CameraConfig.GET_ACTION, joinParams(queryString));

@@ -76,7 +76,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
     @Override
     protected HashMap<String, Object> getSettingOptions(String key, int timeout) {
         String response;
-        URL url = session.getCaptureUrl(cameraHost);
+        URL url = session.getMenuListUrl(cameraHost);
         response = session.waitForResponse(url, timeout);
 
         HashMap<String, Object> result = new HashMap<>();
@@ -126,7 +126,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         if (session == null) session = CameraApi.getInstance(context);
 
-        URL url = session.getStorageUrl(cameraHost);
+        URL url = session.getRecordStatusUrl(cameraHost);
         String response = session.waitForResponse(url, timeout);
 
         if (response == null) return false;
@@ -157,7 +157,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
         if (version != null) {
             if (version.containsKey("param")) {
                 if ("Standby".equalsIgnoreCase((String) version.get("param"))) {
-                    URL url = session.getSetUrl(cameraHost);
+                    URL url = session.getRecordToggleUrl(cameraHost);
                     String response = session.waitForResponse(url, timeout);
 
                     if (response != null && response.contains(CameraConfig.OK_VALUE)) {
@@ -194,7 +194,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
         if (version != null) {
             if (version.containsKey("param")) {
                 if ("Recording".equalsIgnoreCase((String) version.get("param"))) {
-                    URL url = session.getSetUrl(cameraHost);
+                    URL url = session.getRecordToggleUrl(cameraHost);
                     String response = session.waitForResponse(url, timeout);
 
                     if (response != null && response.contains(CameraConfig.OK_VALUE)) {
@@ -272,12 +272,12 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         session.start();
         this.cameraHost = host;
-        URL url = session.getStatusUrl(host);
+        URL url = session.getDeviceInfoUrl(host);
         String response = session.waitForResponse(url, timeout);
 
         HashMap<String, Object> result = new HashMap<>();
         if (response != null) {
-            // The result is whatever map the status reply parses to, with "errorCode" and possibly
+            // The result is whatever map the device info reply parses to, with "errorCode" and possibly
             // "settinginfos" added to it.
             result = session.parseProperties(response);
 
@@ -290,7 +290,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
                 session.getWifiSettings(host, timeout);
             }
 
-            // Keep-alive and status polling start only after the camera has answered the status
+            // Keep-alive and status polling start only after the camera has answered the device info
             // request.
             startKeepAlive();
             startStatusPolling(isAndroid9);
@@ -327,7 +327,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         if (session == null) session = CameraApi.getInstance(context);
 
-        URL url = session.getStorageUrl(cameraHost);
+        URL url = session.getRecordStatusUrl(cameraHost);
         String response = session.waitForResponse(url, timeout);
         HashMap<String, Object> map = session.parseProperties(response);
 
