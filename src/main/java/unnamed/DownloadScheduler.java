@@ -11,6 +11,8 @@ import java.net.URL;
 import java.util.Iterator;
 import java.util.LinkedList;
 
+import mdt.sdk.dashcam.TransferStatus;
+
 public class DownloadScheduler extends BackgroundDownloader {
 
     DownloadScheduler(String tag, AbstractTransferController controller) {
@@ -71,7 +73,7 @@ public class DownloadScheduler extends BackgroundDownloader {
             sendCancelMessage(id, destroyFile);
         } else if (filePath.isEmpty()) {
             TransferInfo info = new TransferInfo(id, filePath);
-            listener.onProgress(info, 0L, -1L, 5);
+            listener.onProgress(info, 0L, -1L, TransferStatus.DOWNLOAD_SOURCE_NOT_FOUND);
         } else {
             handler.sendMessage(handler.obtainMessage(2, id, destroyFile ? 1 : 0, filePath));
         }
@@ -81,17 +83,17 @@ public class DownloadScheduler extends BackgroundDownloader {
         // Status 4 means the target folder is missing, not a directory or not writable. Status 5
         // means there is no file name or URL.
         if (info.folder == null || TextUtils.isEmpty(info.path)) {
-            listener.onProgress(info, 0L, -1L, 4);
+            listener.onProgress(info, 0L, -1L, TransferStatus.DOWNLOAD_FILE_CREATE_FAIL);
             return false;
         }
 
         if (!info.folder.exists() || !info.folder.isDirectory() || !info.folder.canWrite()) {
-            listener.onProgress(info, 0L, -1L, 4);
+            listener.onProgress(info, 0L, -1L, TransferStatus.DOWNLOAD_FILE_CREATE_FAIL);
             return false;
         }
 
         if (TextUtils.isEmpty(info.fileName) || url == null) {
-            listener.onProgress(info, 0L, -1L, 5);
+            listener.onProgress(info, 0L, -1L, TransferStatus.DOWNLOAD_SOURCE_NOT_FOUND);
             return false;
         }
 
@@ -107,7 +109,7 @@ public class DownloadScheduler extends BackgroundDownloader {
         TransferTask task = null;
         task = removeTask(id, path);
         if (task != null) {
-            listener.onProgress(task.info, 0L, -1L, 2);
+            listener.onProgress(task.info, 0L, -1L, TransferStatus.DOWNLOAD_STOP);
         } else {
             if (store.isCurrentTask(id, path)) {
                 task = store.cancelCurrentTask();
@@ -130,7 +132,7 @@ public class DownloadScheduler extends BackgroundDownloader {
                 if (destroyFile) {
                     task.info.deleteFile();
                 }
-                listener.onProgress(task.info, 0L, -1L, 2);
+                listener.onProgress(task.info, 0L, -1L, TransferStatus.DOWNLOAD_STOP);
                 iterator.remove();
             }
         }

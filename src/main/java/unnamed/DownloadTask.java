@@ -11,6 +11,8 @@ import java.nio.ByteBuffer;
 
 import org.apache.http.HttpException;
 
+import mdt.sdk.dashcam.TransferStatus;
+
 /**
  * Downloads task.url into task.info.targetFile. When part of the file exists, it asks for the rest
  * with a Range request.
@@ -21,7 +23,7 @@ public class DownloadTask extends TransferWorker {
 
     public DownloadTask(Context context) {
         // Codes in constructor order: progress 0, error 7, complete 1, start 2, fail 5.
-        super(context, 0, 7, 1, 2, 5);
+        super(context, TransferStatus.DOWNLOADING, TransferStatus.DOWNLOAD_FAIL, TransferStatus.DOWNLOADED, TransferStatus.DOWNLOAD_STOP, TransferStatus.DOWNLOAD_SOURCE_NOT_FOUND);
     }
 
     // Look up an existing file and return the offset to resume from
@@ -173,7 +175,7 @@ public class DownloadTask extends TransferWorker {
             transfer.targetFile = transfer.folder.createFile("", transfer.path);
         }
         if(transfer.targetFile == null){
-            this.listener.onProgress(transfer, 0l, -1l, 4);
+            this.listener.onProgress(transfer, 0l, -1l, TransferStatus.DOWNLOAD_FILE_CREATE_FAIL);
             return false;
         }
         return true;

@@ -22,6 +22,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 
+import mdt.sdk.dashcam.TransferStatus;
+
 /**
  * Posts task.info.targetFile to task.url. Resumable tasks send a multipart body and others send a
  * raw octet-stream. Codes are progress 8, error 14, complete 9, start 10, fail 12.
@@ -32,7 +34,7 @@ public class UploadTask extends TransferWorker {
     private long bytesSent;
 
     public UploadTask(Context context) {
-        super(context, 8, 14, 9, 10, 12);
+        super(context, TransferStatus.UPLOADING, TransferStatus.UPLOAD_FAIL, TransferStatus.UPLOADED, TransferStatus.UPLOAD_STOP, TransferStatus.UPLOAD_SOURCE_NOT_FOUND);
     }
 
 
