@@ -96,9 +96,9 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
     public void onFileTransfer(
             final Object userData,
             final DocumentFile file,
-            final String commandName,
-            final long totalBytes,
+            final String remotePath,
             final long readBytes,
+            final long totalBytes,
             final HashMap<String, String> fileInfo,
             final int errorCode
     ) {
@@ -106,7 +106,7 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onFileTransfer(userData, file, commandName, totalBytes, readBytes, fileInfo, errorCode);
+                    listener.onFileTransfer(userData, file, remotePath, readBytes, totalBytes, fileInfo, errorCode);
                 }
             }
         });
@@ -126,9 +126,9 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
     public void onThumbTransfer(
             final Object userData,
             final DocumentFile file,
-            final String commandName,
-            final long totalBytes,
+            final String remotePath,
             final long readBytes,
+            final long totalBytes,
             final HashMap<String, String> thumbInfo,
             final boolean isContinuePhoto,
             final int errorCode
@@ -137,7 +137,7 @@ public class RemoteCameraManager implements OnRemoteCameraListener {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onThumbTransfer(userData, file, commandName, totalBytes, readBytes, thumbInfo, isContinuePhoto, errorCode);
+                    listener.onThumbTransfer(userData, file, remotePath, readBytes, totalBytes, thumbInfo, isContinuePhoto, errorCode);
                 }
             }
         });

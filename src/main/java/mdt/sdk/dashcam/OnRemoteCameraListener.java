@@ -27,25 +27,25 @@ public interface OnRemoteCameraListener {
     /**
      * running notification when transferring slices of the file.
      * @param tag id of callback
-     * @param remoteFile remote file structure
-     * @param localRoot local destination root directory
+     * @param localFile local file, the download's target or the upload's source
+     * @param remotePath path of the file on the camera
      * @param totalsize file size
      * @param currsize transfered file size
      * @param hash additional key/value
      * @param errCode error code
      */
-    void onFileTransfer(Object tag, DocumentFile remoteFile, String localRoot, long totalsize, long currsize, HashMap<String, String> hash, int errCode);
+    void onFileTransfer(Object tag, DocumentFile localFile, String remotePath, long currsize, long totalsize, HashMap<String, String> hash, int errCode);
 
     /**
      * running notification when transferring slices of the thumb.
      * @param tag id of callback
-     * @param remoteFile remote file structure
-     * @param localRoot local destination root directory
+     * @param localFile local file, the download's target or the upload's source
+     * @param remotePath path of the file on the camera
      * @param totalsize file size
      * @param currsize transfered file size
      * @param hash additional key/value
      * @param force flag to force replace file
      * @param errCode error code
      */
-    void onThumbTransfer(Object tag, DocumentFile remoteFile, String localRoot, long totalsize, long currsize, HashMap<String, String> hash, boolean force, int errCode);
+    void onThumbTransfer(Object tag, DocumentFile localFile, String remotePath, long currsize, long totalsize, HashMap<String, String> hash, boolean force, int errCode);
 }

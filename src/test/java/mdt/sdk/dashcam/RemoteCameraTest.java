@@ -69,11 +69,11 @@ public class RemoteCameraTest {
                 events.add((String) arg.get("param"));
             }
 
-            public void onFileTransfer(Object tag, DocumentFile f, String path, long total, long cur, HashMap<String, String> info, int err) {
+            public void onFileTransfer(Object tag, DocumentFile f, String path, long cur, long total, HashMap<String, String> info, int err) {
                 status.put(path, err);
             }
 
-            public void onThumbTransfer(Object tag, DocumentFile f, String path, long total, long cur, HashMap<String, String> info, boolean force, int err) {
+            public void onThumbTransfer(Object tag, DocumentFile f, String path, long cur, long total, HashMap<String, String> info, boolean force, int err) {
                 status.put("thumb" + path, err);
             }
         });
