@@ -10,7 +10,7 @@ public interface FileListCallback {
      * Callback when get file info.
      * @param dir directory of the file
      * @param filehash file info
-     * @param complete whether the listing is complete
+     * @param hasMore whether more pages follow
      */
-    void onGet(String dir, HashMap<String, Object> filehash, boolean complete);
+    void onGet(String dir, HashMap<String, Object> filehash, boolean hasMore);
 }
