@@ -111,17 +111,17 @@ public class RemoteCamera {
     public HashMap<String, Object> getFileList(String path, String order, int page, int pageSize, int timeout){
         return remoteCameraManager.getFileList(path, order, page, pageSize, getTimeout(timeout));
     }
-    public void keepAlive(long name, int slice){
-        keepAlive(name, slice, this.timeout);
+    public void keepAlive(long interval, int maxMisses){
+        keepAlive(interval, maxMisses, this.timeout);
     }
-    public void keepAlive(long name, int slice, int timeout){
-        remoteCameraManager.keepAlive(name, slice, getTimeout(timeout));
+    public void keepAlive(long interval, int maxMisses, int timeout){
+        remoteCameraManager.keepAlive(interval, maxMisses, getTimeout(timeout));
     }
-    public HashMap<String, Object> getStreamingPath(String path, String name){
-        return getStreamingPath(path, name, this.timeout);
+    public HashMap<String, Object> getStreamingPath(String path, String protocol){
+        return getStreamingPath(path, protocol, this.timeout);
     }
-    public HashMap<String, Object> getStreamingPath(String path, String name, int timeout){
-        return remoteCameraManager.getStreamingPath(path, name, getTimeout(timeout));
+    public HashMap<String, Object> getStreamingPath(String path, String protocol, int timeout){
+        return remoteCameraManager.getStreamingPath(path, protocol, getTimeout(timeout));
     }
     public void setOnRemoteCameraListener(OnRemoteCameraListener listener){
         remoteCameraManager.setListener(listener);
@@ -164,27 +164,23 @@ public class RemoteCamera {
     public HashMap<String, Object> broadcastTransferQueue(int timeout){
         return remoteCameraManager.broadcastTransferQueue(getTimeout(timeout));
     }
-    public void downloadFile(Object host, DocumentFile target, String filePath, String fileName, boolean urgent, int priority, boolean overwrite) {
-        // Arguments are forwarded by position: filePath fills the longer overload's baseUrl slot
-        // and fileName its filePath slot.
-        downloadFile(host, target, filePath, fileName, urgent, priority, overwrite, this.timeout);
+    public void downloadFile(Object tag, DocumentFile target, String filePath, String fileName, boolean urgent, int priority, boolean overwrite) {
+        downloadFile(tag, target, filePath, fileName, urgent, priority, overwrite, this.timeout);
     }
-    public void downloadFile(Object host, DocumentFile target, String baseUrl, String filePath, boolean urgent, int priority, boolean overwrite, int timeout) {
-        remoteCameraManager.downloadFile(host, target, baseUrl, filePath, urgent,  priority, overwrite, getTimeout(timeout));
+    public void downloadFile(Object tag, DocumentFile target, String filePath, String fileName, boolean urgent, int priority, boolean overwrite, int timeout) {
+        remoteCameraManager.downloadFile(tag, target, filePath, fileName, urgent,  priority, overwrite, getTimeout(timeout));
     }
-    public void stopDownloadFile(String path, boolean autoRetry){
-        stopDownloadFile(path, autoRetry, this.timeout);
+    public void stopDownloadFile(String path, boolean destroyFile){
+        stopDownloadFile(path, destroyFile, this.timeout);
     }
-    public void stopDownloadFile(String path, boolean autoRetry, int timeout){
-        remoteCameraManager.stopDownloadFile(path, autoRetry, getTimeout(timeout));
+    public void stopDownloadFile(String path, boolean destroyFile, int timeout){
+        remoteCameraManager.stopDownloadFile(path, destroyFile, getTimeout(timeout));
     }
-    public void downloadThumb(Object host, DocumentFile target, String filePath, String fileName, boolean urgent, int priority) {
-        // Same positional forwarding as downloadFile: filePath goes to baseUrl and fileName to
-        // filePath.
-        downloadThumb(host, target, filePath, fileName, urgent, priority, this.timeout);
+    public void downloadThumb(Object tag, DocumentFile target, String filePath, String fileName, boolean urgent, int priority) {
+        downloadThumb(tag, target, filePath, fileName, urgent, priority, this.timeout);
     }
-    public void downloadThumb(Object host, DocumentFile target, String baseUrl, String filePath, boolean urgent, int priority, int timeout) {
-        remoteCameraManager.downloadThumb(host, target, baseUrl, filePath, urgent,  priority, getTimeout(timeout));
+    public void downloadThumb(Object tag, DocumentFile target, String filePath, String fileName, boolean urgent, int priority, int timeout) {
+        remoteCameraManager.downloadThumb(tag, target, filePath, fileName, urgent,  priority, getTimeout(timeout));
     }
     public void stopDownloadThumb(String path){
         stopDownloadThumb(path, this.timeout);
@@ -192,18 +188,18 @@ public class RemoteCamera {
     public void stopDownloadThumb(String path, int timeout){
         remoteCameraManager.stopDownloadThumb(path, getTimeout(timeout));
     }
-    public void uploadFile(Object host, DocumentFile target, String filePath, boolean urgent, int priority) {
+    public void uploadFile(Object tag, DocumentFile target, String filePath, boolean urgent, int priority) {
         // Overwrite defaults to true in every overload that omits it.
-        uploadFile(host, target, filePath, urgent, priority, this.timeout, true);
+        uploadFile(tag, target, filePath, urgent, priority, this.timeout, true);
     }
-    public void uploadFile(Object host, DocumentFile target, String filePath, boolean urgent, int priority, int timeout) {
-        uploadFile(host, target, filePath, urgent, priority, timeout, true);
+    public void uploadFile(Object tag, DocumentFile target, String filePath, boolean urgent, int priority, int timeout) {
+        uploadFile(tag, target, filePath, urgent, priority, timeout, true);
     }
-    public void uploadFile(Object host, DocumentFile target, String filePath, boolean urgent, int priority, boolean overwrite) {
-        uploadFile(host, target, filePath, urgent, priority, this.timeout, overwrite);
+    public void uploadFile(Object tag, DocumentFile target, String filePath, boolean urgent, int priority, boolean overwrite) {
+        uploadFile(tag, target, filePath, urgent, priority, this.timeout, overwrite);
     }
-    public void uploadFile(Object host, DocumentFile target, String filePath, boolean urgent, int priority, int timeout, boolean overwrite) {
-        remoteCameraManager.uploadFile(host, target, filePath, urgent, priority, getTimeout(timeout), overwrite);
+    public void uploadFile(Object tag, DocumentFile target, String filePath, boolean urgent, int priority, int timeout, boolean overwrite) {
+        remoteCameraManager.uploadFile(tag, target, filePath, urgent, priority, getTimeout(timeout), overwrite);
     }
     public void stopUploadFile(String path) {
         stopUploadFile(path, this.timeout);
