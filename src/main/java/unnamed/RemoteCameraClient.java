@@ -24,8 +24,8 @@ public class RemoteCameraClient extends AbstractCameraClient {
     private CameraApi session;
     private Timer heartbeatTimer;
     private Timer statusTimer;
-    private NotificationReceiver sessionThread;
-    private Timer broadcastTimer;
+    private NotificationReceiver notificationReceiver;
+    private Timer watchdogTimer;
     private WifiManager wifiManager;
     private WifiManager.MulticastLock multicastLock;
     private String cameraHost;
@@ -236,7 +236,7 @@ public class RemoteCameraClient extends AbstractCameraClient {
         // empty host after this.
         this.cameraHost = "";
 
-        if (sessionThread != null) sessionThread.interrupt();
+        if (notificationReceiver != null) notificationReceiver.interrupt();
         if (heartbeatTimer != null) {
             heartbeatTimer.cancel();
             heartbeatTimer = null;
@@ -247,9 +247,9 @@ public class RemoteCameraClient extends AbstractCameraClient {
             statusTimer = null;
         }
 
-        if (broadcastTimer != null) {
-            broadcastTimer.cancel();
-            broadcastTimer = null;
+        if (watchdogTimer != null) {
+            watchdogTimer.cancel();
+            watchdogTimer = null;
         }
 
         if (multicastLock != null) {
@@ -375,11 +375,11 @@ public class RemoteCameraClient extends AbstractCameraClient {
         // timer runs the first check at once, then repeats every interval ms.
         if (TextUtils.isEmpty(cameraHost)) return;
 
-        if (broadcastTimer != null) {
-            broadcastTimer.cancel();
+        if (watchdogTimer != null) {
+            watchdogTimer.cancel();
         }
-        broadcastTimer = new Timer(true);
-        broadcastTimer.schedule(new DisconnectWatchdog(this, maxMisses, timeout, disconnectListener), 0, interval);
+        watchdogTimer = new Timer(true);
+        watchdogTimer.schedule(new DisconnectWatchdog(this, maxMisses, timeout, disconnectListener), 0, interval);
     }
 
     @Override
@@ -402,9 +402,9 @@ public class RemoteCameraClient extends AbstractCameraClient {
     private void startKeepAlive() {
 
         // The notification thread is started only once. Later calls only restart the heartbeat.
-        if (sessionThread == null) {
-            sessionThread = new NotificationReceiver(listener);
-            sessionThread.start();
+        if (notificationReceiver == null) {
+            notificationReceiver = new NotificationReceiver(listener);
+            notificationReceiver.start();
         }
 
         if (heartbeatTimer != null) {
