@@ -153,10 +153,10 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         if (session == null) session = CameraApi.getInstance(context);
 
-        HashMap<String, Object> version = getRecordStatus(timeout);
-        if (version != null) {
-            if (version.containsKey("param")) {
-                if ("Standby".equalsIgnoreCase((String) version.get("param"))) {
+        HashMap<String, Object> recordStatus = getRecordStatus(timeout);
+        if (recordStatus != null) {
+            if (recordStatus.containsKey("param")) {
+                if ("Standby".equalsIgnoreCase((String) recordStatus.get("param"))) {
                     URL url = session.getRecordToggleUrl(cameraHost);
                     String response = session.waitForResponse(url, timeout);
 
@@ -190,10 +190,10 @@ public class RemoteCameraClient extends AbstractCameraClient {
 
         if (session == null) session = CameraApi.getInstance(context);
 
-        HashMap<String, Object> version = getRecordStatus(timeout);
-        if (version != null) {
-            if (version.containsKey("param")) {
-                if ("Recording".equalsIgnoreCase((String) version.get("param"))) {
+        HashMap<String, Object> recordStatus = getRecordStatus(timeout);
+        if (recordStatus != null) {
+            if (recordStatus.containsKey("param")) {
+                if ("Recording".equalsIgnoreCase((String) recordStatus.get("param"))) {
                     URL url = session.getRecordToggleUrl(cameraHost);
                     String response = session.waitForResponse(url, timeout);
 
