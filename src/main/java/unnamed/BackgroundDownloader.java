@@ -80,7 +80,6 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
     }
 
     void dispatchTask(TransferTask request) {
-        long ts = System.currentTimeMillis();
         TransferInfo task = request.info;
         // Checked again on the worker thread, since the task may have started running after
         // posting.
@@ -89,8 +88,7 @@ public abstract class BackgroundDownloader implements Handler.Callback, QueueLis
         }
         // Starts directly only when idle and nothing waits, so earlier queued tasks keep their
         // order.
-        int size = queue.size();
-        if (!this.store.isRunning() && size == 0) {
+        if (!this.store.isRunning() && queue.size() == 0) {
             this.store.startTask(request);
         } else {
             queue.enqueue(request);

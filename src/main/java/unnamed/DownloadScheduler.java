@@ -106,8 +106,7 @@ public class DownloadScheduler extends BackgroundDownloader {
      * succeeded.
      */
     void finishTask(int id, boolean overwrite, String path) {
-        TransferTask task = null;
-        task = removeTask(id, path);
+        TransferTask task = removeTask(id, path);
         if (task != null) {
             listener.onProgress(task.info, 0L, -1L, TransferStatus.DOWNLOAD_STOP);
         } else {

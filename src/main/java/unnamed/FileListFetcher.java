@@ -25,7 +25,6 @@ public class FileListFetcher {
             if (files == null) {
                 result.put("errorCode", -1);
             } else {
-                files.size();
                 result.put("param", files);
             }
         }

@@ -105,7 +105,6 @@ class FileListPager {
         int retryCount = 0;
         HashMap<String, Object> result = null;
         while (!success && !cancelled) {
-            long timestamp = System.currentTimeMillis();
             result = client.getFileList(path, action, count, offset, timeout);
             if (result != null && result.get("errorCode").equals(0))
                 success = true;
