@@ -108,19 +108,15 @@ public class UploadTask extends TransferWorker {
         FileEntity entity = new FileEntity(file, "application/octet-stream") {
             @Override
             public void writeTo(OutputStream outputStream) throws IOException {
-                String fileName = file.getName();
-
                 int chunkSize = 4096;
                 byte[] buffer = new byte[chunkSize];
                 int len;
 
-                long startTime;
                 long bytesToSend = file.length();
 
                 InputStream is = null;
                 try {
                     is = getContent();
-                    startTime = System.currentTimeMillis();
                     // Runs until read returns -1.
                     while ((len = is.read(buffer)) >= 0) {
                         outputStream.write(buffer, 0, len);
@@ -158,18 +154,14 @@ public class UploadTask extends TransferWorker {
         // Same chunked, progress-reporting loop as createFileEntity, reading through getSource().
         UriFilePart filePart = new UriFilePart(this.context, fileName, fileName, task.targetFile) {
             protected void sendData(OutputStream out) throws IOException {
-                String fileName = getSource().getFileName();
-
                 int chunkSize = 4096;
                 byte[] buffer = new byte[chunkSize];
                 int len;
-                long startTime;
                 long bytesToSend = getSource().getLength();
 
                 InputStream is = null;
                 try {
                     is = getSource().createInputStream();
-                    startTime = System.currentTimeMillis();
                     while ((len = is.read(buffer)) >= 0) {
                         out.write(buffer, 0, len);
                         bytesSent += len;
