@@ -78,13 +78,13 @@ public class DownloadTask extends TransferWorker {
     private void download(TransferInfo transfer, URL url, long offset, int millisecond) {
         try{
             openConnection(url, offset, millisecond);
-            int errCode = this.connection.getResponseCode();
+            int responseCode = this.connection.getResponseCode();
             // 404 is reported with failCode. Other codes besides 200 and 206 use errorCode.
-            if(errCode == 404) {
+            if(responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 notifyError(new Exception(), failCode);
                 return;
-            } else if (errCode != HttpURLConnection.HTTP_OK && errCode != HttpURLConnection.HTTP_PARTIAL) {
-                notifyFailure(new HttpException("Response code is " + errCode));
+            } else if (responseCode != HttpURLConnection.HTTP_OK && responseCode != HttpURLConnection.HTTP_PARTIAL) {
+                notifyFailure(new HttpException("Response code is " + responseCode));
                 return;
             }
 
