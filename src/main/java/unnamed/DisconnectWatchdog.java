@@ -27,9 +27,9 @@ public class DisconnectWatchdog extends TimerTask {
         // Weak references keep this task from holding the camera or listener alive. Once either is
         // collected, the task does nothing.
         if (cameraRef.get() == null || callbackRef.get() == null) return;
-        AbstractCameraClient cameraRef = this.cameraRef.get();
-        DisconnectListener callbackRef = this.callbackRef.get();
-        HashMap<String, Object> probe = cameraRef.getStatus(timeout);
+        AbstractCameraClient camera = this.cameraRef.get();
+        DisconnectListener callback = this.callbackRef.get();
+        HashMap<String, Object> probe = camera.getStatus(timeout);
         boolean failed = true;
         if (probe != null) {
             // Only an Integer 0 counts as success, and a success resets the miss count.
@@ -42,8 +42,8 @@ public class DisconnectWatchdog extends TimerTask {
             missedCount++;
             // With maxMisses 3, this fires on the 3rd miss and again on every later miss until a
             // poll succeeds.
-            if (missedCount >= maxMisses && callbackRef != null) {
-                callbackRef.onDisconnected();
+            if (missedCount >= maxMisses && callback != null) {
+                callback.onDisconnected();
             }
         }
     }
