@@ -82,10 +82,10 @@ public class CameraApi {
             return null;
         }
         HashMap<String, Object> propertyMap = new HashMap<String, Object>();
-        String[] ttl = propertiesStr.split("\n");
+        String[] lines = propertiesStr.split("\n");
         int i = 0;
-        while (i < ttl.length) {
-            String[] itemStr = ttl[i].split("=");
+        while (i < lines.length) {
+            String[] itemStr = lines[i].split("=");
 
             if (itemStr.length > 1) {
                 if (itemStr[0].contains("Vendor.DeviceInfo.")) {
@@ -239,13 +239,13 @@ public class CameraApi {
             return null;
         }
 
-        String[] ttl = response.split( "\n" );
+        String[] lines = response.split( "\n" );
 
         wifiSettings.put("options", "ssid|password");
         wifiSettings.put("type", "wifi");
         String ssid = "", password = "";
-        for ( int i = 0; i < ttl.length ; i++ ) {
-            String property = ttl[i];
+        for ( int i = 0; i < lines.length ; i++ ) {
+            String property = lines[i];
             if (property.contains( CameraConfig.WIFI_SSID_KEY)) {
                 ssid = property.substring(CameraConfig.WIFI_SSID_KEY.length() + 1);
             } else if (property.contains(CameraConfig.WIFI_CRYPTO_KEY)) {
