@@ -48,7 +48,7 @@ public class DownloadScheduler extends BackgroundDownloader {
         switch (msg.what) {
             case 2: // cancel a single task
                 boolean removeFile = msg.arg2 == 1;
-                finishTask(msg.arg1, removeFile, (String) msg.obj);
+                cancelTask(msg.arg1, removeFile, (String) msg.obj);
                 break;
             case 3: // cancel all tasks of a type
                 boolean removeAll = msg.arg2 == 1;
@@ -101,11 +101,11 @@ public class DownloadScheduler extends BackgroundDownloader {
     }
 
     /**
-     * overwrite carries the delete-file flag. A queued task is reported with status 2. Otherwise
+     * destroyFile asks for the file to be deleted. A queued task is reported with status 2. Otherwise
      * the store is asked to cancel the running one, and its file is deleted only if that cancel
      * succeeded.
      */
-    void finishTask(int id, boolean overwrite, String path) {
+    void cancelTask(int id, boolean destroyFile, String path) {
         TransferTask task = removeTask(id, path);
         if (task != null) {
             listener.onProgress(task.info, 0L, -1L, TransferStatus.DOWNLOAD_STOP);
@@ -114,7 +114,7 @@ public class DownloadScheduler extends BackgroundDownloader {
                 task = store.cancelCurrentTask();
             }
         }
-        if (overwrite && task != null) {
+        if (destroyFile && task != null) {
             task.info.deleteFile();
         }
     }
