@@ -51,7 +51,6 @@ public abstract class TransferWorker implements Runnable {
      * True only for a worker that is not cancelled and whose task matches both id and file name.
      */
     public boolean isTaskFor(int id, String fileName){
-        String issue = "[isRunning] transferTask = " + this.task;
         if (!this.cancelled
                 && this.task != null
                 && this.task.info != null
