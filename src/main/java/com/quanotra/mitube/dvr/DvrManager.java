@@ -864,23 +864,23 @@ public class DvrManager {
     /**
      * A null path stops every queued SDK download.
      */
-    public void clearDownloadList(boolean autoRetry) {
-        LogUtils.i("stopDownloadFile " + autoRetry);
-        remoteCamera.stopDownloadFile(null, autoRetry);
+    public void clearDownloadList(boolean destroyFile) {
+        LogUtils.i("stopDownloadFile " + destroyFile);
+        remoteCamera.stopDownloadFile(null, destroyFile);
     }
 
     /**
      * For a video, the transfer of its log file is stopped first, then the video itself.
      */
-    public void clearDownloadFile(String srcPath, boolean autoRetry) {
+    public void clearDownloadFile(String srcPath, boolean destroyFile) {
         if (DvrUtils.isVideo(srcPath)) {
             String logPath = DvrUtils.getLogPath(srcPath);
             LogUtils.i(TAG, "clear download path => " + logPath);
-            remoteCamera.stopDownloadFile(logPath, autoRetry);
+            remoteCamera.stopDownloadFile(logPath, destroyFile);
         }
 
         LogUtils.i(TAG, "clear download path => " + srcPath);
-        remoteCamera.stopDownloadFile(srcPath, autoRetry);
+        remoteCamera.stopDownloadFile(srcPath, destroyFile);
         LogUtils.i(TAG, "clear download path finish");
 
     }
