@@ -22,7 +22,7 @@ public class DownloadTask extends TransferWorker {
     private UriFileWriter output;
 
     public DownloadTask(Context context) {
-        // Codes in constructor order: progress 0, error 7, complete 1, start 2, fail 5.
+        // Codes in constructor order: progress 0, error 7, complete 1, stop 2, fail 5.
         super(context, TransferStatus.DOWNLOADING, TransferStatus.DOWNLOAD_FAIL, TransferStatus.DOWNLOADED, TransferStatus.DOWNLOAD_STOP, TransferStatus.DOWNLOAD_SOURCE_NOT_FOUND);
     }
 

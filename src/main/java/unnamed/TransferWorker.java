@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Base for one transfer worker. Every outcome goes to listener.onProgress as (info, completed,
- * total, code). Error and start calls send 0 and -1.
+ * total, code). Error and stop calls send 0 and -1.
  */
 public abstract class TransferWorker implements Runnable {
     public final static String TAG = TransferWorker.class.getSimpleName();
@@ -16,22 +16,22 @@ public abstract class TransferWorker implements Runnable {
     final int progressCode;
     final int errorCode;
     final int completeCode;
-    final int startCode;
+    final int stopCode;
     final int failCode;
 
     ProgressListener listener;
     FinishListener finishListener;
 
     /**
-     * Codes are given in this order: progress, error, complete, start, fail.
+     * Codes are given in this order: progress, error, complete, stop, fail.
      */
-    TransferWorker(Context context, int progressCode, int errorCode, int completeCode, int startCode, int failCode) {
+    TransferWorker(Context context, int progressCode, int errorCode, int completeCode, int stopCode, int failCode) {
         this.context = context;
 
         this.progressCode = progressCode;
         this.errorCode = errorCode;
         this.completeCode = completeCode;
-        this.startCode = startCode;
+        this.stopCode = stopCode;
         this.failCode = failCode;
     }
 
@@ -81,19 +81,19 @@ public abstract class TransferWorker implements Runnable {
             this.listener.onProgress(this.task.info, completed, total, this.completeCode);
     }
 
-    void notifyStarted(){
+    void notifyStopped(){
         if(listener != null)
-            this.listener.onProgress(this.task.info, 0l, -1l, this.startCode);
+            this.listener.onProgress(this.task.info, 0l, -1l, this.stopCode);
     }
 
     /**
-     * Only the first call returns the task, and later calls return null. It reports startCode and
+     * Only the first call returns the task, and later calls return null. It reports stopCode and
      * sets cancelled, which running loops check. It does not stop any I/O itself.
      */
     public TransferTask cancel(){
         if(this.cancelled) return null;
         this.cancelled = true;
-        this.notifyStarted();
+        this.notifyStopped();
         return this.task;
     }
 

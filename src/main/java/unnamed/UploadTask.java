@@ -26,7 +26,7 @@ import mdt.sdk.dashcam.TransferStatus;
 
 /**
  * Posts task.info.targetFile to task.url. Resumable tasks send a multipart body and others send a
- * raw octet-stream. Codes are progress 8, error 14, complete 9, start 10, fail 12.
+ * raw octet-stream. Codes are progress 8, error 14, complete 9, stop 10, fail 12.
  */
 public class UploadTask extends TransferWorker {
     private final static String TAG = UploadTask.class.getSimpleName();
